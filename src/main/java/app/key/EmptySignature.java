@@ -1,0 +1,34 @@
+package app.key;
+
+import androidx.annotation.NonNull;
+
+import e.f_2;
+
+import java.security.MessageDigest;
+
+/**
+ * A signature that adds nothing to the digest.
+ */
+public final class EmptySignature implements f_2 {
+    /**
+     * Stateless singleton: the private constructor makes getInstance the only way to get one.
+     */
+    private static final EmptySignature INSTANCE = new EmptySignature();
+
+    private EmptySignature() { }
+
+    @NonNull
+    public static EmptySignature getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public void a(@NonNull MessageDigest messageDigest) {
+        // Do nothing.
+    }
+
+    @Override
+    public String toString() {
+        return "EmptySignature";
+    }
+}

@@ -1,0 +1,27 @@
+package com.belritro.recipe.ui;
+
+import android.view.View;
+
+import ads.AppOpenAdManager;
+
+/**
+ * Passes app-open ad events to WelcomeActivity. Shown sets adShown; dismissed opens home.
+ */
+class AdListener2 implements AppOpenAdManager.AppOpenAdCallback {
+    final WelcomeActivity welcomeActivity;
+
+    AdListener2(WelcomeActivity welcomeActivity) {
+        this.welcomeActivity = welcomeActivity;
+    }
+
+    @Override
+    public void onAdShown() {
+        welcomeActivity.openAdView.setVisibility(View.VISIBLE);
+        welcomeActivity.adShown = true;
+    }
+
+    @Override
+    public void onAdDismissed() {
+        welcomeActivity.goHome();
+    }
+}

@@ -1,0 +1,235 @@
+package com.bumptech.glide.load;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresApi;
+
+import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
+
+import pool.ByteArrayPool;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.util.List;
+
+import stream.BufferedInputStreamWrapper;
+
+/**
+ * Tries each ImageHeaderParser in list order and returns the first answer that is not "unknown";
+ * later parsers are then never called.
+ */
+public final class a_2 {
+
+    /**
+     * One parser attempt that yields an int, where -1 means this parser could not decide and the
+     * next one is tried.
+     */
+    private interface g_2 {
+        int a(@NonNull ImageHeaderParser imageHeaderParser) throws IOException;
+    }
+
+    /**
+     * One parser attempt that yields an ImageType, where UNKNOWN means the next parser is tried.
+     */
+    private interface h_2 {
+        @NonNull
+        ImageHeaderParser.ImageType a(@NonNull ImageHeaderParser imageHeaderParser) throws IOException;
+    }
+
+    /**
+     * Each parser gets a fresh stream over the descriptor, so bytes one parser consumed never
+     * shift where the next one starts.
+     */
+    @NonNull
+    @RequiresApi(21)
+    public static ImageHeaderParser.ImageType e(@NonNull List<ImageHeaderParser> parsers, @NonNull final ParcelFileDescriptorRewinder rewinder, @NonNull final ByteArrayPool byteArrayPool) throws IOException {
+        return h(parsers, new h_2() {
+            @Override
+            @NonNull
+            public ImageHeaderParser.ImageType a(@NonNull ImageHeaderParser parser) throws IOException {
+                InputStream is = null;
+                try {
+                    is = new BufferedInputStreamWrapper(new FileInputStream(rewinder.a().getFileDescriptor()), byteArrayPool);
+                    ImageHeaderParser.ImageType imageTypeInternal = parser.b(is);
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (IOException e) {
+                        }
+                    }
+                    // Rewind the descriptor for the next parser
+                    rewinder.a();
+                    return imageTypeInternal;
+                } catch (Throwable th) {
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (IOException e2) {
+                        }
+                    }
+                    // The descriptor is rewound on failure too, before the throwable is rethrown,
+                    // so later readers still start at the beginning.
+                    rewinder.a();
+                    throw th;
+                }
+            }
+        });
+    }
+
+    @NonNull
+    public static ImageHeaderParser.ImageType f(@NonNull List<ImageHeaderParser> parsers, @Nullable InputStream is, @NonNull final ByteArrayPool byteArrayPool) throws IOException {
+        // A null stream gives UNKNOWN without consulting any parser.
+        if (is == null) {
+            return ImageHeaderParser.ImageType.UNKNOWN;
+        }
+        // Mark and reset need mark support, which the pooled buffered wrapper provides when the
+        // source lacks it.
+        if (!is.markSupported()) {
+            is = new BufferedInputStreamWrapper(is, byteArrayPool);
+        }
+        // Mark so every parser can reset the stream to its start
+        is.mark(5242880);
+        // The read limit is 5 * 1024 * 1024 = 5242880 bytes; a parser that reads past it may make
+        // the reset below throw.
+        final InputStream markedStream = is;
+        return h(parsers, new h_2() {
+            @Override
+            @NonNull
+            public ImageHeaderParser.ImageType a(@NonNull ImageHeaderParser parser) throws IOException {
+                try {
+                    ImageHeaderParser.ImageType imageTypeInternal = parser.b(markedStream);
+                    return imageTypeInternal;
+                } finally {
+                    // The reset is in finally, so the next parser and the caller see the marked
+                    // start even when a parser throws.
+                    markedStream.reset();
+                }
+            }
+        });
+    }
+
+    @NonNull
+    public static ImageHeaderParser.ImageType g(@NonNull List<ImageHeaderParser> parsers, @Nullable final ByteBuffer buffer) throws IOException {
+        if (buffer == null) {
+            return ImageHeaderParser.ImageType.UNKNOWN;
+        }
+        return h(parsers, new h_2() {
+            @Override
+            @NonNull
+            public ImageHeaderParser.ImageType a(@NonNull ImageHeaderParser parser) throws IOException {
+                // Every parser receives the same buffer object, and its position is not restored
+                // between parsers here.
+                return parser.a(buffer);
+            }
+        });
+    }
+
+    /**
+     * This is the int counterpart of e and gives -1 when no parser produces a value.
+     */
+    @RequiresApi(21)
+    public static int a(@NonNull List<ImageHeaderParser> parsers, @NonNull final ParcelFileDescriptorRewinder rewinder, @NonNull final ByteArrayPool byteArrayPool) throws IOException {
+        return d(parsers, new g_2() {
+            @Override
+            public int a(@NonNull ImageHeaderParser parser) throws IOException {
+                InputStream is = null;
+                try {
+                    is = new BufferedInputStreamWrapper(new FileInputStream(rewinder.a().getFileDescriptor()), byteArrayPool);
+                    int iD = parser.d(is, byteArrayPool);
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (IOException e) {
+                        }
+                    }
+                    // Rewind the descriptor for the next parser
+                    rewinder.a();
+                    return iD;
+                } catch (Throwable th) {
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (IOException e2) {
+                        }
+                    }
+                    rewinder.a();
+                    throw th;
+                }
+            }
+        });
+    }
+
+    /**
+     * A null stream gives -1 without consulting any parser.
+     */
+    public static int b(@NonNull List<ImageHeaderParser> parsers, @Nullable InputStream is, @NonNull final ByteArrayPool byteArrayPool) throws IOException {
+        if (is == null) {
+            return -1;
+        }
+        if (!is.markSupported()) {
+            is = new BufferedInputStreamWrapper(is, byteArrayPool);
+        }
+        // Mark so every parser can reset the stream to its start
+        is.mark(5242880);
+        final InputStream markedStream = is;
+        return d(parsers, new g_2() {
+            @Override
+            public int a(@NonNull ImageHeaderParser parser) throws IOException {
+                try {
+                    int iD = parser.d(markedStream, byteArrayPool);
+                    return iD;
+                } finally {
+                    markedStream.reset();
+                }
+            }
+        });
+    }
+
+    /**
+     * A null buffer gives -1, and the buffer is shared by all parsers as in g.
+     */
+    public static int c(@NonNull List<ImageHeaderParser> parsers, @Nullable final ByteBuffer buffer, @NonNull final ByteArrayPool byteArrayPool) throws IOException {
+        if (buffer == null) {
+            return -1;
+        }
+        return d(parsers, new g_2() {
+            @Override
+            public int a(@NonNull ImageHeaderParser parser) throws IOException {
+                return parser.c(buffer, byteArrayPool);
+            }
+        });
+    }
+
+    /**
+     * An empty list gives -1, and the first result other than -1 wins.
+     */
+    private static int d(@NonNull List<ImageHeaderParser> parsers, g_2 operation) throws IOException {
+        int size = parsers.size();
+        for (int i = 0; i < size; i++) {
+            ImageHeaderParser parser = parsers.get(i);
+            int result = operation.a(parser);
+            if (result != -1) {
+                return result;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * An empty list gives UNKNOWN, and the first type other than UNKNOWN wins.
+     */
+    @NonNull
+    private static ImageHeaderParser.ImageType h(@NonNull List<ImageHeaderParser> parsers, h_2 operation) throws IOException {
+        int size = parsers.size();
+        for (int i = 0; i < size; i++) {
+            ImageHeaderParser parser = parsers.get(i);
+            ImageHeaderParser.ImageType type = operation.a(parser);
+            if (type != ImageHeaderParser.ImageType.UNKNOWN) {
+                return type;
+            }
+        }
+        return ImageHeaderParser.ImageType.UNKNOWN;
+    }
+}

@@ -1,0 +1,209 @@
+package net.jalvovia;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.net.URLConnection;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Form parameters kept in three ConcurrentHashMaps, which reject null keys and values. Parts are
+ * written in map iteration order, not insertion order.
+ */
+public class RequestParams {
+    public static String HYPHENS = "--";
+    public static String LINE_BREAK = "\r\n";
+    private String boundary;
+    private ConcurrentHashMap<String, File> fileParams;
+    private boolean streamEnabled;
+    private ConcurrentHashMap<String, Byte[]> streamParams;
+    private ConcurrentHashMap<String, String> stringParams;
+
+    public RequestParams() {
+        this.streamEnabled = false;
+        this.stringParams = new ConcurrentHashMap<>();
+        this.streamParams = new ConcurrentHashMap<>();
+        this.fileParams = new ConcurrentHashMap<>();
+        // One boundary per instance, so every part and the closing line share it.
+        this.boundary = UUID.randomUUID().toString();
+    }
+
+    public String getBoundary() {
+        // An empty or missing boundary is replaced with a new random one.
+        if (this.boundary == null || this.boundary.length() == 0) {
+            this.boundary = UUID.randomUUID().toString();
+        }
+        return this.boundary;
+    }
+
+    /**
+     * Example: a=1 and b=2 give {'a':'1','b':'2'}, with single quotes and values inserted as is.
+     */
+    public String toJsonString() {
+        String json = "{";
+        for (Map.Entry<String, String> entry : stringParams.entrySet()) {
+            String json2 = json + "'" + entry.getKey() + "':";
+            json = json2 + "'" + entry.getValue() + "',";
+        }
+        if (stringParams.size() > 0) {
+            // The trailing comma is stripped only when there are entries, so no entries give "{}".
+            json = json.substring(0, json.lastIndexOf(","));
+        }
+        return json + "}";
+    }
+
+    /**
+     * Only spaces in values are encoded, for example "a b" becomes "a%20b"; keys and other
+     * characters are left as is.
+     */
+    public String toQueryString(boolean encodeSpaces) {
+        String result = "";
+        for (Map.Entry<String, String> entry : stringParams.entrySet()) {
+            String key = entry.getKey();
+            String value = entry.getValue();
+            if (encodeSpaces) {
+                value = value.replace(" ", "%20");
+            }
+            // "&" goes only between pairs, never before the first one.
+            String result2 = result + (result.length() == 0 ? "" : "&");
+            String result3 = result2 + key;
+            result = (result3 + "=") + value;
+        }
+        return result;
+    }
+
+    /**
+     * Opens the connection's output stream and closes it when done, so request headers must be set
+     * before this call.
+     */
+    public void writeTo(URLConnection connection) throws IOException {
+        ConcurrentHashMap<String, String> stringParams2 = getStringParams();
+        ConcurrentHashMap<String, Byte[]> streamParams2 = getStreamParams();
+        ConcurrentHashMap<String, File> fileParams2 = getFileParams();
+        DataOutputStream outputStream = new DataOutputStream(connection.getOutputStream());
+        // When enabled, only the string parameters are sent as a JSON-like body
+        if (getStreamEnabled()) {
+            outputStream.write(toJsonString().getBytes());
+            outputStream.flush();
+            outputStream.close();
+            return;
+        }
+        // Each text part is: two hyphens and the boundary, the disposition line, a blank line,
+        // then the value, each ending in CRLF.
+        if (stringParams2 != null && stringParams2.size() > 0) {
+            StringBuilder builder = new StringBuilder();
+            for (Map.Entry<String, String> entry : stringParams2.entrySet()) {
+                builder.append(HYPHENS);
+                builder.append(getBoundary());
+                builder.append(LINE_BREAK);
+                builder.append("Content-Disposition: form-data; name=\"" + entry.getKey() + "\"" + LINE_BREAK);
+                builder.append(LINE_BREAK);
+                builder.append(entry.getValue());
+                builder.append(LINE_BREAK);
+            }
+            outputStream.write(builder.toString().getBytes());
+            outputStream.flush();
+        }
+        if (streamParams2 != null && streamParams2.size() > 0) {
+            for (Map.Entry<String, Byte[]> entry : streamParams2.entrySet()) {
+                // Stream parts use their key as the filename as well.
+                outputStream.write(((HYPHENS + getBoundary() + LINE_BREAK + "Content-Disposition: form-data; name=\"" + entry.getKey() + "\"; filename=\"" + entry.getKey() + "\"" + LINE_BREAK + "Content-Type: application/octet-stream" + LINE_BREAK) + LINE_BREAK).getBytes());
+                ByteArrayInputStream inputStream = new ByteArrayInputStream((byte[]) (Object) entry.getValue());
+                byte[] buffer = new byte[1024];
+                while (true) {
+                    int bytesRead = inputStream.read(buffer);
+                    if (bytesRead == -1) {
+                        break;
+                    }
+                    outputStream.write(buffer, 0, bytesRead);
+                }
+                inputStream.close();
+                outputStream.write(LINE_BREAK.getBytes());
+                outputStream.flush();
+            }
+        }
+        if (fileParams2 != null && fileParams2.size() > 0) {
+            for (Map.Entry<String, File> entry : fileParams2.entrySet()) {
+                // File parts take the filename from the file itself and copy it in 1 KiB chunks.
+                outputStream.write(((HYPHENS + getBoundary() + LINE_BREAK + "Content-Disposition: form-data; name=\"" + entry.getKey() + "\"; filename=\"" + entry.getValue().getName() + "\"" + LINE_BREAK + "Content-Type: application/octet-stream" + LINE_BREAK) + LINE_BREAK).getBytes());
+                FileInputStream inputStream2 = new FileInputStream(entry.getValue());
+                byte[] buffer2 = new byte[1024];
+                while (true) {
+                    int bytesRead2 = inputStream2.read(buffer2);
+                    if (bytesRead2 == -1) {
+                        break;
+                    }
+                    outputStream.write(buffer2, 0, bytesRead2);
+                }
+                inputStream2.close();
+                outputStream.write(LINE_BREAK.getBytes());
+                outputStream.flush();
+            }
+        }
+        // The closing delimiter, the boundary followed by two hyphens, is written only when a
+        // stream or file part was sent.
+        if (fileParams2.size() > 0 || streamParams2.size() > 0) {
+            outputStream.write((HYPHENS + getBoundary() + HYPHENS + LINE_BREAK).getBytes());
+        }
+        outputStream.flush();
+        outputStream.close();
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder builder = new StringBuilder();
+        for (Map.Entry<String, String> entry : this.stringParams.entrySet()) {
+            if (builder.length() > 0) {
+                builder.append("&");
+            }
+            builder.append(entry.getKey());
+            builder.append("=");
+            builder.append(entry.getValue());
+        }
+        for (Map.Entry<String, Byte[]> entry : this.streamParams.entrySet()) {
+            if (builder.length() > 0) {
+                builder.append("&");
+            }
+            builder.append(entry.getKey());
+            builder.append("=");
+            builder.append("STREAM");
+        }
+        for (Map.Entry<String, File> entry : this.fileParams.entrySet()) {
+            if (builder.length() > 0) {
+                builder.append("&");
+            }
+            builder.append(entry.getKey());
+            builder.append("=");
+            builder.append("FILE");
+        }
+        return builder.toString();
+    }
+
+    public ConcurrentHashMap<String, Byte[]> getStreamParams() {
+        return this.streamParams;
+    }
+
+    public ConcurrentHashMap<String, File> getFileParams() {
+        return this.fileParams;
+    }
+
+    public ConcurrentHashMap<String, String> getStringParams() {
+        return this.stringParams;
+    }
+
+    public boolean getStreamEnabled() {
+        return this.streamEnabled;
+    }
+
+    public void addFile(String key, File file) {
+        this.fileParams.put(key, file);
+    }
+
+    public void addStringParam(String key, String value) {
+        this.stringParams.put(key, value);
+    }
+}
