@@ -3,15 +3,17 @@ package request;
 import androidx.annotation.GuardedBy;
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.request.Request;
+
 /**
  * Pairs a primary request with a thumbnail request and acts as one request towards an optional
  * parent. The coordinator's own running, complete and cleared state follows the primary only.
  */
-public class RequestCoordinator implements Coordinator, Request {
+public class RequestCoordinator implements com.bumptech.glide.request.RequestCoordinator, Request {
 
     private final Object lock;
     @Nullable
-    private final Coordinator parent;
+    private final com.bumptech.glide.request.RequestCoordinator parent;
     private volatile Request primaryRequest;
     private volatile Request thumbRequest;
 
@@ -24,7 +26,7 @@ public class RequestCoordinator implements Coordinator, Request {
     @GuardedBy("requestLock")
     private boolean isBeginning;
 
-    public RequestCoordinator(Object lock, @Nullable Coordinator parent) {
+    public RequestCoordinator(Object lock, @Nullable com.bumptech.glide.request.RequestCoordinator parent) {
         thumbStatus = RequestState.CLEARED;
         primaryStatus = RequestState.CLEARED;
         this.lock = lock;
@@ -133,7 +135,7 @@ public class RequestCoordinator implements Coordinator, Request {
     }
 
     @Override
-    public void onRequestSucceeded(Request request) {
+    public void onRequestSuccess(Request request) {
         synchronized (lock) {
             // A thumbnail success only records its state. It never reaches the parent and clears
             // nothing.
@@ -144,11 +146,11 @@ public class RequestCoordinator implements Coordinator, Request {
                 primaryStatus = RequestState.SUCCESS;
             }
             if (parent != null) {
-                parent.onRequestSucceeded(this);
+                parent.onRequestSuccess(this);
             }
             // Once the primary succeeds, a thumbnail whose state is not complete is cleared. A
             // finished thumbnail is left as it is.
-            if (!thumbStatus.isComplete()) {
+            if (thumbStatus != RequestState.SUCCESS && thumbStatus != RequestState.FAILED) {
                 thumbRequest.clear();
             }
         }
@@ -170,7 +172,7 @@ public class RequestCoordinator implements Coordinator, Request {
     }
 
     @Override
-    public Coordinator getRoot() {
+    public com.bumptech.glide.request.RequestCoordinator getRoot() {
         synchronized (lock) {
             return parent != null ? parent.getRoot() : this;
         }
@@ -202,12 +204,12 @@ public class RequestCoordinator implements Coordinator, Request {
     @Override
     public void pause() {
         synchronized (lock) {
-            if (!thumbStatus.isComplete()) {
+            if (thumbStatus != RequestState.SUCCESS && thumbStatus != RequestState.FAILED) {
                 thumbStatus = RequestState.PAUSED;
                 thumbRequest.pause();
             }
             // Requests already complete keep their status instead of becoming PAUSED.
-            if (!primaryStatus.isComplete()) {
+            if (primaryStatus != RequestState.SUCCESS && primaryStatus != RequestState.FAILED) {
                 primaryStatus = RequestState.PAUSED;
                 primaryRequest.pause();
             }

@@ -27,7 +27,7 @@ import net.jalvovia.HttpClient;
 import net.jalvovia.RequestParams;
 import net.jalvovia.TextResponseHandler;
 
-import text.StringUtils;
+import common.StringUtils;
 
 import java.io.File;
 import java.lang.reflect.Field;

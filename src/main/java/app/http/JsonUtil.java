@@ -6,7 +6,7 @@ import com.google.gson.stream.JsonReader;
 import java.io.StringReader;
 import java.lang.reflect.Type;
 
-import text.StringUtils;
+import common.StringUtils;
 
 /**
  * JSON序列化工具类
@@ -33,11 +33,11 @@ public class JsonUtil {
      *
      * @return 解析返回结果
      */
-    public static Object fromJson(String value, Class<?> fromJsonClz) {
+    public static <T> T fromJson(String value, Class<T> fromJsonClz) {
         // Empty input yields null without invoking Gson.
         if (StringUtils.isEmpty(value))
             return null;
-        Object object;
+        T object;
         try {
             Gson gson = new Gson();
             JsonReader reader = new JsonReader(new StringReader(value));

@@ -2,14 +2,14 @@ package app.key;
 
 import androidx.annotation.NonNull;
 
-import e.f_2;
+import com.bumptech.glide.load.Key;
 
 import java.security.MessageDigest;
 
 /**
  * A signature that adds nothing to the digest.
  */
-public final class EmptySignature implements f_2 {
+public final class EmptySignature implements Key {
     /**
      * Stateless singleton: the private constructor makes getInstance the only way to get one.
      */
@@ -23,7 +23,7 @@ public final class EmptySignature implements f_2 {
     }
 
     @Override
-    public void a(@NonNull MessageDigest messageDigest) {
+    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         // Do nothing.
     }
 

@@ -1,20 +1,20 @@
 package app.key;
 
-import a0.k_2;
+import com.bumptech.glide.util.Preconditions;
 
 import androidx.annotation.NonNull;
 
-import e.f_2;
+import com.bumptech.glide.load.Key;
 
 import java.security.MessageDigest;
 
-/** A basic {@link f_2} implementation for any object. */
-public final class ObjectKey implements f_2 {
+/** A basic {@link Key} implementation for any object. */
+public final class ObjectKey implements Key {
 
     private final Object key;
 
     public ObjectKey(@NonNull Object key) {
-        this.key = k_2.d(key);
+        this.key = Preconditions.checkNotNull(key);
     }
 
     @Override
@@ -27,10 +27,10 @@ public final class ObjectKey implements f_2 {
     }
 
     @Override
-    public void a(@NonNull MessageDigest digest) {
+    public void updateDiskCacheKey(@NonNull MessageDigest digest) {
         // The digest follows toString, while equals and hashCode follow the key object, so
         // toString should tell unequal keys apart.
-        digest.update(key.toString().getBytes(f_2.a));
+        digest.update(key.toString().getBytes(Key.CHARSET));
     }
 
     @Override

@@ -1,13 +1,13 @@
 package app.matcher;
 
-import e.a_2;
+import com.bumptech.glide.load.DataSource;
 
-import app.matcher.b;
+import com.bumptech.glide.request.transition.Transition;
 
 /** Creates a Matcher  */
 public interface MatcherFactory<R> {
     /**
      * Returns a matcher for the given configuration.
      */
-    b<R> create(a_2 options, boolean isMemoryCacheable);
+    Transition<R> create(DataSource options, boolean isMemoryCacheable);
 }

@@ -1,19 +1,19 @@
 package app.matcher;
 
-import e.a_2;
+import com.bumptech.glide.load.DataSource;
 
-import app.matcher.b;
+import com.bumptech.glide.request.transition.Transition;
 
-public class NoOpMatcher<R> implements b<R> {
+public class NoOpMatcher<R> implements Transition<R> {
     static final NoOpMatcher<?> instance = new NoOpMatcher<>();
 
     public static class DefaultMatcherFactory<R> implements MatcherFactory<R> {
 
         @Override
-        public b<R> create(a_2 options, boolean isMemoryCacheable) {
+        public Transition<R> create(DataSource options, boolean isMemoryCacheable) {
             // Every factory returns the one shared instance; the unchecked cast holds because the
             // class keeps no state of type R.
-            return (b<R>) NoOpMatcher.instance;
+            return (Transition<R>) NoOpMatcher.instance;
         }
     }
 
@@ -24,7 +24,7 @@ public class NoOpMatcher<R> implements b<R> {
     }
 
     @Override
-    public boolean a(Object data, b.a_2 cb) {
+    public boolean transition(Object data, Transition.ViewAdapter cb) {
         return false;
     }
 }

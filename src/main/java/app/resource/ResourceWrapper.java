@@ -1,10 +1,10 @@
 package app.resource;
 
-import check.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
 import androidx.annotation.NonNull;
 
-import engine.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Holds a single non-null value that needs no release on recycle.

@@ -9,8 +9,8 @@ import androidx.collection.LruCache;
 
 import java.io.File;
 
-import t0.FileUtils;
-import t0.StringUtils;
+import common.FileUtils;
+import common.StringUtils;
 
 /**
  * Caches text under CACHE_SUBDIR of either the external or the internal cache root, with a small

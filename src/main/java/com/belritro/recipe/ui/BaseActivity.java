@@ -21,7 +21,7 @@ public class BaseActivity extends AppCompatActivity {
     public int statusBarHeight;
     public int navBarHeight;
     protected MyApplication app;
-    public ApiClient pageTracker;
+    public ApiClient requestManager;
     public boolean paused = false;
 
     /**
@@ -40,7 +40,7 @@ public class BaseActivity extends AppCompatActivity {
         screenHeight = dm.heightPixels;
         statusBarHeight = SystemBars.getStatusBarHeight(this);
         navBarHeight = SystemBars.getNavigationBarHeight(this);
-        pageTracker = new ApiClient(this);
+        requestManager = new ApiClient(this);
     }
 
     @Override

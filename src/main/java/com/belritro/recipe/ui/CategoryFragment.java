@@ -18,7 +18,7 @@ import com.belritro.recipe.R;
 
 import java.util.ArrayList;
 
-import adapter.BaseRecyclerAdapter;
+import recycler.BaseRecyclerAdapter;
 import common.DensityUtil;
 import database.CategoryDao;
 import model.Category;

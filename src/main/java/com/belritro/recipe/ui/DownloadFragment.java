@@ -22,13 +22,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import common.DensityUtil;
-import common.TextFileUtils;
 import app.http.JsonUtil;
-import listener.RecipeScrollListener;
+import app.widget.RecipeScrollListener;
 import model.Recipe;
 import model.RecipeSummary;
 import recycler.BaseRecyclerAdapter;
-import util.FileUtils;
+import app.util.FileUtils;
 import app.util.ToastUtil;
 
 /**
@@ -118,7 +117,7 @@ public class DownloadFragment extends BaseFragment {
                         Recipe recipe = null;
                         if (recipeContentFile.exists()) {
                             try {
-                                String recipeInfoJson = TextFileUtils.readText(recipeContentFile);
+                                String recipeInfoJson = common.FileUtils.readText(recipeContentFile);
                                 recipe = JsonUtil.fromJson(recipeInfoJson, Recipe.class);
                             } catch (IOException e) {
                                 e.printStackTrace();;
@@ -252,7 +251,7 @@ public class DownloadFragment extends BaseFragment {
                 Recipe recipe = null;
                 if (recipeContentFile.exists()){
                     try {
-                        String str = TextFileUtils.readText(recipeContentFile);
+                        String str = common.FileUtils.readText(recipeContentFile);
                         recipe = JsonUtil.fromJson(str, Recipe.class);
                     } catch (IOException e) {
                         e.printStackTrace();

@@ -22,7 +22,7 @@ import common.StringUtils;
 import app.http.ApiClient;
 import model.RecipeSummary;
 import recycler.BaseRecyclerAdapter;
-import util.FileUtils;
+import app.util.FileUtils;
 
 /**
  * Recipe cards with variable-height covers. When editable, covers come from local files, and edit
@@ -50,7 +50,7 @@ public class RecipeAdapter extends BaseRecyclerAdapter<RecipeSummary, RecyclerVi
 
 
     @Override
-    protected void onBindViewHolder(RecyclerView.ViewHolder holder, RecipeSummary recipe, int position) {
+    protected void onBindItem(RecyclerView.ViewHolder holder, RecipeSummary recipe, int position) {
 
         RecipeViewHolder viewHolder = (RecipeViewHolder)holder;
 
@@ -126,7 +126,7 @@ public class RecipeAdapter extends BaseRecyclerAdapter<RecipeSummary, RecyclerVi
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateViewHolder(View view, int viewType) {
+    protected RecyclerView.ViewHolder onCreateItemViewHolder(View view, int viewType) {
         RecipeViewHolder holder = new RecipeViewHolder(view);
         return holder;
     }

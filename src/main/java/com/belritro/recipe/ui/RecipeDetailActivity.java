@@ -226,7 +226,7 @@ public class RecipeDetailActivity extends BaseActivity implements View.OnClickLi
                         .setListener(new ImageLoadListener() {
 
                             @Override
-                            public void onLoadComplete(ImageView imageView, Bitmap bitmap, String url,
+                            public void onLoaded(ImageView imageView, Bitmap bitmap, String url,
                                     boolean isLoadFromCache) {
                                 if (bitmap == null) return;
                                 roundImageView.setRoundRadio(DensityUtil.dip2px(RecipeDetailActivity.this, 5.0f));
@@ -311,7 +311,7 @@ public class RecipeDetailActivity extends BaseActivity implements View.OnClickLi
                 .setListener(new ImageLoadListener() {
 
                     @Override
-                    public void onLoadComplete(ImageView imageView, Bitmap bitmap, String url,
+                    public void onLoaded(ImageView imageView, Bitmap bitmap, String url,
                             boolean isLoadFromCache) {
                         // Header setup waits for the image load to complete and uses the size
                         // fixed in initViews.
@@ -436,7 +436,7 @@ public class RecipeDetailActivity extends BaseActivity implements View.OnClickLi
     protected void loadRecipe() {
         RecipeRequest request = new RecipeRequest(this);
         request.setRecipeId(recipeId);
-        requestManager.execute(request, RecipeByIdResult.class, new ResponseCallback() {
+        requestManager.request(request, RecipeByIdResult.class, new ResponseCallback() {
 
             @Override
             public void onFinish() {

@@ -20,7 +20,7 @@ import com.belritro.recipe.R;
 
 import java.util.ArrayList;
 
-import app.density.DensityUtil;
+import common.DensityUtil;
 import app.http.ResponseCallback;
 import app.request.CollectRecipeRequest;
 import app.request.CuisineRecipeRequest;
@@ -115,7 +115,7 @@ public class RecipeListFragment extends BaseFragment implements OnLoadMoreListen
         CollectRecipeRequest request = new CollectRecipeRequest(activity);
         request.setParams(keyword, page, pageSize);
 
-        requestManager.send(request, CollectRecipeResult.class, new ResponseCallback()
+        requestManager.request(request, CollectRecipeResult.class, new ResponseCallback()
         {
             @Override
             public void onFinish()
@@ -173,7 +173,7 @@ public class RecipeListFragment extends BaseFragment implements OnLoadMoreListen
         CuisineRecipeRequest request = new CuisineRecipeRequest(activity);
         request.setParams(keyword, page, pageSize);
 
-        requestManager.send(request, CuisineRecipeResult.class, new ResponseCallback()
+        requestManager.request(request, CuisineRecipeResult.class, new ResponseCallback()
         {
             @Override
             public void onFinish()
@@ -247,7 +247,7 @@ public class RecipeListFragment extends BaseFragment implements OnLoadMoreListen
         DuringRecipeRequest request = new DuringRecipeRequest(activity);
         request.setParams(keyword, page, pageSize);
 
-        requestManager.send(request, DuringRecipeResult.class, new ResponseCallback()
+        requestManager.request(request, DuringRecipeResult.class, new ResponseCallback()
         {
             @Override
             public void onFinish()
@@ -298,7 +298,7 @@ public class RecipeListFragment extends BaseFragment implements OnLoadMoreListen
 
         request.setParams(page, pageSize);
 
-        requestManager.send(request, NewRecipeResult.class, new ResponseCallback()
+        requestManager.request(request, NewRecipeResult.class, new ResponseCallback()
         {
             @Override
             public void onFinish()
@@ -351,7 +351,7 @@ public class RecipeListFragment extends BaseFragment implements OnLoadMoreListen
         IngredientRecipeRequest request = new IngredientRecipeRequest(activity);
         request.setParams(keyword, page, pageSize);
 
-        requestManager.send(request, IngredientRecipeResult.class, new ResponseCallback()
+        requestManager.request(request, IngredientRecipeResult.class, new ResponseCallback()
         {
             @Override
             public void onFinish()
@@ -403,7 +403,7 @@ public class RecipeListFragment extends BaseFragment implements OnLoadMoreListen
         SearchRecipeRequest request = new SearchRecipeRequest(activity);
         request.setParams(keyword, page, pageSize);
 
-        requestManager.send(request, SearchRecipeResult.class, new ResponseCallback()
+        requestManager.request(request, SearchRecipeResult.class, new ResponseCallback()
         {
             @Override
             public void onFinish()
@@ -456,7 +456,7 @@ public class RecipeListFragment extends BaseFragment implements OnLoadMoreListen
         // by default.
         request.setParams(keyword, page);
 
-        requestManager.send(request, TagRecipeResult.class, new ResponseCallback()
+        requestManager.request(request, TagRecipeResult.class, new ResponseCallback()
         {
             @Override
             public void onFinish()
@@ -507,7 +507,7 @@ public class RecipeListFragment extends BaseFragment implements OnLoadMoreListen
         TechnicsRecipeRequest request = new TechnicsRecipeRequest(activity);
         request.setParams(keyword, page, pageSize);
 
-        requestManager.send(request, TechnicsRecipeResult.class, new ResponseCallback()
+        requestManager.request(request, TechnicsRecipeResult.class, new ResponseCallback()
         {
             @Override
             public void onFinish()

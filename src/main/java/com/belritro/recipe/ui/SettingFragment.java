@@ -18,7 +18,7 @@ import com.belritro.recipe.R;
 import java.util.HashMap;
 
 import app.attrs.Analytics;
-import app.density.DensityUtil;
+import common.DensityUtil;
 import app.util.InputUtil;
 import app.util.ProgressDialogUtil;
 import app.util.ToastUtil;

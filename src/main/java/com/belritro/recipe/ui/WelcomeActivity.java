@@ -21,7 +21,8 @@ import ads.AppOpenAdManager;
 import ads.InterstitialAdManager;
 import app.util.ThreadUtils;
 import common.FileUtils;
-import image.loader.ImageLoader;
+import static app.util.FileUtils.getDownloadDir;
+import image.loader.ImageLoader2;
 import net.jalvovia.DiskCache;
 
 /**
@@ -103,8 +104,8 @@ public class WelcomeActivity extends BaseActivity {
                 // reach the UI.
                 Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                 try {
-                    ImageLoader.trimCache(getApplicationContext(), delay);
-                    DiskCache.trimCache(WelcomeActivity.this.getApplicationContext(), delay);
+                    ImageLoader2.clearCacheOlderThan(getApplicationContext(), delay);
+                    DiskCache.trimOlderThan(WelcomeActivity.this.getApplicationContext(), delay);
                 } catch (Exception e) {
 
                 }
@@ -156,7 +157,7 @@ public class WelcomeActivity extends BaseActivity {
 
     private void migrateDownloads(File downFolder, String downloadPath) {
         try {
-            FileUtils.copy(downFolder, new File(app.util.FileUtils.getStorageDir(getApplicationContext())));
+            FileUtils.copy(downFolder, new File(getDownloadDir(getApplicationContext())));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -6,7 +6,7 @@ import androidx.annotation.RequiresApi;
 
 import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
 
-import pool.ByteArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -14,7 +14,7 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import stream.BufferedInputStreamWrapper;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 /**
  * Tries each ImageHeaderParser in list order and returns the first answer that is not "unknown";
@@ -44,15 +44,15 @@ public final class a_2 {
      */
     @NonNull
     @RequiresApi(21)
-    public static ImageHeaderParser.ImageType e(@NonNull List<ImageHeaderParser> parsers, @NonNull final ParcelFileDescriptorRewinder rewinder, @NonNull final ByteArrayPool byteArrayPool) throws IOException {
+    public static ImageHeaderParser.ImageType e(@NonNull List<ImageHeaderParser> parsers, @NonNull final ParcelFileDescriptorRewinder rewinder, @NonNull final ArrayPool byteArrayPool) throws IOException {
         return h(parsers, new h_2() {
             @Override
             @NonNull
             public ImageHeaderParser.ImageType a(@NonNull ImageHeaderParser parser) throws IOException {
                 InputStream is = null;
                 try {
-                    is = new BufferedInputStreamWrapper(new FileInputStream(rewinder.a().getFileDescriptor()), byteArrayPool);
-                    ImageHeaderParser.ImageType imageTypeInternal = parser.b(is);
+                    is = new RecyclableBufferedInputStream(new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
+                    ImageHeaderParser.ImageType imageTypeInternal = parser.getType(is);
                     if (is != null) {
                         try {
                             is.close();
@@ -60,7 +60,7 @@ public final class a_2 {
                         }
                     }
                     // Rewind the descriptor for the next parser
-                    rewinder.a();
+                    rewinder.rewindAndGet();
                     return imageTypeInternal;
                 } catch (Throwable th) {
                     if (is != null) {
@@ -71,7 +71,7 @@ public final class a_2 {
                     }
                     // The descriptor is rewound on failure too, before the throwable is rethrown,
                     // so later readers still start at the beginning.
-                    rewinder.a();
+                    rewinder.rewindAndGet();
                     throw th;
                 }
             }
@@ -79,7 +79,7 @@ public final class a_2 {
     }
 
     @NonNull
-    public static ImageHeaderParser.ImageType f(@NonNull List<ImageHeaderParser> parsers, @Nullable InputStream is, @NonNull final ByteArrayPool byteArrayPool) throws IOException {
+    public static ImageHeaderParser.ImageType f(@NonNull List<ImageHeaderParser> parsers, @Nullable InputStream is, @NonNull final ArrayPool byteArrayPool) throws IOException {
         // A null stream gives UNKNOWN without consulting any parser.
         if (is == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
@@ -87,7 +87,7 @@ public final class a_2 {
         // Mark and reset need mark support, which the pooled buffered wrapper provides when the
         // source lacks it.
         if (!is.markSupported()) {
-            is = new BufferedInputStreamWrapper(is, byteArrayPool);
+            is = new RecyclableBufferedInputStream(is, byteArrayPool);
         }
         // Mark so every parser can reset the stream to its start
         is.mark(5242880);
@@ -99,7 +99,7 @@ public final class a_2 {
             @NonNull
             public ImageHeaderParser.ImageType a(@NonNull ImageHeaderParser parser) throws IOException {
                 try {
-                    ImageHeaderParser.ImageType imageTypeInternal = parser.b(markedStream);
+                    ImageHeaderParser.ImageType imageTypeInternal = parser.getType(markedStream);
                     return imageTypeInternal;
                 } finally {
                     // The reset is in finally, so the next parser and the caller see the marked
@@ -121,7 +121,7 @@ public final class a_2 {
             public ImageHeaderParser.ImageType a(@NonNull ImageHeaderParser parser) throws IOException {
                 // Every parser receives the same buffer object, and its position is not restored
                 // between parsers here.
-                return parser.a(buffer);
+                return parser.getType(buffer);
             }
         });
     }
@@ -130,14 +130,14 @@ public final class a_2 {
      * This is the int counterpart of e and gives -1 when no parser produces a value.
      */
     @RequiresApi(21)
-    public static int a(@NonNull List<ImageHeaderParser> parsers, @NonNull final ParcelFileDescriptorRewinder rewinder, @NonNull final ByteArrayPool byteArrayPool) throws IOException {
+    public static int a(@NonNull List<ImageHeaderParser> parsers, @NonNull final ParcelFileDescriptorRewinder rewinder, @NonNull final ArrayPool byteArrayPool) throws IOException {
         return d(parsers, new g_2() {
             @Override
             public int a(@NonNull ImageHeaderParser parser) throws IOException {
                 InputStream is = null;
                 try {
-                    is = new BufferedInputStreamWrapper(new FileInputStream(rewinder.a().getFileDescriptor()), byteArrayPool);
-                    int iD = parser.d(is, byteArrayPool);
+                    is = new RecyclableBufferedInputStream(new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
+                    int iD = parser.getOrientation(is, byteArrayPool);
                     if (is != null) {
                         try {
                             is.close();
@@ -145,7 +145,7 @@ public final class a_2 {
                         }
                     }
                     // Rewind the descriptor for the next parser
-                    rewinder.a();
+                    rewinder.rewindAndGet();
                     return iD;
                 } catch (Throwable th) {
                     if (is != null) {
@@ -154,7 +154,7 @@ public final class a_2 {
                         } catch (IOException e2) {
                         }
                     }
-                    rewinder.a();
+                    rewinder.rewindAndGet();
                     throw th;
                 }
             }
@@ -164,12 +164,12 @@ public final class a_2 {
     /**
      * A null stream gives -1 without consulting any parser.
      */
-    public static int b(@NonNull List<ImageHeaderParser> parsers, @Nullable InputStream is, @NonNull final ByteArrayPool byteArrayPool) throws IOException {
+    public static int b(@NonNull List<ImageHeaderParser> parsers, @Nullable InputStream is, @NonNull final ArrayPool byteArrayPool) throws IOException {
         if (is == null) {
             return -1;
         }
         if (!is.markSupported()) {
-            is = new BufferedInputStreamWrapper(is, byteArrayPool);
+            is = new RecyclableBufferedInputStream(is, byteArrayPool);
         }
         // Mark so every parser can reset the stream to its start
         is.mark(5242880);
@@ -178,7 +178,7 @@ public final class a_2 {
             @Override
             public int a(@NonNull ImageHeaderParser parser) throws IOException {
                 try {
-                    int iD = parser.d(markedStream, byteArrayPool);
+                    int iD = parser.getOrientation(markedStream, byteArrayPool);
                     return iD;
                 } finally {
                     markedStream.reset();
@@ -190,14 +190,14 @@ public final class a_2 {
     /**
      * A null buffer gives -1, and the buffer is shared by all parsers as in g.
      */
-    public static int c(@NonNull List<ImageHeaderParser> parsers, @Nullable final ByteBuffer buffer, @NonNull final ByteArrayPool byteArrayPool) throws IOException {
+    public static int c(@NonNull List<ImageHeaderParser> parsers, @Nullable final ByteBuffer buffer, @NonNull final ArrayPool byteArrayPool) throws IOException {
         if (buffer == null) {
             return -1;
         }
         return d(parsers, new g_2() {
             @Override
             public int a(@NonNull ImageHeaderParser parser) throws IOException {
-                return parser.c(buffer, byteArrayPool);
+                return parser.getOrientation(buffer, byteArrayPool);
             }
         });
     }

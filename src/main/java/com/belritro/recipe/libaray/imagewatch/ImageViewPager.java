@@ -26,7 +26,7 @@ import res.LayoutIds;
 import res.ViewIds;
 
 import image.loader.ImageLoadListener;
-import image.loader.ImageLoader;
+import image.loader.ImageLoader2;
 
 public class ImageViewPager extends ViewPager {
 	
@@ -96,27 +96,27 @@ public class ImageViewPager extends ViewPager {
 
 					// If the primary URL fails, the thumbUrls entry at the same position is shown
 					// as the error image.
-					ImageLoader.load(imageView, strUrl, new ImageLoadListener() {
+					ImageLoader2.request(context).setTarget(imageView).setUrl(strUrl).setListener(new ImageLoadListener() {
 
 						@Override
-						public void onLoadFinished(ImageView imageView, Bitmap bitmap, String url, boolean isIcon) {
+						public void onLoaded(ImageView imageView, Bitmap bitmap, String url, boolean isIcon) {
 
 							if (bitmap == null) {
-								ImageLoader.setErrorImage(imageView, fallbackThumb);
+								ImageLoader2.request(context).setTarget(imageView).setUrl(fallbackThumb).load();
 							}
 
 							progressBar.setVisibility(View.GONE);
 						}
-					});
+					}).load();
 
 				} else if (strBigUrl != null && strBigUrl.startsWith("http")) {
-					ImageLoader.load(imageView, strBigUrl, new ImageLoadListener() {
+					ImageLoader2.request(context).setTarget(imageView).setUrl(strBigUrl).setListener(new ImageLoadListener() {
 						
 						@Override
-						public void onLoadFinished(ImageView imageView, Bitmap bitmap, String url, boolean isIcon) {
+						public void onLoaded(ImageView imageView, Bitmap bitmap, String url, boolean isIcon) {
 							progressBar.setVisibility(View.GONE);
 						}
-					});
+					}).load();
 				}else if (strBigUrl != null && !strBigUrl.equals("")) {
 					try {
 						int resId = 0;

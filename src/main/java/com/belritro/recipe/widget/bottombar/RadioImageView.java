@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.belritro.recipe.R;
 
-import util.DensityUtil;
+import common.DensityUtil;
 
 /**
  * Checkable image view toggled on click, exposing state_checked to selectors, with an optional

@@ -1,0 +1,9 @@
+// Stand-in for Google Mobile Ads (no ad server here).
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+    public void onAdLoaded() {}
+
+    public void onAdFailedToLoad(LoadAdError loadAdError) {}
+}
