@@ -48,8 +48,11 @@ public class CategoryDatabase {
                 if (database != null) {
                     //数据库存在，版本过低
                     if(database.getVersion() < 1) {
+                        // The old handle would still read the deleted file, so it is reopened.
+                        database.close();
                         dbFile.delete();
                         copyRawResource(dbPath);
+                        database = SQLiteDatabase.openOrCreateDatabase(dbPath, null);
                         database.setVersion(1);
                     }
                 }

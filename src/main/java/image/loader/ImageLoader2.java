@@ -103,7 +103,6 @@ public class ImageLoader2 {
             file = new File(externalCacheDir);
             if (!file.exists()) {
                 file.mkdirs();
-                return;
             }
             String cacheFiles[] = file.list();
             if (cacheFiles != null && cacheFiles.length > 0) {

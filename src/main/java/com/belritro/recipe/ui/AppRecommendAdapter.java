@@ -44,7 +44,7 @@ public class AppRecommendAdapter extends MultiItemAdapter<AppRecommendAdapter.Ap
             imageView.setImageResource(appItem.iconRes);
             int padding = DensityUtil.dp2px(getContext(), 4);
             // Icons get 4 dp padding, except this one package, which gets none.
-            if ("com.example.famous.quotes".equals(appItem.packageName)) {
+            if ("com.belritro.famous.quotes".equals(appItem.packageName)) {
                 padding = 0;
             }
             baseViewHolder.getView(R.id.app_icon).setPadding(padding, padding, padding, padding);

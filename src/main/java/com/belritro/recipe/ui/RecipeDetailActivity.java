@@ -245,7 +245,7 @@ public class RecipeDetailActivity extends BaseActivity implements View.OnClickLi
                             }
 
                         }).load();
-                roundImageView.setTag(i);
+                roundImageView.setTag(StringUtils.isEmpty(localUrl) ? smallImageUrl : localUrl);
             } else {
                 roundImageView.setVisibility(View.GONE);
             }
@@ -261,7 +261,7 @@ public class RecipeDetailActivity extends BaseActivity implements View.OnClickLi
 
                 @Override
                 public void onClick(View v) {
-                    String url = smallImageUrls.get(position);
+                    String url = (String) v.getTag();
                     // A tap does nothing until the thumbnail is in the image cache, i.e. until it
                     // has loaded.
                     if (ImageLoader2.getCachedBitmap(url) == null) return;

@@ -1,0 +1,140 @@
+package image.loader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+import com.belritro.recipe.Wait;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImageLoader2Test {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final AtomicInteger hits = new AtomicInteger();
+    private final List<String> loaded = new CopyOnWriteArrayList<>();
+    private final Drawable placeholder = new ColorDrawable(0xff00ff00);
+    private HttpServer server;
+    private String base;
+
+    private static byte[] png(int width, int height) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    @Before
+    public void serve() throws Exception {
+        byte[] image = png(400, 300);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            hits.incrementAndGet();
+            boolean found = exchange.getRequestURI().getPath().startsWith("/img");
+            exchange.sendResponseHeaders(found ? 200 : 404, found ? image.length : -1);
+            if (found) {
+                exchange.getResponseBody().write(image);
+            }
+            exchange.close();
+        });
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    @After
+    public void stop() {
+        server.stop(0);
+    }
+
+    private ImageView show(String url, long maxAge) {
+        ImageView view = new ImageView(context);
+        view.layout(0, 0, 100, 100);
+        ImageLoader2.request(context).setTarget(view).setUrl(url).setPlaceholder(placeholder).setMaxAge(maxAge)
+                .setListener(new ImageLoadListener() {
+                    @Override
+                    public void onLoaded(ImageView imageView, Bitmap bitmap, String url, boolean fromCache) {
+                        loaded.add(bitmap == null ? "none" : bitmap.getWidth() + "x" + bitmap.getHeight() + (fromCache ? " cached" : ""));
+                    }
+                }).load();
+        return view;
+    }
+
+    private static Bitmap bitmapOf(ImageView view) {
+        Drawable drawable = view.getDrawable();
+        return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
+    }
+
+    @Test
+    public void hashKeyIsPaddedLowercaseMd5() {
+        assertEquals("900150983cd24fb0d6963f7d28e17f72", ImageLoader2.hashKey("abc"));
+        assertNull(ImageLoader2.hashKey(""));
+        assertNull(ImageLoader2.hashKey(null));
+    }
+
+    @Test
+    public void oneSampledFetchServesEveryViewThenTheCacheUntilExpiry() {
+        String url = base + "img/a.png";
+        ImageView first = show(url, 259200000);
+        ImageView second = show(url, 259200000);
+        assertSame(placeholder, first.getDrawable());
+        Wait.until(() -> bitmapOf(first) != null && bitmapOf(second) != null);
+        assertEquals(1, hits.get());
+        // 400x300 into a 100x100 view: the short side halves twice, so inSampleSize is 4.
+        assertEquals(100, bitmapOf(first).getWidth());
+        assertEquals(75, bitmapOf(second).getHeight());
+        assertEquals(List.of("100x75"), loaded);
+
+        ImageView third = show(url, 259200000);
+        assertSame(bitmapOf(first), bitmapOf(third));
+        assertEquals(List.of("100x75", "100x75 cached"), loaded);
+        assertEquals(1, hits.get());
+
+        File file = new File(ImageLoader2.getCacheFilePath(url));
+        file.setLastModified(System.currentTimeMillis() - 3600000);
+        ImageView fourth = show(url, 60000);
+        Wait.until(() -> bitmapOf(fourth) != null);
+        assertEquals(2, hits.get());
+    }
+
+    @Test
+    public void validCacheFileIsDecodedWithoutFetchAndFailureKeepsPlaceholder() throws Exception {
+        show("", 0);
+        String cached = base + "gone/cached.png";
+        try (FileOutputStream out = new FileOutputStream(ImageLoader2.getCacheFilePath(cached))) {
+            out.write(png(40, 60));
+        }
+        ImageView fromFile = show(cached, Integer.MAX_VALUE);
+        Wait.until(() -> bitmapOf(fromFile) != null);
+        assertEquals(0, hits.get());
+        assertEquals(List.of("40x60"), loaded);
+
+        ImageView missing = show(base + "gone/missing.png", 259200000);
+        Wait.until(() -> loaded.size() == 2);
+        assertEquals("none", loaded.get(1));
+        assertSame(placeholder, missing.getDrawable());
+        assertEquals(1, hits.get());
+    }
+}
