@@ -56,9 +56,8 @@ public class RequestCoordinator implements com.bumptech.glide.request.RequestCoo
     @Override
     public boolean canNotifyCleared(Request request) {
         synchronized (lock) {
-            // The primary may always report a clear, subject to the parent. Any other request may
-            // report one only until the primary succeeds.
-            return parentCanNotifyCleared() && (request.equals(primaryRequest) || primaryStatus != RequestState.SUCCESS);
+            // Only the primary may report a clear, and not while it is paused.
+            return parentCanNotifyCleared() && request.equals(primaryRequest) && primaryStatus != RequestState.PAUSED;
         }
     }
 
@@ -166,8 +165,9 @@ public class RequestCoordinator implements com.bumptech.glide.request.RequestCoo
     @Override
     public boolean canSetImage(Request request) {
         synchronized (lock) {
-            // Only the primary may set an image, and not while it is paused.
-            return parentCanSetImage() && request.equals(primaryRequest) && primaryStatus != RequestState.PAUSED;
+            // The primary may always set its image, subject to the parent. The thumbnail may set
+            // one only until the primary succeeds.
+            return parentCanSetImage() && (request.equals(primaryRequest) || primaryStatus != RequestState.SUCCESS);
         }
     }
 

@@ -142,7 +142,7 @@ public class GlidePiecesTest {
     }
 
     @Test
-    public void coordinatorLetsOnlyUnpausedPrimarySetImage() {
+    public void coordinatorLetsThumbnailSetImageOnlyUntilPrimarySucceeds() {
         FakeRequest primary = new FakeRequest(), thumb = new FakeRequest();
         RequestCoordinator c = new RequestCoordinator(new Object(), null);
         c.setRequests(primary, thumb);
@@ -150,24 +150,26 @@ public class GlidePiecesTest {
         assertEquals(1, thumb.begins);
         assertEquals(1, primary.begins);
         assertTrue(c.isRunning());
-        assertFalse(c.canSetImage(thumb));
+        assertTrue(c.canSetImage(thumb));
         assertTrue(c.canSetImage(primary));
         assertTrue(c.canNotifyStatusChanged(primary));
         assertFalse(c.canNotifyStatusChanged(thumb));
         assertTrue(c.canNotifyCleared(primary));
-        assertTrue(c.canNotifyCleared(thumb));
+        assertFalse(c.canNotifyCleared(thumb));
         c.onRequestSuccess(thumb);
         thumb.resourceSet = true;
         assertFalse(c.isComplete());
         assertFalse(c.canNotifyStatusChanged(primary));
-        // Pausing keeps the finished thumbnail; the paused primary may not set an image.
+        // Pausing keeps the finished thumbnail; the paused primary may not report a clear.
         c.pause();
         assertEquals(0, thumb.pauses);
         assertEquals(1, primary.pauses);
-        assertFalse(c.canSetImage(primary));
+        assertFalse(c.canNotifyCleared(primary));
         c.onRequestSuccess(primary);
         assertTrue(c.isComplete());
-        assertFalse(c.canNotifyCleared(thumb));
+        assertFalse(c.canSetImage(thumb));
+        assertTrue(c.canSetImage(primary));
+        assertTrue(c.canNotifyCleared(primary));
         assertEquals(0, thumb.clears);
         c.clear();
         assertTrue(c.isCleared());

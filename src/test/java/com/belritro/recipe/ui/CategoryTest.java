@@ -1,10 +1,12 @@
 package com.belritro.recipe.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -63,7 +66,10 @@ public class CategoryTest {
 
     private static void search(String word) {
         SearchRecipeActivity screen = Robolectric.buildActivity(SearchRecipeActivity.class).setup().get();
-        ((EditText) screen.findViewById(R.id.search_editview)).setText(word);
+        EditText box = screen.findViewById(R.id.search_editview);
+        // Only the 搜索 button searches, so the keyboard offers no search key.
+        assertEquals(EditorInfo.IME_NULL, box.getImeOptions());
+        box.setText(word);
         screen.findViewById(R.id.search_btn).performClick();
     }
 
@@ -74,5 +80,25 @@ public class CategoryTest {
         search("火锅");
         RecipeListFragment none = openedList("火锅", List.of());
         assertEquals("暂无菜谱数据", RecipeListTest.footer(none.recyclerView));
+    }
+
+    @Test
+    public void turnedSearchListKeepsItsResultsAndRecreatedListLoads() {
+        search("鱼");
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<RecipeListActivity> controller = Robolectric.buildActivity(RecipeListActivity.class, intent).setup();
+        RecipeListFragment list = controller.get().fragment;
+        Wait.until(() -> RecipeListTest.cards(list) == 4);
+
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(list, controller.get().fragment);
+        assertEquals(4, RecipeListTest.cards(list));
+        assertEquals("清蒸鲈鱼", RecipeListTest.titles(list.recyclerView).get(0));
+
+        controller.recreate();
+        RecipeListFragment again = controller.get().fragment;
+        Wait.until(() -> again.getView().isShown() && RecipeListTest.cards(again) == 4);
     }
 }

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,6 +53,31 @@ public class HomeTest {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void turnedHomeKeepsItsTabAndRecipesAndRecreatedHomeLoads() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        RecipeListFragment recipes = (RecipeListFragment) home.homeFragment;
+        Wait.until(() -> RecipeListTest.cards(recipes) == 25);
+        home.findViewById(TABS[1]).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Fragment> fragments = new ArrayList<>(home.getSupportFragmentManager().getFragments());
+
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(home, controller.get());
+        assertEquals(fragments, home.getSupportFragmentManager().getFragments());
+        for (int i = 0; i < 4; i++) {
+            assertEquals(i == 1, fragments.get(i).isVisible());
+        }
+        assertEquals(25, RecipeListTest.cards(recipes));
+
+        // Coming back after the system ended the process re-creates the screen and its fragments.
+        controller.recreate();
+        Wait.until(() -> RecipeListTest.cards((RecipeListFragment) controller.get().homeFragment) == 25);
     }
 
     @Test

@@ -111,6 +111,8 @@ public class RecipeDetailTest {
 
     @Test
     public void downloadSavesContentAndImages() throws Exception {
+        // Android 13 and later grant this permission only to apps that target 32 or lower.
+        assertTrue(RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion <= 32);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         RecipeDetailActivity detail = open("100001");
         Wait.until(() -> detail.titleView.length() > 0);
