@@ -107,10 +107,9 @@ public class ApiClient {
                     if (callback != null)
                         callback.onSuccess(statusCode, resultData);
 
-                    // The body is stored only when caching is enabled for this request and
-                    // error_code is above zero.
+                    // The body is stored whenever caching is enabled for this request.
                     if (request.getSaveTime() > 0) {
-                        if (resultData != null && resultData.error_code > 0) {
+                        if (resultData != null) {
                             DiskCache.putCache(context, content, cacheKey);
                         }
                     }
@@ -121,9 +120,8 @@ public class ApiClient {
                                 cacheKey, -1);
                     }
                     if (!StringUtils.isEmpty(saveContent)) {
-                        // The stored body is parsed with plain fromJson rather than parseResponse,
-                        // so it maps straight onto the result class's fields.
-                        resultData = (ApiResult) JsonUtil.fromJson(saveContent,
+                        // The stored body is the server's response, so it is unwrapped the same way.
+                        resultData = parseResponse(saveContent,
                                 responseClass);
                     }
                     if (resultData != null) {
@@ -155,7 +153,7 @@ public class ApiClient {
                     saveContent = DiskCache.getCachedValue(context, cacheKey, -1);
                 }
                 if (!StringUtils.isEmpty(saveContent)) {
-                    resultData = (ApiResult) JsonUtil.fromJson(saveContent,
+                    resultData = parseResponse(saveContent,
                             responseClass);
                 }
                 if (resultData != null) {
@@ -428,9 +426,9 @@ public class ApiClient {
             // The save time is passed as the maximum age, so only an unexpired copy counts here.
             String content = DiskCache.getCachedValue(context, cacheKey,
                     request.getSaveTime());
-            ApiResult resultData = (ApiResult) JsonUtil.fromJson(content,
+            ApiResult resultData = parseResponse(content,
                     responseClass);
-            if (resultData != null && resultData.error_code > 0) {
+            if (resultData != null) {
                 // 存在缓存，并且缓存没有过期
                 callback.onCancel();
                 resultData.responseString = content;
@@ -442,8 +440,8 @@ public class ApiClient {
                 // 这里得到的json只用于通知调用端有缓存
                 String contentCached = DiskCache.getCachedValue(context,
                         cacheKey, Long.MAX_VALUE);
-                ApiResult resultDataCached = (ApiResult) JsonUtil
-                        .fromJson(contentCached, responseClass);
+                ApiResult resultDataCached = parseResponse(contentCached,
+                        responseClass);
                 if (resultDataCached != null) {
                     resultDataCached.responseString = contentCached;
                     callback.onCacheHit(resultDataCached);

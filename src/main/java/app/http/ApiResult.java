@@ -6,9 +6,6 @@ package app.http;
 public class ApiResult {
 
     public String responseString;
-    /**
-     * ApiClient serves and stores cached bodies only when this is greater than zero.
-     */
     public int error_code;
     public String error_descr;
 }

@@ -147,10 +147,11 @@ public class ApiClientTest {
     public void storedBodyServesFreshCopiesAndFailedRequests() throws Exception {
         AtomicInteger hits = new AtomicInteger();
         int[] status = {500};
+        String[] answer = {"down"};
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             hits.incrementAndGet();
-            byte[] body = "down".getBytes();
+            byte[] body = answer[0].getBytes("UTF-8");
             exchange.sendResponseHeaders(status[0], body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
@@ -164,7 +165,9 @@ public class ApiClientTest {
             String key = request.getUrl() + request.getCacheKey();
             assertEquals(List.of("start", "failure 500", "finish"), call(request, NewRecipeResult.class).events);
 
-            DiskCache.putCache(context, "{'error_code':0,'recipe_getNewRecipe':[{'title':'存'}]}", key);
+            // An expired copy in the server's own format answers failed and unparsable responses.
+            DiskCache.putCache(context, "{'recipe_getRecipeList':{'error':0,'data':[{'title':'存'}]}}", key);
+            DiskCache.getCacheFile(context, key).setLastModified(System.currentTimeMillis() - 7200000);
             Capture failed = call(request, NewRecipeResult.class);
             assertEquals(List.of("cacheHit", "start", "success 200", "finish"), failed.events);
             assertEquals("存", ((NewRecipeResult) failed.data).recipe_getNewRecipe.get(0).title);
@@ -174,12 +177,12 @@ public class ApiClientTest {
             assertEquals("存", ((NewRecipeResult) unparsable.data).recipe_getNewRecipe.get(0).title);
             assertEquals(3, hits.get());
 
-            // With error_code above zero an unexpired copy answers without a request.
-            DiskCache.putCache(context, "{'error_code':1,'recipe_getNewRecipe':[]}", key);
-            assertEquals(List.of("cancel", "success 200", "finish"), call(request, NewRecipeResult.class).events);
-            assertEquals(3, hits.get());
-            DiskCache.getCacheFile(context, key).setLastModified(System.currentTimeMillis() - 7200000);
-            assertEquals("cacheHit", call(request, NewRecipeResult.class).events.get(0));
+            // A good response is stored, and its unexpired copy answers without a request.
+            answer[0] = "{\"recipe_getRecipeList\":{\"error\":0,\"data\":[{\"title\":\"新\"}]}}";
+            assertEquals("success 200", call(request, NewRecipeResult.class).events.get(2));
+            Capture fresh = call(request, NewRecipeResult.class);
+            assertEquals(List.of("cancel", "success 200", "finish"), fresh.events);
+            assertEquals("新", ((NewRecipeResult) fresh.data).recipe_getNewRecipe.get(0).title);
             assertEquals(4, hits.get());
         } finally {
             ApiConfig.baseUrl = saved;

@@ -57,7 +57,8 @@ public class CategoryFragment extends BaseFragment {
 
     private void loadCategories() {
         // This synthetic entry, id -1, is always at index 0. showSubCategories recognises it by
-        // that id and fills it with level-0 categories.
+        // that id and fills it with level-0 categories. A re-created view starts the list again.
+        categories.clear();
         Category model = new Category();
         model.level = 0;
         model.id = -1;

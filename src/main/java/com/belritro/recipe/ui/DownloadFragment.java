@@ -142,7 +142,7 @@ public class DownloadFragment extends BaseFragment {
 
             // Returns -1 when o1 is newer, so it sorts first. For example, times 200 and 100 give
             // -1, and equal times give 0.
-            private static int compareByModified(File o1, File o2 ) {
+            private int compareByModified(File o1, File o2 ) {
 
                 if(o1 == null && o2 == null ) {
                     return 0;

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import androidx.annotation.IdRes;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.play.core.appupdate.AppUpdateInfo;
@@ -110,9 +111,9 @@ public class HomeActivity extends BaseActivity {
         // Only an already downloaded update is acted on; every other status does nothing.
         if (appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED) {
             try {
-                // All flows use request code 1, so a result cannot tell which flow produced it. A
-                // failed start is printed and swallowed, and the log line still runs.
-                appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, this, 1);
+                // The downloaded update is installed. A failed start is printed and swallowed, and
+                // the log line still runs.
+                appUpdateManager.completeUpdate();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -189,20 +190,31 @@ public class HomeActivity extends BaseActivity {
         bottomBarTab3.setup();
         bottomBarTab3.setBarBackgroundColor(R.color.white);
 
-        // Set before the fragment is added, so it is in place when its lifecycle starts.
-        homeFragment = new RecipeListFragment();
-        ((RecipeListFragment) homeFragment).mode = 1;
-        categoryFragment = new CategoryFragment();
-        favoriteFragment = new DownloadFragment();
-        profileFragment = new SettingFragment();
+        // A re-created home takes back the fragments restored from saved state, and shows home.
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        homeFragment = (BaseFragment) fragmentManager.findFragmentByTag("tab0");
+        if (homeFragment != null) {
+            categoryFragment = (BaseFragment) fragmentManager.findFragmentByTag("tab1");
+            favoriteFragment = (BaseFragment) fragmentManager.findFragmentByTag("tab2");
+            profileFragment = (BaseFragment) fragmentManager.findFragmentByTag("tab3");
+            fragmentManager.beginTransaction().show(homeFragment).hide(categoryFragment)
+                    .hide(favoriteFragment).hide(profileFragment).commitAllowingStateLoss();
+        } else {
+            // Set before the fragment is added, so it is in place when its lifecycle starts.
+            homeFragment = new RecipeListFragment();
+            ((RecipeListFragment) homeFragment).mode = 1;
+            categoryFragment = new CategoryFragment();
+            favoriteFragment = new DownloadFragment();
+            profileFragment = new SettingFragment();
 
-        // All four are added up front with only home shown; later switches only hide and show.
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.home_content_layout, homeFragment).show(homeFragment)
-                .add(R.id.home_content_layout, categoryFragment).hide(categoryFragment)
-                .add(R.id.home_content_layout, favoriteFragment).hide(favoriteFragment)
-                .add(R.id.home_content_layout, profileFragment).hide(profileFragment)
-                .commitAllowingStateLoss();
+            // All four are added up front with only home shown; later switches only hide and show.
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.home_content_layout, homeFragment, "tab0").show(homeFragment)
+                    .add(R.id.home_content_layout, categoryFragment, "tab1").hide(categoryFragment)
+                    .add(R.id.home_content_layout, favoriteFragment, "tab2").hide(favoriteFragment)
+                    .add(R.id.home_content_layout, profileFragment, "tab3").hide(profileFragment)
+                    .commitAllowingStateLoss();
+        }
 
         // The listener is registered after this check, so the initial selection does not reach it;
         // home is already shown by the transaction above.

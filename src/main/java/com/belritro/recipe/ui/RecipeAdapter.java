@@ -73,9 +73,11 @@ public class RecipeAdapter extends BaseRecyclerAdapter<RecipeSummary, RecyclerVi
             // The local file name comes from fcover, even when coverUrl fell back to cover.
             String targetFilePath = FileUtils.getRecipeDir(context, recipe.id) + "/" + StringUtils.getFileName(recipe.fcover);
             File localFile = new File(targetFilePath);
+            // The row remembers the file it shows, so a late download draws only into its own row.
+            viewHolder.coverView.setTag(targetFilePath);
             if (!localFile.exists()) {
                 // Downloads the missing cover in the background and, when done, decodes the saved
-                // file straight into this holder's image view.
+                // file straight into this holder's image view while it still shows this recipe.
                 new AsyncTask<String, Integer, String>(){
                     @Override
                     protected String doInBackground(String... params) {
@@ -89,6 +91,9 @@ public class RecipeAdapter extends BaseRecyclerAdapter<RecipeSummary, RecyclerVi
                     @Override
                     protected void onPostExecute(String s) {
                         super.onPostExecute(s);
+                        if (s == null || !targetFilePath.equals(viewHolder.coverView.getTag())) {
+                            return;
+                        }
                         Bitmap bitmap = BitmapFactory.decodeFile(s);
                         viewHolder.coverView.setImageBitmap(bitmap);
                     }

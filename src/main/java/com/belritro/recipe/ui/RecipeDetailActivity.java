@@ -392,13 +392,13 @@ public class RecipeDetailActivity extends BaseActivity implements View.OnClickLi
                             String key = (String) entry.getKey();
                             String value = (String) entry.getValue();
                             if (key != null && key.length() > 0) {
-                                if (j == recipe.cookers.size() - 1) {
+                                if (j == 0) {
                                     sb.append(value);
                                 } else {
-                                    sb.append(value + ",");
+                                    sb.append("," + value);
                                 }
+                                j++;
                             }
-                            j++;
                         }
                         cookers = sb.toString();
                     }

@@ -50,6 +50,14 @@ public class RecipeListActivity extends BaseActivity {
 
         title = getIntent().getStringExtra("title");
 
+        // A fragment restored from saved state is taken back, and given its mode and keyword again
+        // before it loads, so onStart adds no second one.
+        fragment = (RecipeListFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_id);
+        if (fragment != null) {
+            fragment.mode = pageType;
+            fragment.keyword = categoryId;
+        }
+
         setContentView(R.layout.fragment_content_layout);
 
         backButton = (TextView) findViewById(R.id.leftbutton);

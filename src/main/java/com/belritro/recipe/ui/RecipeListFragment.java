@@ -127,7 +127,8 @@ public class RecipeListFragment extends BaseFragment implements OnLoadMoreListen
 
                 // The root view starts INVISIBLE in onCreateView. The first finished request
                 // reveals it, whether it succeeded or failed.
-                getView().setVisibility(View.VISIBLE);
+                if(getView() != null)
+                    getView().setVisibility(View.VISIBLE);
 
                 ProgressDialogUtil.dismissProgressDialog();
                 refreshLayout.setRefreshing(false);
@@ -181,7 +182,8 @@ public class RecipeListFragment extends BaseFragment implements OnLoadMoreListen
                 if(getActivity() == null)
                     return;
 
-                getView().setVisibility(View.VISIBLE);
+                if(getView() != null)
+                    getView().setVisibility(View.VISIBLE);
 
                 ProgressDialogUtil.dismissProgressDialog();
                 refreshLayout.setRefreshing(false);
@@ -255,7 +257,8 @@ public class RecipeListFragment extends BaseFragment implements OnLoadMoreListen
                 if(getActivity() == null)
                     return;
 
-                getView().setVisibility(View.VISIBLE);
+                if(getView() != null)
+                    getView().setVisibility(View.VISIBLE);
 
                 ProgressDialogUtil.dismissProgressDialog();
                 refreshLayout.setRefreshing(false);
@@ -306,7 +309,8 @@ public class RecipeListFragment extends BaseFragment implements OnLoadMoreListen
                 if(getActivity() == null)
                     return;
 
-                getView().setVisibility(View.VISIBLE);
+                if(getView() != null)
+                    getView().setVisibility(View.VISIBLE);
 
                 ProgressDialogUtil.dismissProgressDialog();
                 refreshLayout.setRefreshing(false);
@@ -359,7 +363,8 @@ public class RecipeListFragment extends BaseFragment implements OnLoadMoreListen
                 if(getActivity() == null)
                     return;
 
-                getView().setVisibility(View.VISIBLE);
+                if(getView() != null)
+                    getView().setVisibility(View.VISIBLE);
 
                 ProgressDialogUtil.dismissProgressDialog();
                 refreshLayout.setRefreshing(false);
@@ -411,7 +416,8 @@ public class RecipeListFragment extends BaseFragment implements OnLoadMoreListen
                 if(getActivity() == null)
                     return;
 
-                getView().setVisibility(View.VISIBLE);
+                if(getView() != null)
+                    getView().setVisibility(View.VISIBLE);
 
                 ProgressDialogUtil.dismissProgressDialog();
                 refreshLayout.setRefreshing(false);
@@ -464,7 +470,8 @@ public class RecipeListFragment extends BaseFragment implements OnLoadMoreListen
                 if(getActivity() == null)
                     return;
 
-                getView().setVisibility(View.VISIBLE);
+                if(getView() != null)
+                    getView().setVisibility(View.VISIBLE);
 
                 ProgressDialogUtil.dismissProgressDialog();
                 refreshLayout.setRefreshing(false);
@@ -515,7 +522,8 @@ public class RecipeListFragment extends BaseFragment implements OnLoadMoreListen
                 if(getActivity() == null)
                     return;
 
-                getView().setVisibility(View.VISIBLE);
+                if(getView() != null)
+                    getView().setVisibility(View.VISIBLE);
 
                 ProgressDialogUtil.dismissProgressDialog();
                 refreshLayout.setRefreshing(false);
@@ -767,5 +775,11 @@ public class RecipeListFragment extends BaseFragment implements OnLoadMoreListen
     public void onDestroy()
     {
         super.onDestroy();
+        // The banner and the header's ad are released with the fragment.
+        if (adView != null)
+        {
+            adView.destroy();
+            ((AdView) headerView.findViewById(R.id.adView)).destroy();
+        }
     }
 }

@@ -163,7 +163,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 protected Boolean doInBackground(Void... params)
                 {
                     ImageLoader2.clearCache(activity);
-                    DiskCache.trimExpired(activity);
+                    DiskCache.trimOlderThan(activity, 0);
 
                     // Always true, so the completion toast is shown every time.
                     return true;

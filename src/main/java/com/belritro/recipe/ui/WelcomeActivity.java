@@ -160,8 +160,9 @@ public class WelcomeActivity extends BaseActivity {
             FileUtils.copy(downFolder, new File(getDownloadDir(getApplicationContext())));
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed copy keeps the source folder, so no download is lost.
+            return;
         }
-        // The source folder is deleted even when the copy throws.
         FileUtils.delete(downloadPath);
     }
 

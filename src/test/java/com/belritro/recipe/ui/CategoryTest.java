@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 /** Lists opened from the category screen and from search, against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,8 +99,21 @@ public class CategoryTest {
         assertEquals(4, RecipeListTest.cards(list));
         assertEquals("清蒸鲈鱼", RecipeListTest.titles(list.recyclerView).get(0));
 
+        // The re-created list takes back its restored fragment, which still lists the search.
         controller.recreate();
         RecipeListFragment again = controller.get().fragment;
         Wait.until(() -> again.getView().isShown() && RecipeListTest.cards(again) == 4);
+        assertEquals(List.of(again), controller.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof RecipeListFragment).collect(Collectors.toList()));
+        assertEquals("清蒸鲈鱼", RecipeListTest.titles(again.recyclerView).get(0));
+    }
+
+    @Test
+    public void reattachedCategoriesListEachEntryOnce() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        int rows = ((ViewGroup) home.categoryFragment.getView().findViewById(R.id.left_category_layout)).getChildCount();
+        home.getSupportFragmentManager().beginTransaction().detach(home.categoryFragment).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(home.categoryFragment).commitNow();
+        assertEquals(rows, ((ViewGroup) home.categoryFragment.getView().findViewById(R.id.left_category_layout)).getChildCount());
     }
 }

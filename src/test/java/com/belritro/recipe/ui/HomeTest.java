@@ -18,6 +18,8 @@ import com.belritro.recipe.R;
 import com.belritro.recipe.Wait;
 import com.belritro.recipe.widget.bottombar.Bottombar;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
+import com.google.android.play.core.install.model.AppUpdateType;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,10 +31,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import ads.AppOpenAdManager;
 import app.util.LogUtil;
@@ -75,9 +79,33 @@ public class HomeTest {
         }
         assertEquals(25, RecipeListTest.cards(recipes));
 
-        // Coming back after the system ended the process re-creates the screen and its fragments.
+        // Coming back after the system ended the process re-creates the screen, which takes back
+        // its four restored fragments and shows home.
         controller.recreate();
-        Wait.until(() -> RecipeListTest.cards((RecipeListFragment) controller.get().homeFragment) == 25);
+        HomeActivity again = controller.get();
+        Wait.until(() -> RecipeListTest.cards((RecipeListFragment) again.homeFragment) == 25);
+        assertEquals(List.of(again.homeFragment, again.categoryFragment, again.favoriteFragment, again.profileFragment),
+                again.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof BaseFragment).collect(Collectors.toList()));
+        assertTrue(again.homeFragment.isVisible());
+        assertFalse(again.categoryFragment.isVisible());
+    }
+
+    @Test
+    public void downloadedUpdateIsInstalledOnResume() throws Exception {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        FakeAppUpdateManager updates = new FakeAppUpdateManager(controller.get());
+        updates.setUpdateAvailable(2);
+        updates.startUpdateFlowForResult(updates.getAppUpdateInfo().getResult(), AppUpdateType.FLEXIBLE, controller.get(), 1);
+        updates.userAcceptsUpdate();
+        updates.downloadStarts();
+        updates.downloadCompletes();
+        Field field = HomeActivity.class.getDeclaredField("appUpdateManager");
+        field.setAccessible(true);
+        field.set(controller.get(), updates);
+
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(updates.isInstallSplashScreenVisible());
     }
 
     @Test

@@ -130,6 +130,15 @@ public class RecipeListTest {
     }
 
     @Test
+    public void answerArrivingAfterTheViewIsGoneStillFillsTheList() {
+        RecipeListFragment home = openHome();
+        Wait.until(() -> cards(home) == 25);
+        home.getActivity().getSupportFragmentManager().beginTransaction().detach(home).commitNow();
+        home.onLoadMore(null);
+        Wait.until(() -> cards(home) == 39);
+    }
+
+    @Test
     public void unreachableServerShowsRetryThatLoadsOnceBack() {
         ApiConfig.baseUrl = "http://127.0.0.1:9/api.php";
         RecipeListFragment home = openHome();

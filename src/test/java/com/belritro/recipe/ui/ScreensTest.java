@@ -115,7 +115,6 @@ public class ScreensTest {
         common.FileUtils.writeString(image, "png");
         File text = DiskCache.getCacheFile(app, "k");
         common.FileUtils.writeString(text, "{}");
-        text.setLastModified(text.lastModified() - 4 * 86400000L);
 
         settingRows().getChildAt(6).performClick();
         Wait.until(() -> "清除缓存完成！".equals(ShadowToast.getTextOfLatestToast()));

@@ -25,12 +25,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import ads.AppOpenAdManager;
 import ads.InterstitialAdManager;
 import app.attrs.PrefsUtil;
 import app.util.FileUtils;
+import app.util.ThreadUtils;
 import net.jalvovia.DiskCache;
 
 /** The timed tests run the app's clock on the test clock (instrumentedPackages). */
@@ -109,5 +112,25 @@ public class SplashTest {
         startSplash();
         File moved = new File(FileUtils.getDownloadDir(app) + "r1/content");
         Wait.until(() -> moved.exists() && !old.exists() && !cached.exists());
+    }
+
+    @Test
+    public void oldDownloadsStayWhenTheirCopyFails() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File old = new File(Environment.getExternalStorageDirectory(), app.getPackageName() + "/recipe/download/r1/content");
+        old.getParentFile().mkdirs();
+        common.FileUtils.writeString(old, "{}");
+        // A file where the recipe's folder should go makes the copy fail.
+        File blocker = new File(FileUtils.getDownloadDir(app) + "r1");
+        blocker.getParentFile().mkdirs();
+        common.FileUtils.writeString(blocker, "x");
+        Field field = ThreadUtils.class.getDeclaredField("executor");
+        field.setAccessible(true);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(ThreadUtils.getInstance());
+        long done = pool.getCompletedTaskCount();
+
+        startSplash();
+        Wait.until(() -> pool.getCompletedTaskCount() > done && pool.getCompletedTaskCount() == pool.getTaskCount());
+        assertTrue(old.exists());
     }
 }

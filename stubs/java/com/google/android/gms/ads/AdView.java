@@ -24,6 +24,11 @@ public class AdView extends FrameLayout {
         this.adListener = adListener;
     }
 
+    /** Drops the listener, so a load still on its way reaches nobody. */
+    public void destroy() {
+        adListener = null;
+    }
+
     public void loadAd(AdRequest request) {
         final boolean fill = MobileAds.isFill();
         new Handler(Looper.getMainLooper()).post(() -> {
