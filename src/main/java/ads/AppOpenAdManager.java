@@ -103,6 +103,12 @@ public class AppOpenAdManager {
 
         @Override
         public void onAdFailedToShowFullScreenContent(AdError adError) {
+          // The failed ad is dropped and the caller told it is over, as on dismissal.
+          if (callback != null) {
+            callback.onAdDismissed();
+          }
+          appOpenAd = null;
+          loadAd();
         }
 
         @Override

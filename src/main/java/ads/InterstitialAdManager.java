@@ -86,6 +86,12 @@ public class InterstitialAdManager {
                 @Override
                 public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                     super.onAdFailedToShowFullScreenContent(adError);
+                    // The failed ad is dropped and the caller told it is over, as on dismissal.
+                    interstitialAd = null;
+                    if (callback != null) {
+                        callback.onDismissed();
+                    }
+                    loadInterstitial();
                 }
 
                 @Override

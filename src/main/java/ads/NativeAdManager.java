@@ -132,6 +132,9 @@ public class NativeAdManager {
   }
 
   public void clearAd() {
+    if (nativeAd != null) {
+      nativeAd.destroy();
+    }
     nativeAd = null;
   }
 }

@@ -24,6 +24,10 @@ public class CategoryDao {
         ArrayList<Category> categories = new ArrayList<Category>();
 
         SQLiteDatabase db = categoryDb.getDatabase();
+        // Null when the copy failed; the list is then left empty.
+        if (db == null) {
+            return categories;
+        }
         String sql = "SELECT * FROM category where level=? ORDER BY sort ASC";
         // The level goes in as a bound argument, not joined into the SQL text.
         Cursor cursor = db.rawQuery(sql, new String[]{level + ""});
@@ -52,6 +56,9 @@ public class CategoryDao {
         ArrayList<Category> categories = new ArrayList<Category>();
         // Opened again here because the last query closed it.
         SQLiteDatabase db = categoryDb.getDatabase();
+        if (db == null) {
+            return categories;
+        }
         String sql = "SELECT * FROM category where parentid=? ORDER BY sort ASC";
         Cursor cursor = db.rawQuery(sql,new String[]{parent_id + ""});
 

@@ -50,6 +50,8 @@ public class CategoryDatabase {
                     if(database.getVersion() < 1) {
                         // The old handle would still read the deleted file, so it is reopened.
                         database.close();
+                        // Cleared so a failed copy returns null rather than the closed handle.
+                        database = null;
                         dbFile.delete();
                         copyRawResource(dbPath);
                         database = SQLiteDatabase.openOrCreateDatabase(dbPath, null);

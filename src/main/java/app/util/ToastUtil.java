@@ -19,8 +19,9 @@ public class ToastUtil {
         if (toast == null) {
             toast = Toast.makeText(context, message, length);
         } else {
-            // A reused toast keeps its first context and duration; the length argument is ignored.
+            // A reused toast keeps its first context; it takes the new text and duration.
             toast.setText(message);
+            toast.setDuration(length);
         }
         toast.show();
     }
