@@ -1,6 +1,7 @@
 package com.belritro.recipe.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -27,13 +31,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import image.loader.ImageLoader2;
 
@@ -50,11 +59,24 @@ public class ImageWatchTest {
         RecipeDetailActivity detail = RecipeDetailTest.open("100001");
         Wait.until(() -> detail.recipe != null);
         url = detail.recipe.steps.get(1).get("pic");
-        Intent intent = RecipeDetailExtrasTest.tapStepImage(detail, 1, url);
+        show(RecipeDetailExtrasTest.tapStepImage(detail, 1, url));
+        Wait.until(this::loaded);
+    }
+
+    private boolean loaded() {
+        return pager.getCurrentChildView() != null
+                && pager.getCurrentChildView().findViewById(R.id.progress_layout).getVisibility() == View.GONE;
+    }
+
+    private void show(Intent intent) {
         viewer = Robolectric.buildActivity(ImageWatchActivity.class, intent).setup().get();
         pager = viewer.findViewById(R.id.view_pager);
-        Wait.until(() -> pager.getCurrentChildView() != null
-                && pager.getCurrentChildView().findViewById(R.id.progress_layout).getVisibility() == View.GONE);
+    }
+
+    /** The viewer on the given image list alone, with no thumbnails. */
+    private void show(String... paths) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageWatchActivity.class);
+        show(intent.putStringArrayListExtra("imagepaths", new ArrayList<>(Arrays.asList(paths))));
     }
 
     private MyImageView image() {
@@ -146,7 +168,7 @@ public class ImageWatchTest {
     }
 
     @Test
-    public void longPressOffersToSaveTheImageAndToastsTheResult() {
+    public void longPressOffersToSaveTheImageAndToastsTheResult() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         open();
         frame(1000);
@@ -163,5 +185,58 @@ public class ImageWatchTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("保存图片失败", ShadowToast.getTextOfLatestToast());
+
+        // A secure remote image is saved from its cached copy too.
+        String secure = "https://127.0.0.1:1/step.png";
+        show(secure);
+        Wait.until(this::loaded);
+        try (FileOutputStream out = new FileOutputStream(ImageLoader2.getCacheFilePath(secure))) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        longPress();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("保存图片成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void opensWithoutThumbnailsAndTakesATouchWithNoPages() {
+        show(String.valueOf(R.mipmap.placeholder_image));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(image().getDrawable() != null);
+
+        show();
+        tap(SystemClock.uptimeMillis());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(viewer.isFinishing());
+    }
+
+    @Test
+    public void imageViewFitsItsLayoutSourceShowsWithoutAStartRectAndScrollsAlongTheAxisAsked() throws Exception {
+        MyImageView view = new MyImageView(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.src, "@mipmap/placeholder_image").build());
+        view.layout(0, 0, 300, 300);
+        Bitmap screen = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(screen));
+        assertEquals(300f / Math.max(view.getImageWidth(), view.getImageHeight()), view.getMiniZoom(), 0.001);
+
+        Bitmap red = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        view.setImageBitmap(red);
+        view.setFromRect(false, new Rect(0, 0, 10, 10));
+        view.draw(new Canvas(screen));
+        assertEquals(Color.RED, screen.getPixel(150, 150));
+
+        Method scrollX = MyImageView.class.getDeclaredMethod("animateScrollX", float.class, float.class);
+        Method scrollY = MyImageView.class.getDeclaredMethod("animateScrollY", float.class, float.class);
+        scrollX.setAccessible(true);
+        scrollY.setAccessible(true);
+        scrollX.invoke(view, 40f, 200f);
+        scrollY.invoke(view, -20f, 200f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        float[] values = new float[9];
+        view.getImageMatrix().getValues(values);
+        assertEquals(40, values[Matrix.MTRANS_X], 0.5);
+        assertEquals(-20, values[Matrix.MTRANS_Y], 0.5);
     }
 }

@@ -109,7 +109,7 @@ public class ImageViewPager extends ViewPager {
 						}
 					}).load();
 
-				} else if (strBigUrl != null && strBigUrl.startsWith("http")) {
+				} else if ((strUrl == null || strUrl.equals("")) && strBigUrl != null && strBigUrl.startsWith("http")) {
 					ImageLoader2.request(context).setTarget(imageView).setUrl(strBigUrl).setListener(new ImageLoadListener() {
 						
 						@Override
@@ -117,7 +117,7 @@ public class ImageViewPager extends ViewPager {
 							progressBar.setVisibility(View.GONE);
 						}
 					}).load();
-				}else if (strBigUrl != null && !strBigUrl.equals("")) {
+				}else if ((strUrl == null || strUrl.equals("")) && strBigUrl != null && !strBigUrl.equals("")) {
 					try {
 						int resId = 0;
 						try {
@@ -133,7 +133,9 @@ public class ImageViewPager extends ViewPager {
 							progressBar.setVisibility(View.GONE);
 						}
 					} catch (Exception e) {
+						progressBar.setVisibility(View.GONE);
 					} catch (OutOfMemoryError e) {
+						progressBar.setVisibility(View.GONE);
 					}
 				}else if (strUrl != null && !strUrl.equals("")) {
 					try {
@@ -151,7 +153,9 @@ public class ImageViewPager extends ViewPager {
 							progressBar.setVisibility(View.GONE);
 						}
 					} catch (Exception e) {
+						progressBar.setVisibility(View.GONE);
 					} catch (OutOfMemoryError e) {
+						progressBar.setVisibility(View.GONE);
 					}
 				}else {
 					progressBar.setVisibility(View.GONE);
@@ -221,7 +225,10 @@ public class ImageViewPager extends ViewPager {
 		if (gestureDetector != null) {
 			gestureDetector.onTouchEvent(event);
 		}
-		// Assumes setPrimaryItem has already run; otherwise currentView is null.
+		// currentView is null until setPrimaryItem has run, e.g. with no pages; the pager then
+		// handles the event alone.
+		if (currentView == null)
+			return super.onTouchEvent(event);
 		final MyImageView imageView = (MyImageView)currentView.findViewById(ViewIds.imageView);
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			pinchStartDistance = 0;
@@ -324,19 +331,19 @@ public class ImageViewPager extends ViewPager {
 					float left = mVals[Matrix.MTRANS_X];;
 					float right = left + curW;
 					// Snaps an image larger than the screen back so that no gap shows at an edge.
-					// animateScrollX receives the vertical gaps and animateScrollY the horizontal
+					// animateScrollY receives the vertical gaps and animateScrollX the horizontal
 					// ones.
 					if (top < 0 && bottom < context.getResources().getDisplayMetrics().heightPixels){
-						imageView.animateScrollX( context.getResources().getDisplayMetrics().heightPixels - bottom, 200);
+						imageView.animateScrollY( context.getResources().getDisplayMetrics().heightPixels - bottom, 200);
 						}
 					if (top > 0 && bottom > context.getResources().getDisplayMetrics().heightPixels){
-						imageView.animateScrollX( -top, 200);
+						imageView.animateScrollY( -top, 200);
 						}
 					if (left < 0 && right < context.getResources().getDisplayMetrics().widthPixels) {
-						imageView.animateScrollY(context.getResources().getDisplayMetrics().widthPixels - right, 200);
+						imageView.animateScrollX(context.getResources().getDisplayMetrics().widthPixels - right, 200);
 					}
 					if (left > 0 && right > context.getResources().getDisplayMetrics().widthPixels) {
-						imageView.animateScrollY(-left, 200);
+						imageView.animateScrollX(-left, 200);
 					}
 				
 				}

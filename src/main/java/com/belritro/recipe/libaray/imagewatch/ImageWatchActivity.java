@@ -45,9 +45,9 @@ public class ImageWatchActivity extends FragmentActivity {
 
   private void initIndicators() {
     indicatorLayout = findViewById(ViewIds.indicator_layout);
-    // Dots are added only when both lists match in size and hold more than one image; otherwise
-    // the layout stays empty and selectIndicator changes nothing.
-    if (imagePaths.size() == smallImagePaths.size() && imagePaths.size() > 1) {
+    // Dots are added only when both lists are given, match in size and hold more than one image;
+    // otherwise the layout stays empty and selectIndicator changes nothing.
+    if (smallImagePaths != null && imagePaths.size() == smallImagePaths.size() && imagePaths.size() > 1) {
       for (int i = 0; i < imagePaths.size(); i++) {
         ImageView imageV = new ImageView(this);
         if (i == 0)
@@ -213,7 +213,7 @@ public class ImageWatchActivity extends FragmentActivity {
                   dialog.dismiss();
                   String path = (String) im.getTag();
                   // remote images are saved from their locally cached copy
-                  if (path.contains("http://"))
+                  if (path.startsWith("http"))
                     path = ImageLoader2.getCacheFilePath(path);
                   // A path whose file is not on disk ends in the failure message without calling
                   // the media store.

@@ -35,7 +35,7 @@ public class MyImageView extends ImageView {
 
     private final Matrix displayMatrix = new Matrix();
 
-    protected Bitmap bitmap = null;
+    protected Bitmap bitmap;
 
     private Rect fromRect;
 
@@ -197,7 +197,7 @@ public class MyImageView extends ImageView {
                 // duration, so the total movement equals the requested distance exactly.
                 long currentTime = System.currentTimeMillis();
                 float t = Math.min(duration, currentTime - startTime);
-                translateBy(0, speed * t - scrollXOffset);
+                translateBy(speed * t - scrollXOffset, 0);
                 scrollXOffset = speed * t;
                 if (t < duration) {
                     handler.post(this);
@@ -216,7 +216,7 @@ public class MyImageView extends ImageView {
             public void run() {
                 long currentTime = System.currentTimeMillis();
                 float t = Math.min(duration, currentTime - startTime);
-                translateBy(speed * t - scrollYOffset, 0);
+                translateBy(0, speed * t - scrollYOffset);
                 scrollYOffset = speed * t;
                 if (t < duration) {
                     handler.post(this);
@@ -226,12 +226,12 @@ public class MyImageView extends ImageView {
     }
 
     /**
-     * The mode becomes pending-enter even when the flag is false. The enter animation itself only
-     * runs when the flag is true.
+     * The mode becomes pending-enter only when the flag is true; the enter animation then runs on
+     * the first draw.
      */
     public void setFromRect(boolean hasFromRect, Rect rect) {
         this.hasFromRect = hasFromRect;
-        mode = MODE_PENDING_ENTER;
+        mode = hasFromRect ? MODE_PENDING_ENTER : MODE_NORMAL;
         this.fromRect = rect;
     }
 
