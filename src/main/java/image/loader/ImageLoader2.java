@@ -139,7 +139,7 @@ public class ImageLoader2 {
             if (diskCache.get(url) instanceof BitmapDrawable) {
                 return ((BitmapDrawable) diskCache.get(url)).getBitmap();
             }
-        } else if (memoryCache.get(url) != null) {
+        } else if (memoryCache != null && memoryCache.get(url) != null) {
             return memoryCache.get(url);
         }
         return null;
@@ -300,7 +300,7 @@ public class ImageLoader2 {
             }
 
             ArrayList<ImageView> imageViews = pendingViews.get(request.url);
-            if (imageViews == null || imageViews.size() == 0) {
+            if (imageViews == null) {
                 imageViews = new ArrayList<ImageView>();
                 if (request.target != null)
                     imageViews.add(request.target);
@@ -429,23 +429,26 @@ public class ImageLoader2 {
                 if (fetchedStream != null) {
                     InputStream in = new BufferedInputStream(fetchedStream, 8192);
                     OutputStream out = new BufferedOutputStream(new FileOutputStream(filePath), 8192);
-                    byte[] buf = new byte[8192];
-                    int len = 0;
-                    int total = 0;
-                    while ((len = in.read(buf)) != -1) {
-                        out.write(buf, 0, len);
-                        total += len;
-                        if (request.listener != null) {
-                            final int doneSize = total;
-                            mainHandler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    request.listener.onProgress(doneSize, contentLength);
-                                }
-                            });
+                    try {
+                        byte[] buf = new byte[8192];
+                        int len = 0;
+                        int total = 0;
+                        while ((len = in.read(buf)) != -1) {
+                            out.write(buf, 0, len);
+                            total += len;
+                            if (request.listener != null) {
+                                final int doneSize = total;
+                                mainHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        request.listener.onProgress(doneSize, contentLength);
+                                    }
+                                });
+                            }
                         }
+                    } finally {
+                        out.close();
                     }
-                    out.close();
                 } else {
                     srcFile = fetchedFile;
                 }
@@ -453,6 +456,8 @@ public class ImageLoader2 {
                 // The decode runs on the caller's thread. The result is kept in the field for
                 // displayBitmap, which runs later on the main thread.
                 bitmap = decodeSampledBitmap(request.context, request.url, srcFile, reqWidth, reqHeight);
+                if (bitmap == null)
+                    new File(filePath).delete();
             } catch (Exception e) {
                 // A partial or undecodable file is removed; bitmap stays null, so the placeholder
                 // is shown.
@@ -510,7 +515,6 @@ public class ImageLoader2 {
 
             if (drawable == null) {
                 drawable = request.getDrawable2();
-                diskCache.put(request.url, drawable );
             }
 
             // Removing the entry means later display calls for this url start a new load instead
@@ -627,20 +631,24 @@ public class ImageLoader2 {
         }
 
         public void discard() {
-            refCount.discarded = true;
-            diskCache.remove(url);
-            liveBitmaps.remove(getBitmap());
+            synchronized (liveBitmaps) {
+                refCount.discarded = true;
+                diskCache.remove(url);
+                liveBitmaps.remove(getBitmap());
+            }
         }
 
         @Override
         protected void finalize() throws Throwable {
             super.finalize();
             // The last drawable sharing this bitmap hands it back to the memory cache
-            if (--refCount.count == 0) {
-                if (!refCount.discarded)
-                    memoryCache.put(url, getBitmap());
-                liveBitmaps.remove(getBitmap());
-                diskCache.remove(url);
+            synchronized (liveBitmaps) {
+                if (--refCount.count == 0) {
+                    if (!refCount.discarded)
+                        memoryCache.put(url, getBitmap());
+                    liveBitmaps.remove(getBitmap());
+                    diskCache.remove(url);
+                }
             }
         }
 
@@ -652,10 +660,12 @@ public class ImageLoader2 {
             super(res, bitmap);
             this.url = url;
             this.refCount = refCount;
-            liveBitmaps.add(bitmap);
-            memoryCache.remove(url);
-            diskCache.put(url, this);
-            refCount.count++;
+            synchronized (liveBitmaps) {
+                liveBitmaps.add(bitmap);
+                memoryCache.remove(url);
+                diskCache.put(url, this);
+                refCount.count++;
+            }
         }
 
         public CountedBitmapDrawable withResources(Resources res) {

@@ -88,7 +88,8 @@ public class DiskCache {
                     break;
                 }
             } else {
-                flag = deleteDirectoryOlderThan(files[i].getAbsolutePath(), expired);
+                // A subfolder that keeps recent files survives without stopping the loop.
+                flag = deleteDirectoryOlderThan(files[i].getAbsolutePath(), expired) || files[i].exists();
                 if (!flag) {
                     break;
                 }

@@ -36,25 +36,27 @@ public abstract class FileResponseHandler extends AsyncResponseHandler {
 
     @Override
     byte[] readStream(int contentLength, InputStream inputStream) throws IOException {
-        new FileOutputStream(getFile());
         FileOutputStream fileOutputStream = new FileOutputStream(getFile());
-        byte[] buffer = new byte[2048];
-        int totalRead = 0;
-        while (true) {
-            int read = inputStream.read(buffer);
-            // An interrupt ends the copy early; the file keeps what was written so far and is
-            // still closed.
-            if (read == -1 || Thread.currentThread().isInterrupted()) {
-                break;
+        try {
+            byte[] buffer = new byte[2048];
+            int totalRead = 0;
+            while (true) {
+                int read = inputStream.read(buffer);
+                // An interrupt ends the copy early; the file keeps what was written so far and is
+                // still closed.
+                if (read == -1 || Thread.currentThread().isInterrupted()) {
+                    break;
+                }
+                totalRead += read;
+                fileOutputStream.write(buffer, 0, read);
+                // Percent of the declared length, for example 512 of 2048 bytes gives 25.
+                updateProgress((int) (((float) totalRead / ((float) contentLength)) * 100.0f));
             }
-            totalRead += read;
-            fileOutputStream.write(buffer, 0, read);
-            // Percent of the declared length, for example 512 of 2048 bytes gives 25.
-            updateProgress((int) (((float) totalRead / ((float) contentLength)) * 100.0f));
+            fileOutputStream.flush();
+        } finally {
+            fileOutputStream.close();
+            inputStream.close();
         }
-        fileOutputStream.flush();
-        fileOutputStream.close();
-        inputStream.close();
         // The body lives on disk, so no bytes are returned to onSuccess.
         return null;
     }

@@ -112,7 +112,12 @@ public class RequestParams {
             for (Map.Entry<String, Byte[]> entry : streamParams2.entrySet()) {
                 // Stream parts use their key as the filename as well.
                 outputStream.write(((HYPHENS + getBoundary() + LINE_BREAK + "Content-Disposition: form-data; name=\"" + entry.getKey() + "\"; filename=\"" + entry.getKey() + "\"" + LINE_BREAK + "Content-Type: application/octet-stream" + LINE_BREAK) + LINE_BREAK).getBytes());
-                ByteArrayInputStream inputStream = new ByteArrayInputStream((byte[]) (Object) entry.getValue());
+                Byte[] boxed = entry.getValue();
+                byte[] bytes = new byte[boxed.length];
+                for (int i = 0; i < boxed.length; i++) {
+                    bytes[i] = boxed[i];
+                }
+                ByteArrayInputStream inputStream = new ByteArrayInputStream(bytes);
                 byte[] buffer = new byte[1024];
                 while (true) {
                     int bytesRead = inputStream.read(buffer);
@@ -131,22 +136,25 @@ public class RequestParams {
                 // File parts take the filename from the file itself and copy it in 1 KiB chunks.
                 outputStream.write(((HYPHENS + getBoundary() + LINE_BREAK + "Content-Disposition: form-data; name=\"" + entry.getKey() + "\"; filename=\"" + entry.getValue().getName() + "\"" + LINE_BREAK + "Content-Type: application/octet-stream" + LINE_BREAK) + LINE_BREAK).getBytes());
                 FileInputStream inputStream2 = new FileInputStream(entry.getValue());
-                byte[] buffer2 = new byte[1024];
-                while (true) {
-                    int bytesRead2 = inputStream2.read(buffer2);
-                    if (bytesRead2 == -1) {
-                        break;
+                try {
+                    byte[] buffer2 = new byte[1024];
+                    while (true) {
+                        int bytesRead2 = inputStream2.read(buffer2);
+                        if (bytesRead2 == -1) {
+                            break;
+                        }
+                        outputStream.write(buffer2, 0, bytesRead2);
                     }
-                    outputStream.write(buffer2, 0, bytesRead2);
+                } finally {
+                    inputStream2.close();
                 }
-                inputStream2.close();
                 outputStream.write(LINE_BREAK.getBytes());
                 outputStream.flush();
             }
         }
-        // The closing delimiter, the boundary followed by two hyphens, is written only when a
-        // stream or file part was sent.
-        if (fileParams2.size() > 0 || streamParams2.size() > 0) {
+        // The closing delimiter, the boundary followed by two hyphens, is written when any part was
+        // sent.
+        if (stringParams2.size() > 0 || fileParams2.size() > 0 || streamParams2.size() > 0) {
             outputStream.write((HYPHENS + getBoundary() + HYPHENS + LINE_BREAK).getBytes());
         }
         outputStream.flush();

@@ -1,6 +1,7 @@
 package image.loader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Environment;
 import android.widget.ImageView;
 
 import com.belritro.recipe.Wait;
@@ -22,10 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -53,10 +57,11 @@ public class ImageLoader2Test {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             hits.incrementAndGet();
-            boolean found = exchange.getRequestURI().getPath().startsWith("/img");
-            exchange.sendResponseHeaders(found ? 200 : 404, found ? image.length : -1);
-            if (found) {
-                exchange.getResponseBody().write(image);
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = path.startsWith("/img") ? image : path.startsWith("/junk") ? new byte[]{1, 2, 3} : null;
+            exchange.sendResponseHeaders(body != null ? 200 : 404, body != null ? body.length : -1);
+            if (body != null) {
+                exchange.getResponseBody().write(body);
             }
             exchange.close();
         });
@@ -135,6 +140,39 @@ public class ImageLoader2Test {
         Wait.until(() -> loaded.size() == 2);
         assertEquals("none", loaded.get(1));
         assertSame(placeholder, missing.getDrawable());
+        assertEquals(1, hits.get());
+        // Neither a failed fetch nor an undecodable body is cached: the next call fetches again.
+        show(base + "gone/missing.png", 259200000);
+        Wait.until(() -> hits.get() == 2);
+        show(base + "junk.png", 259200000);
+        Wait.until(() -> loaded.size() == 4);
+        show(base + "junk.png", 259200000);
+        Wait.until(() -> hits.get() == 4);
+    }
+
+    @Test
+    public void cacheCallsWorkBeforeAnyDisplay() throws Exception {
+        Field memoryCache = ImageLoader2.class.getDeclaredField("memoryCache");
+        memoryCache.setAccessible(true);
+        memoryCache.set(null, null);
+        assertNull(ImageLoader2.getCachedBitmap(base + "img/none.png"));
+        // A missing external directory does not stop the internal one from being cleared.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File old = new File(context.getCacheDir(), "cache/zimageloader/old");
+        old.getParentFile().mkdirs();
+        old.createNewFile();
+        old.setLastModified(System.currentTimeMillis() - 60000);
+        ImageLoader2.clearCache(context);
+        assertFalse(old.exists());
+    }
+
+    @Test
+    public void requestsWithoutViewShareOneFetch() {
+        String url = base + "img/shared.png";
+        ImageLoader2.request(context).setUrl(url).load();
+        ImageLoader2.request(context).setUrl(url).load();
+        ImageView view = show(url, 259200000);
+        Wait.until(() -> bitmapOf(view) != null);
         assertEquals(1, hits.get());
     }
 }

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -80,15 +81,35 @@ public class HttpClientTest {
         String b = params.getBoundary();
         assertEquals("k=a%20b", params.toQueryString(true));
         String head = "--" + b + "\r\nContent-Disposition: form-data; name=\"k\"\r\n\r\na b\r\n";
-        // Text-only bodies get no closing delimiter.
-        assertEquals(head, written(params));
+        assertEquals(head + "--" + b + "--\r\n", written(params));
 
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "part.txt");
         Files.write(file.toPath(), "DATA".getBytes());
         params.addFile("f", file);
-        assertEquals(head + "--" + b + "\r\nContent-Disposition: form-data; name=\"f\"; filename=\""
-                + file.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\nDATA\r\n--" + b
-                + "--\r\n", written(params));
+        params.getStreamParams().put("s", new Byte[]{'S'});
+        String type = "\"\r\nContent-Type: application/octet-stream\r\n\r\n";
+        assertEquals(head + "--" + b + "\r\nContent-Disposition: form-data; name=\"s\"; filename=\"s" + type
+                + "S\r\n--" + b + "\r\nContent-Disposition: form-data; name=\"f\"; filename=\""
+                + file.getName() + type + "DATA\r\n--" + b + "--\r\n", written(params));
+    }
+
+    @Test
+    public void fileDownloadLeavesNoFileOpen() throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "dl.bin");
+        FileResponseHandler handler = new FileResponseHandler(file) {
+            public void onFileFailure(int statusCode, File file, Throwable error) {
+            }
+
+            public void onFileSuccess(int statusCode, File file) {
+            }
+        };
+        handler.readStream(4, new ByteArrayInputStream("DATA".getBytes()));
+        assertEquals("DATA", new String(Files.readAllBytes(file.toPath())));
+        int open = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            open += fd.getCanonicalPath().equals(file.getCanonicalPath()) ? 1 : 0;
+        }
+        assertEquals(0, open);
     }
 
     private static String written(RequestParams params) throws IOException {
