@@ -147,9 +147,9 @@ def decode_pairs(raw):
 
 
 def decode_multipart(body, content_type):
-    """Reads the text parts of a multipart/form-data body. RequestParams.writeTo ends text-only
-    bodies without the closing delimiter, so a missing one is accepted; the boundary is taken from
-    the content type or, failing that, from the body's first line."""
+    """Reads the text parts of a multipart/form-data body, stopping at the closing delimiter or the
+    body's end; the boundary is taken from the content type or, failing that, from the body's
+    first line."""
     boundary = None
     for item in content_type.split(";"):
         name, _, value = item.strip().partition("=")
