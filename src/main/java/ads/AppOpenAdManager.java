@@ -103,12 +103,9 @@ public class AppOpenAdManager {
 
         @Override
         public void onAdFailedToShowFullScreenContent(AdError adError) {
-          // The failed ad is dropped and the caller told it is over, as on dismissal.
-          if (callback != null) {
-            callback.onAdDismissed();
-          }
-          appOpenAd = null;
-          loadAd();
+          // A failed show ends as a dismissal: the ad is dropped, the caller told and a new one
+          // requested.
+          onAdDismissedFullScreenContent();
         }
 
         @Override

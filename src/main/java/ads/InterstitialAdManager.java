@@ -86,12 +86,9 @@ public class InterstitialAdManager {
                 @Override
                 public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                     super.onAdFailedToShowFullScreenContent(adError);
-                    // The failed ad is dropped and the caller told it is over, as on dismissal.
+                    // The failed ad is dropped, then the show ends as a dismissal.
                     interstitialAd = null;
-                    if (callback != null) {
-                        callback.onDismissed();
-                    }
-                    loadInterstitial();
+                    onAdDismissedFullScreenContent();
                 }
 
                 @Override
