@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Gets the source of an image on ImageLoader2's pool, hands it to the callback there and then
+ * Gets the source of an image on ImageLoader's pool, hands it to the callback there and then
  * posts the display task to the main thread, also when the fetch failed.
  */
 public abstract class Fetcher {
@@ -31,8 +31,8 @@ public abstract class Fetcher {
     }
 
     public void fetch(final Context context, final String url, final String filePath,
-                      final FetchCallback callback, final ImageLoader2.DisplayTask task) {
-        ImageLoader2.execute(new Runnable() {
+                      final FetchCallback callback, final ImageLoader.DisplayTask task) {
+        ImageLoader.execute(new Runnable() {
             @Override
             public void run() {
                 Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
@@ -41,7 +41,7 @@ public abstract class Fetcher {
                 } catch (Exception e) {
                     callback.onFetched(Fetcher.this, null, null, -1);
                 } finally {
-                    ImageLoader2.getMainHandler().post(new Runnable() {
+                    ImageLoader.getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             task.displayBitmap();

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 /**
- * Hooks ImageLoader2 calls on the main thread. Only onLoaded must be written; onProgress does
+ * Hooks ImageLoader calls on the main thread. Only onLoaded must be written; onProgress does
  * nothing unless overridden.
  */
 public abstract class ImageLoadListener {

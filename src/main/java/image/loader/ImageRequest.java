@@ -47,7 +47,7 @@ public class ImageRequest {
      * Must be called on the main thread; otherwise display ignores the request.
      */
     public void load() {
-        ImageLoader2.display(this);
+        ImageLoader.display(this);
     }
 
     public ImageRequest setMaxAge(long maxAge) {

@@ -40,7 +40,7 @@ import app.util.SystemBars;
 import app.util.ToastUtil;
 import dialog.MessageDialog;
 import image.loader.ImageLoadListener;
-import image.loader.ImageLoader2;
+import image.loader.ImageLoader;
 import model.IngredientMap;
 import model.Recipe;
 import common.DensityUtil;
@@ -220,7 +220,7 @@ public class RecipeDetailActivity extends BaseActivity implements View.OnClickLi
                         localUrl = "file://" + url;
                     }
                 }
-                ImageLoader2.request(this).setTarget(roundImageView)
+                ImageLoader.request(this).setTarget(roundImageView)
                         .setUrl(StringUtils.isEmpty(localUrl) ? smallImageUrl : localUrl)
                         .setPlaceholderResId(R.mipmap.placeholder_image).enableFade()
                         .setListener(new ImageLoadListener() {
@@ -264,7 +264,7 @@ public class RecipeDetailActivity extends BaseActivity implements View.OnClickLi
                     String url = (String) v.getTag();
                     // A tap does nothing until the thumbnail is in the image cache, i.e. until it
                     // has loaded.
-                    if (ImageLoader2.getCachedBitmap(url) == null) return;
+                    if (ImageLoader.getCachedBitmap(url) == null) return;
                     Intent intent = new Intent(RecipeDetailActivity.this, ImageWatchActivity.class);
                     intent.putExtra("smalliamgepaths", smallImageUrls);
                     intent.putExtra("imagepaths", imageUrls);
@@ -305,7 +305,7 @@ public class RecipeDetailActivity extends BaseActivity implements View.OnClickLi
                 localUrl = "file://" + url;
             }
         }
-        ImageLoader2.request(this).setTarget(topImage)
+        ImageLoader.request(this).setTarget(topImage)
                 .setUrl(StringUtils.isEmpty(localUrl) ? imageUrl : localUrl)
                 .setPlaceholderResId(R.mipmap.placeholder_image).enableFade()
                 .setListener(new ImageLoadListener() {

@@ -22,7 +22,7 @@ import common.DensityUtil;
 import app.util.InputUtil;
 import app.util.ProgressDialogUtil;
 import app.util.ToastUtil;
-import image.loader.ImageLoader2;
+import image.loader.ImageLoader;
 import net.jalvovia.DiskCache;
 
 /**
@@ -162,7 +162,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 @Override
                 protected Boolean doInBackground(Void... params)
                 {
-                    ImageLoader2.clearCache(activity);
+                    ImageLoader.clearCache(activity);
                     DiskCache.trimOlderThan(activity, 0);
 
                     // Always true, so the completion toast is shown every time.

@@ -22,7 +22,7 @@ import ads.InterstitialAdManager;
 import app.util.ThreadUtils;
 import common.FileUtils;
 import static app.util.FileUtils.getDownloadDir;
-import image.loader.ImageLoader2;
+import image.loader.ImageLoader;
 import net.jalvovia.DiskCache;
 
 /**
@@ -104,7 +104,7 @@ public class WelcomeActivity extends BaseActivity {
                 // reach the UI.
                 Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                 try {
-                    ImageLoader2.clearCacheOlderThan(getApplicationContext(), delay);
+                    ImageLoader.clearCacheOlderThan(getApplicationContext(), delay);
                     DiskCache.trimOlderThan(WelcomeActivity.this.getApplicationContext(), delay);
                 } catch (Exception e) {
 

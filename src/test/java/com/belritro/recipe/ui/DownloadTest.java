@@ -35,7 +35,7 @@ import java.util.Map;
 
 import app.util.FileUtils;
 import common.StringUtils;
-import image.loader.ImageLoader2;
+import image.loader.ImageLoader;
 import model.Recipe;
 
 /** The downloads tab over recipes saved as the recipe screen's download saves them. */
@@ -107,7 +107,7 @@ public class DownloadTest {
         RecipeDetailActivity detail = RecipeDetailTest.open(intent);
         assertEquals("番茄炒蛋", detail.titleView.getText().toString());
         String stepFile = "file://" + dir("100001") + "/" + StringUtils.toFileName(egg.steps.get(0).get("pic"));
-        Wait.until(() -> ImageLoader2.getCachedBitmap(stepFile) != null);
+        Wait.until(() -> ImageLoader.getCachedBitmap(stepFile) != null);
     }
 
     @Test

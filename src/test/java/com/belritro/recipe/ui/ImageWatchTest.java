@@ -44,7 +44,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import image.loader.ImageLoader2;
+import image.loader.ImageLoader;
 
 /** The step image viewer, opened by tapping the second step image of recipe 100001. */
 @RunWith(RobolectricTestRunner.class)
@@ -180,7 +180,7 @@ public class ImageWatchTest {
         assertEquals("保存图片成功", ShadowToast.getTextOfLatestToast());
 
         // Without the cached file there is nothing to save.
-        assertTrue(new File(ImageLoader2.getCacheFilePath(url)).delete());
+        assertTrue(new File(ImageLoader.getCacheFilePath(url)).delete());
         longPress();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -190,7 +190,7 @@ public class ImageWatchTest {
         String secure = "https://127.0.0.1:1/step.png";
         show(secure);
         Wait.until(this::loaded);
-        try (FileOutputStream out = new FileOutputStream(ImageLoader2.getCacheFilePath(secure))) {
+        try (FileOutputStream out = new FileOutputStream(ImageLoader.getCacheFilePath(secure))) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         longPress();

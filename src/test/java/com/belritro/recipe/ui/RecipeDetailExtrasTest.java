@@ -22,7 +22,7 @@ import java.util.List;
 
 import app.util.FileUtils;
 import common.StringUtils;
-import image.loader.ImageLoader2;
+import image.loader.ImageLoader;
 import model.Recipe;
 
 /** What the recipe screen does beyond showing the recipe: the folding description, back, step images. */
@@ -39,7 +39,7 @@ public class RecipeDetailExtrasTest {
 
     /** Taps a step image once it is in the image cache under url; returns the intent it started. */
     static Intent tapStepImage(RecipeDetailActivity detail, int step, String url) {
-        Wait.until(() -> ImageLoader2.getCachedBitmap(url) != null);
+        Wait.until(() -> ImageLoader.getCachedBitmap(url) != null);
         detail.stepsLayout.getChildAt(step).findViewById(R.id.recipe_detail_port_step_item_image).performClick();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ImageWatchActivity.class.getName(), started == null ? null : started.getComponent().getClassName());

@@ -22,11 +22,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
 
-import res.LayoutIds;
-import res.ViewIds;
+import com.belritro.recipe.R;
 
 import image.loader.ImageLoadListener;
-import image.loader.ImageLoader2;
+import image.loader.ImageLoader;
 
 public class ImageViewPager extends ViewPager {
 	
@@ -70,9 +69,9 @@ public class ImageViewPager extends ViewPager {
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			LayoutInflater inflater = LayoutInflater.from(context);
-			RelativeLayout view = (RelativeLayout) inflater.inflate(LayoutIds.imageItem, null);
-			final MyImageView imageView = (MyImageView) view.findViewById(ViewIds.imageView);
-			final ProgressBar progressBar = (ProgressBar) view.findViewById(ViewIds.progressBar);
+			RelativeLayout view = (RelativeLayout) inflater.inflate(R.layout.image_watch_item, null);
+			final MyImageView imageView = (MyImageView) view.findViewById(R.id.image_view);
+			final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progress_layout);
 			view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			String strUrl = null;
 			String strBigUrl = null;
@@ -96,13 +95,13 @@ public class ImageViewPager extends ViewPager {
 
 					// If the primary URL fails, the thumbUrls entry at the same position is shown
 					// as the error image.
-					ImageLoader2.request(context).setTarget(imageView).setUrl(strUrl).setListener(new ImageLoadListener() {
+					ImageLoader.request(context).setTarget(imageView).setUrl(strUrl).setListener(new ImageLoadListener() {
 
 						@Override
 						public void onLoaded(ImageView imageView, Bitmap bitmap, String url, boolean isIcon) {
 
 							if (bitmap == null) {
-								ImageLoader2.request(context).setTarget(imageView).setUrl(fallbackThumb).load();
+								ImageLoader.request(context).setTarget(imageView).setUrl(fallbackThumb).load();
 							}
 
 							progressBar.setVisibility(View.GONE);
@@ -110,7 +109,7 @@ public class ImageViewPager extends ViewPager {
 					}).load();
 
 				} else if ((strUrl == null || strUrl.equals("")) && strBigUrl != null && strBigUrl.startsWith("http")) {
-					ImageLoader2.request(context).setTarget(imageView).setUrl(strBigUrl).setListener(new ImageLoadListener() {
+					ImageLoader.request(context).setTarget(imageView).setUrl(strBigUrl).setListener(new ImageLoadListener() {
 						
 						@Override
 						public void onLoaded(ImageView imageView, Bitmap bitmap, String url, boolean isIcon) {
@@ -210,7 +209,7 @@ public class ImageViewPager extends ViewPager {
 
     public void animateIn(Rect rect, Runnable runnable) {
         if (currentView != null) {
-            final MyImageView imageView = (MyImageView) currentView.findViewById(ViewIds.imageView);
+            final MyImageView imageView = (MyImageView) currentView.findViewById(R.id.image_view);
             imageView.animateToRect(rect, runnable);
         }
     }
@@ -229,7 +228,7 @@ public class ImageViewPager extends ViewPager {
 		// handles the event alone.
 		if (currentView == null)
 			return super.onTouchEvent(event);
-		final MyImageView imageView = (MyImageView)currentView.findViewById(ViewIds.imageView);
+		final MyImageView imageView = (MyImageView)currentView.findViewById(R.id.image_view);
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			pinchStartDistance = 0;
 			startScale = imageView.getScale();

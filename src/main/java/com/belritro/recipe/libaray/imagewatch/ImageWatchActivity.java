@@ -25,12 +25,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import image.loader.ImageLoader2;
+import image.loader.ImageLoader;
 
-import res.AnimIds;
-import res.DrawableIds;
-import res.LayoutIds;
-import res.ViewIds;
+import com.belritro.recipe.R;
 
 public class ImageWatchActivity extends FragmentActivity {
 
@@ -44,16 +41,16 @@ public class ImageWatchActivity extends FragmentActivity {
   public int screenHeight;
 
   private void initIndicators() {
-    indicatorLayout = findViewById(ViewIds.indicator_layout);
+    indicatorLayout = findViewById(R.id.indicator_layout);
     // Dots are added only when both lists are given, match in size and hold more than one image;
     // otherwise the layout stays empty and selectIndicator changes nothing.
     if (smallImagePaths != null && imagePaths.size() == smallImagePaths.size() && imagePaths.size() > 1) {
       for (int i = 0; i < imagePaths.size(); i++) {
         ImageView imageV = new ImageView(this);
         if (i == 0)
-          imageV.setImageResource(DrawableIds.dot_selected);
+          imageV.setImageResource(R.drawable.dot_selected);
         else
-          imageV.setImageResource(DrawableIds.dot_normal);
+          imageV.setImageResource(R.drawable.dot_normal);
         imageV.setScaleType(ImageView.ScaleType.CENTER);
         imageV.setPadding(5, 0, 5, 0);
         indicatorLayout.addView(imageV);
@@ -68,9 +65,9 @@ public class ImageWatchActivity extends FragmentActivity {
     for (int j = 0; j < indicatorLayout.getChildCount(); j++) {
       ImageView imageV = (ImageView) indicatorLayout.getChildAt(j);
       if (j == i)
-        imageV.setImageResource(DrawableIds.dot_selected);
+        imageV.setImageResource(R.drawable.dot_selected);
       else
-        imageV.setImageResource(DrawableIds.dot_normal);
+        imageV.setImageResource(R.drawable.dot_normal);
     }
   }
 
@@ -78,7 +75,7 @@ public class ImageWatchActivity extends FragmentActivity {
   public void onBackPressed() {
     View view = viewPager.getCurrentChildView();
     if (view != null) {
-      MyImageView im = (MyImageView) view.findViewById(ViewIds.image_view);
+      MyImageView im = (MyImageView) view.findViewById(R.id.image_view);
       if (im != null) {
         // Back is ignored while the image is not idle, so a zoom or fling in progress is never cut
         // short.
@@ -98,7 +95,7 @@ public class ImageWatchActivity extends FragmentActivity {
       });
     else {
       finish();
-      overridePendingTransition(0, AnimIds.exit);
+      overridePendingTransition(0, R.anim.image_watch_exit);
     }
   }
 
@@ -132,8 +129,8 @@ public class ImageWatchActivity extends FragmentActivity {
     getWindowManager().getDefaultDisplay().getMetrics(dm);
     screenWidth = dm.widthPixels;
     screenHeight = dm.heightPixels;
-    setContentView(LayoutIds.activity_image_watch);
-    viewPager = findViewById(ViewIds.view_pager);
+    setContentView(R.layout.activity_image_watch);
+    viewPager = findViewById(R.id.view_pager);
     // The list of source rectangles is indexed like the image list, so it must hold an entry at
     // currentIndex; that entry is the start rectangle for the opening animation.
     viewPager.setDataWithStart(imagePaths, smallImagePaths, currentIndex, sourceRects == null ? null : sourceRects.get(currentIndex));
@@ -148,8 +145,8 @@ public class ImageWatchActivity extends FragmentActivity {
     public boolean onSingleTapConfirmed(MotionEvent e) {
       View view = viewPager.getCurrentChildView();
       if (view != null) {
-        View rl = view.findViewById(ViewIds.progress_layout);
-        MyImageView im = (MyImageView) view.findViewById(ViewIds.image_view);
+        View rl = view.findViewById(R.id.progress_layout);
+        MyImageView im = (MyImageView) view.findViewById(R.id.image_view);
         if (im != null) {
           // A tap closes the viewer only when the image is idle and its progress layout is hidden.
           if (im.isIdle() && rl != null && rl.getVisibility() == View.GONE) {
@@ -163,7 +160,7 @@ public class ImageWatchActivity extends FragmentActivity {
               });
             else {
               ImageWatchActivity.this.finish();
-              overridePendingTransition(0, AnimIds.exit);
+              overridePendingTransition(0, R.anim.image_watch_exit);
             }
           }
         }
@@ -176,7 +173,7 @@ public class ImageWatchActivity extends FragmentActivity {
     public boolean onDoubleTap(MotionEvent e) {
       View view = viewPager.getCurrentChildView();
       if (view != null) {
-        MyImageView im = (MyImageView) view.findViewById(ViewIds.image_view);
+        MyImageView im = (MyImageView) view.findViewById(R.id.image_view);
         if (im != null) {
           if (im.isIdle()) {
             // Double tap toggles zoom: any scale above the minimum resets to the minimum,
@@ -197,7 +194,7 @@ public class ImageWatchActivity extends FragmentActivity {
       View view = viewPager.getCurrentChildView();
       if (view == null)
         return;
-      MyImageView im = (MyImageView) view.findViewById(ViewIds.image_view);
+      MyImageView im = (MyImageView) view.findViewById(R.id.image_view);
       if (im != null) {
         if (im.isIdle()) {
           // The image's tag holds its path; a missing or empty tag leaves nothing to save.
@@ -214,7 +211,7 @@ public class ImageWatchActivity extends FragmentActivity {
                   String path = (String) im.getTag();
                   // remote images are saved from their locally cached copy
                   if (path.startsWith("http"))
-                    path = ImageLoader2.getCacheFilePath(path);
+                    path = ImageLoader.getCacheFilePath(path);
                   // A path whose file is not on disk ends in the failure message without calling
                   // the media store.
                   if (new File(path).exists()) {

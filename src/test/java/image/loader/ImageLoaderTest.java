@@ -37,7 +37,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ImageLoader2Test {
+public class ImageLoaderTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final AtomicInteger hits = new AtomicInteger();
     private final List<String> loaded = new CopyOnWriteArrayList<>();
@@ -77,7 +77,7 @@ public class ImageLoader2Test {
     private ImageView show(String url, long maxAge) {
         ImageView view = new ImageView(context);
         view.layout(0, 0, 100, 100);
-        ImageLoader2.request(context).setTarget(view).setUrl(url).setPlaceholder(placeholder).setMaxAge(maxAge)
+        ImageLoader.request(context).setTarget(view).setUrl(url).setPlaceholder(placeholder).setMaxAge(maxAge)
                 .setListener(new ImageLoadListener() {
                     @Override
                     public void onLoaded(ImageView imageView, Bitmap bitmap, String url, boolean fromCache) {
@@ -94,9 +94,9 @@ public class ImageLoader2Test {
 
     @Test
     public void hashKeyIsPaddedLowercaseMd5() {
-        assertEquals("900150983cd24fb0d6963f7d28e17f72", ImageLoader2.hashKey("abc"));
-        assertNull(ImageLoader2.hashKey(""));
-        assertNull(ImageLoader2.hashKey(null));
+        assertEquals("900150983cd24fb0d6963f7d28e17f72", ImageLoader.hashKey("abc"));
+        assertNull(ImageLoader.hashKey(""));
+        assertNull(ImageLoader.hashKey(null));
     }
 
     @Test
@@ -117,7 +117,7 @@ public class ImageLoader2Test {
         assertEquals(List.of("100x75", "100x75 cached"), loaded);
         assertEquals(1, hits.get());
 
-        File file = new File(ImageLoader2.getCacheFilePath(url));
+        File file = new File(ImageLoader.getCacheFilePath(url));
         file.setLastModified(System.currentTimeMillis() - 3600000);
         ImageView fourth = show(url, 60000);
         Wait.until(() -> bitmapOf(fourth) != null);
@@ -128,7 +128,7 @@ public class ImageLoader2Test {
     public void validCacheFileIsDecodedWithoutFetchAndFailureKeepsPlaceholder() throws Exception {
         show("", 0);
         String cached = base + "gone/cached.png";
-        try (FileOutputStream out = new FileOutputStream(ImageLoader2.getCacheFilePath(cached))) {
+        try (FileOutputStream out = new FileOutputStream(ImageLoader.getCacheFilePath(cached))) {
             out.write(png(40, 60));
         }
         ImageView fromFile = show(cached, Integer.MAX_VALUE);
@@ -152,25 +152,25 @@ public class ImageLoader2Test {
 
     @Test
     public void cacheCallsWorkBeforeAnyDisplay() throws Exception {
-        Field memoryCache = ImageLoader2.class.getDeclaredField("memoryCache");
+        Field memoryCache = ImageLoader.class.getDeclaredField("memoryCache");
         memoryCache.setAccessible(true);
         memoryCache.set(null, null);
-        assertNull(ImageLoader2.getCachedBitmap(base + "img/none.png"));
+        assertNull(ImageLoader.getCachedBitmap(base + "img/none.png"));
         // A missing external directory does not stop the internal one from being cleared.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File old = new File(context.getCacheDir(), "cache/zimageloader/old");
         old.getParentFile().mkdirs();
         old.createNewFile();
         old.setLastModified(System.currentTimeMillis() - 60000);
-        ImageLoader2.clearCache(context);
+        ImageLoader.clearCache(context);
         assertFalse(old.exists());
     }
 
     @Test
     public void requestsWithoutViewShareOneFetch() {
         String url = base + "img/shared.png";
-        ImageLoader2.request(context).setUrl(url).load();
-        ImageLoader2.request(context).setUrl(url).load();
+        ImageLoader.request(context).setUrl(url).load();
+        ImageLoader.request(context).setUrl(url).load();
         ImageView view = show(url, 259200000);
         Wait.until(() -> bitmapOf(view) != null);
         assertEquals(1, hits.get());

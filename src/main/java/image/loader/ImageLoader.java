@@ -38,7 +38,7 @@ import java.util.Locale;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
 
-public class ImageLoader2 {
+public class ImageLoader {
 
     /**
      * Threads are created on demand and idle ones reused, so concurrent loads are not capped by a
