@@ -177,7 +177,7 @@ public class WelcomeActivity extends BaseActivity {
         if (delay > 2_000) {
             b = InterstitialAdManager.showInterstitial();
             if (!b) {
-                b = AppOpenAdManager.getInstance().showAd(this, new AdListener2(this));
+                b = AppOpenAdManager.getInstance().showAd(this, new WelcomeAdListener(this));
             }
         }
         if (!b) goHome();

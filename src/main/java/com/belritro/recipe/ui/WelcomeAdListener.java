@@ -7,10 +7,10 @@ import ads.AppOpenAdManager;
 /**
  * Passes app-open ad events to WelcomeActivity. Shown sets adShown; dismissed opens home.
  */
-class AdListener2 implements AppOpenAdManager.AppOpenAdCallback {
+class WelcomeAdListener implements AppOpenAdManager.AppOpenAdCallback {
     final WelcomeActivity welcomeActivity;
 
-    AdListener2(WelcomeActivity welcomeActivity) {
+    WelcomeAdListener(WelcomeActivity welcomeActivity) {
         this.welcomeActivity = welcomeActivity;
     }
 
