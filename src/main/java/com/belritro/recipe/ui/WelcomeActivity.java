@@ -96,7 +96,7 @@ public class WelcomeActivity extends BaseActivity {
         preloadData((int) cacheTimeMS);
     }
 
-    private void preloadData(final int delay) {
+    private void preloadData(final int maxAge) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -104,8 +104,8 @@ public class WelcomeActivity extends BaseActivity {
                 // reach the UI.
                 Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                 try {
-                    ImageLoader.clearCacheOlderThan(getApplicationContext(), delay);
-                    DiskCache.trimOlderThan(WelcomeActivity.this.getApplicationContext(), delay);
+                    ImageLoader.clearCacheOlderThan(getApplicationContext(), maxAge);
+                    DiskCache.trimOlderThan(WelcomeActivity.this.getApplicationContext(), maxAge);
                 } catch (Exception e) {
 
                 }
@@ -144,12 +144,11 @@ public class WelcomeActivity extends BaseActivity {
     private void gotoHomeAfterDelay(long delay) {
         Runnable task = () -> tryShowAd(delay);
 
-        long currentTimeMS = System.currentTimeMillis();
-        long t = currentTimeMS - startTimeMillis;
+        long elapsed = System.currentTimeMillis() - startTimeMillis;
 
-        if (t < delay) {
+        if (elapsed < delay) {
             Handler handler = new Handler();
-            handler.postDelayed(task, delay - t);
+            handler.postDelayed(task, delay - elapsed);
         } else {
             task.run();
         }
@@ -171,16 +170,16 @@ public class WelcomeActivity extends BaseActivity {
         if (isFinishing() || isDestroyed() || adShown) {
             return;
         }
-        boolean b = false;
+        boolean adStarted = false;
         // Ads are tried only for delays over 2000 ms. Skip (0) and the 2000 ms path go straight
         // home.
         if (delay > 2_000) {
-            b = InterstitialAdManager.showInterstitial();
-            if (!b) {
-                b = AppOpenAdManager.getInstance().showAd(this, new WelcomeAdListener(this));
+            adStarted = InterstitialAdManager.showInterstitial();
+            if (!adStarted) {
+                adStarted = AppOpenAdManager.getInstance().showAd(this, new WelcomeAdListener(this));
             }
         }
-        if (!b) goHome();
+        if (!adStarted) goHome();
     }
 
     /**
@@ -188,8 +187,7 @@ public class WelcomeActivity extends BaseActivity {
      * shown.
      */
     private void onAdTimeout() {
-        boolean b = InterstitialAdManager.showInterstitial();
-        if (!b) {
+        if (!InterstitialAdManager.showInterstitial()) {
             goHome();
         }
     }
