@@ -60,7 +60,7 @@ public class WelcomeActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        startPreloadTask();
+        startCacheTrim();
         startSplash();
     }
 
@@ -89,14 +89,14 @@ public class WelcomeActivity extends BaseActivity {
         super.onPause();
     }
 
-    private void startPreloadTask() {
+    private void startCacheTrim() {
         // 432000000 ms is 5 days (432000000 / 86400000). It fits in an int, so the cast keeps the
         // value.
         long cacheTimeMS = 432000000L;
-        preloadData((int) cacheTimeMS);
+        trimCaches((int) cacheTimeMS);
     }
 
-    private void preloadData(final int maxAge) {
+    private void trimCaches(final int maxAge) {
         new Thread(new Runnable() {
             @Override
             public void run() {
