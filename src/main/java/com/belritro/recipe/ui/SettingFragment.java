@@ -47,7 +47,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         ((TextView) view.findViewById(R.id.title)).setText("设置");
 
         // Filled here and used in onViewCreated, which runs after this method returns.
-        contentLayout = (LinearLayout) view.findViewById(R.id.setting_content_layout);
+        contentLayout = view.findViewById(R.id.setting_content_layout);
         return view;
     }
 
@@ -70,12 +70,12 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         addSettingItem("about", R.string.setting_about, 0, false);
     }
 
-    private void addSettingItem(String key, int nameId, int icon, boolean needDevider)
+    private void addSettingItem(String key, int nameId, int icon, boolean needDivider)
     {
-        View fucView = activity.getLayoutInflater().inflate(R.layout.setting_item_layout, null);
+        View itemView = activity.getLayoutInflater().inflate(R.layout.setting_item_layout, null);
 
-        TextView nameView = (TextView) fucView.findViewById(R.id.me_func_item_name);
-        ImageView imageView = (ImageView) fucView.findViewById(R.id.me_func_item_image);
+        TextView nameView = itemView.findViewById(R.id.me_func_item_name);
+        ImageView imageView = itemView.findViewById(R.id.me_func_item_image);
 
         nameView.setText(nameId);
 
@@ -87,11 +87,11 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         else
             imageView.setVisibility(View.GONE);
 
-        contentLayout.addView(fucView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        contentLayout.addView(itemView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         // A row with a divider gets a 1-pixel line, measured in pixels rather than dp. The last
         // row instead gets a transparent 10dp gap.
-        if(needDevider)
+        if(needDivider)
         {
             View divider = new View(activity);
             divider.setBackgroundColor(getResources().getColor(R.color.color_dddcdc));
@@ -110,8 +110,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
         // Keys must be unique. A repeated key replaces the earlier row, and that earlier row then
         // matches no branch in onClick.
-        itemViews.put(key, fucView);
-        fucView.setOnClickListener(this);
+        itemViews.put(key, itemView);
+        itemView.setOnClickListener(this);
     }
 
     LinearLayout contentLayout;
