@@ -104,8 +104,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             View divider = new View(activity);
             divider.setBackgroundColor(getResources().getColor(R.color.transparent));
 
-            int padding = DensityUtil.dpToPx(activity, 10);
-            contentLayout.addView(divider, ViewGroup.LayoutParams.MATCH_PARENT, padding);
+            int gapHeight = DensityUtil.dpToPx(activity, 10);
+            contentLayout.addView(divider, ViewGroup.LayoutParams.MATCH_PARENT, gapHeight);
         }
 
         // Keys must be unique. A repeated key replaces the earlier row, and that earlier row then
