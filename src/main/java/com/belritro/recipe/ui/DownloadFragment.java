@@ -88,9 +88,9 @@ public class DownloadFragment extends BaseFragment {
             protected ArrayList<RecipeSummary> doInBackground(Void... voids) {
 
                 // 遍历文件夹，读取下载的文件
-                String downloadAll = FileUtils.getDownloadDir(activity);
+                String downloadDir = FileUtils.getDownloadDir(activity);
 
-                File parentDir = new File(downloadAll);
+                File parentDir = new File(downloadDir);
 
                 // Creating the directory lets the first run list an empty folder. listFiles can
                 // still return null, which the check below covers.
@@ -103,7 +103,7 @@ public class DownloadFragment extends BaseFragment {
                     //sort by modified date, newest first.
                     if (recipeFolders.length > 1){
                         // Newest first. compareByModified orders by lastModified, descending.
-                        Arrays.sort(recipeFolders, (File f1, File f2) -> compareByModified(f1, f2));
+                        Arrays.sort(recipeFolders, (File first, File second) -> compareByModified(first, second));
                     }
 
 
@@ -140,19 +140,19 @@ public class DownloadFragment extends BaseFragment {
                 return recipeList;
             }
 
-            // Returns -1 when o1 is newer, so it sorts first. For example, times 200 and 100 give
+            // Returns -1 when first is newer, so it sorts first. For example, times 200 and 100 give
             // -1, and equal times give 0.
-            private int compareByModified(File o1, File o2 ) {
+            private int compareByModified(File first, File second ) {
 
-                if(o1 == null && o2 == null ) {
+                if(first == null && second == null ) {
                     return 0;
                 }
 
-                if(o1.lastModified() == o2.lastModified()){
+                if(first.lastModified() == second.lastModified()){
                     return 0;
                 }
 
-                return o1.lastModified() < o2.lastModified()? 1 : -1;
+                return first.lastModified() < second.lastModified()? 1 : -1;
             }
 
             @Override
@@ -251,8 +251,8 @@ public class DownloadFragment extends BaseFragment {
                 Recipe recipe = null;
                 if (recipeContentFile.exists()){
                     try {
-                        String str = common.FileUtils.readText(recipeContentFile);
-                        recipe = JsonUtil.fromJson(str, Recipe.class);
+                        String recipeJson = common.FileUtils.readText(recipeContentFile);
+                        recipe = JsonUtil.fromJson(recipeJson, Recipe.class);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -287,16 +287,16 @@ public class DownloadFragment extends BaseFragment {
                 if (adapter.getItemCount() == 0){
                     emptyView.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
-                    View v1 = getView();
-                    if (v1 != null) {
-                        v1.findViewById(R.id.rightbutton).setVisibility(View.GONE);
+                    View root = getView();
+                    if (root != null) {
+                        root.findViewById(R.id.rightbutton).setVisibility(View.GONE);
                     }
                 }else{
                     emptyView.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
-                    View v2 = getView();
-                    if (v2 != null) {
-                        v2.findViewById(R.id.rightbutton).setVisibility(View.VISIBLE);
+                    View root = getView();
+                    if (root != null) {
+                        root.findViewById(R.id.rightbutton).setVisibility(View.VISIBLE);
                     }
                 }
             }
