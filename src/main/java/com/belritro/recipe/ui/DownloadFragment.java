@@ -120,7 +120,7 @@ public class DownloadFragment extends BaseFragment {
                                 String recipeInfoJson = common.FileUtils.readText(recipeContentFile);
                                 recipe = JsonUtil.fromJson(recipeInfoJson, Recipe.class);
                             } catch (IOException e) {
-                                e.printStackTrace();;
+                                e.printStackTrace();
                             }
                         }
 
@@ -209,7 +209,6 @@ public class DownloadFragment extends BaseFragment {
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-                StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) parent.getLayoutManager();
                 boolean fullSpan = ((StaggeredGridLayoutManager.LayoutParams)view.getLayoutParams()).isFullSpan();
                 int spanIndex = ((StaggeredGridLayoutManager.LayoutParams)view.getLayoutParams()).getSpanIndex();
                 if (!fullSpan){
