@@ -37,8 +37,8 @@ public class HomeActivity extends BaseActivity {
     Bottombar  bottomBarTab3;
     BaseFragment homeFragment;
     BaseFragment categoryFragment;
-    BaseFragment favoriteFragment;
-    BaseFragment profileFragment;
+    BaseFragment downloadFragment;
+    BaseFragment settingFragment;
 
     /**
      * -1 matches no view id, so the first tab change always passes the guard in the listener.
@@ -76,11 +76,11 @@ public class HomeActivity extends BaseActivity {
         if (categoryFragment != null && categoryFragment.isAdded() && categoryFragment.isVisible()) {
             return categoryFragment;
         }
-        if (favoriteFragment != null && favoriteFragment.isAdded() && favoriteFragment.isVisible()) {
-            return favoriteFragment;
+        if (downloadFragment != null && downloadFragment.isAdded() && downloadFragment.isVisible()) {
+            return downloadFragment;
         }
-        if (profileFragment != null && profileFragment.isAdded() && profileFragment.isVisible()) {
-            return profileFragment;
+        if (settingFragment != null && settingFragment.isAdded() && settingFragment.isVisible()) {
+            return settingFragment;
         }
         return null;
     }
@@ -195,24 +195,24 @@ public class HomeActivity extends BaseActivity {
         homeFragment = (BaseFragment) fragmentManager.findFragmentByTag("tab0");
         if (homeFragment != null) {
             categoryFragment = (BaseFragment) fragmentManager.findFragmentByTag("tab1");
-            favoriteFragment = (BaseFragment) fragmentManager.findFragmentByTag("tab2");
-            profileFragment = (BaseFragment) fragmentManager.findFragmentByTag("tab3");
+            downloadFragment = (BaseFragment) fragmentManager.findFragmentByTag("tab2");
+            settingFragment = (BaseFragment) fragmentManager.findFragmentByTag("tab3");
             fragmentManager.beginTransaction().show(homeFragment).hide(categoryFragment)
-                    .hide(favoriteFragment).hide(profileFragment).commitAllowingStateLoss();
+                    .hide(downloadFragment).hide(settingFragment).commitAllowingStateLoss();
         } else {
             // Set before the fragment is added, so it is in place when its lifecycle starts.
             homeFragment = new RecipeListFragment();
             ((RecipeListFragment) homeFragment).mode = 1;
             categoryFragment = new CategoryFragment();
-            favoriteFragment = new DownloadFragment();
-            profileFragment = new SettingFragment();
+            downloadFragment = new DownloadFragment();
+            settingFragment = new SettingFragment();
 
             // All four are added up front with only home shown; later switches only hide and show.
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.home_content_layout, homeFragment, "tab0").show(homeFragment)
                     .add(R.id.home_content_layout, categoryFragment, "tab1").hide(categoryFragment)
-                    .add(R.id.home_content_layout, favoriteFragment, "tab2").hide(favoriteFragment)
-                    .add(R.id.home_content_layout, profileFragment, "tab3").hide(profileFragment)
+                    .add(R.id.home_content_layout, downloadFragment, "tab2").hide(downloadFragment)
+                    .add(R.id.home_content_layout, settingFragment, "tab3").hide(settingFragment)
                     .commitAllowingStateLoss();
         }
 
@@ -235,16 +235,16 @@ public class HomeActivity extends BaseActivity {
                     }
                     showFragment(categoryFragment);
                 } else if (checkedId == R.id.home_bottom_bar_tab_2) {
-                    if (favoriteFragment.isAdded() && favoriteFragment.isVisible()) {
+                    if (downloadFragment.isAdded() && downloadFragment.isVisible()) {
                         return;
                     }
-                    showFragment(favoriteFragment);
-                    ((DownloadFragment) favoriteFragment).loadRecipes();
+                    showFragment(downloadFragment);
+                    ((DownloadFragment) downloadFragment).loadRecipes();
                 } else if (checkedId == R.id.home_bottom_bar_tab_3) {
-                    if (profileFragment.isAdded() && profileFragment.isVisible()) {
+                    if (settingFragment.isAdded() && settingFragment.isVisible()) {
                         return;
                     }
-                    showFragment(profileFragment);
+                    showFragment(settingFragment);
                 }
                 // Reached only when a fragment was actually shown.
                 currentTabId = checkedId;

@@ -73,7 +73,7 @@ public class DownloadTest {
     private RecyclerView openDownloads() {
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.home_bottom_bar_tab_2).performClick();
-        return home.favoriteFragment.getView().findViewById(R.id.recipe_list_recyclerview);
+        return home.downloadFragment.getView().findViewById(R.id.recipe_list_recyclerview);
     }
 
     private static View card(RecyclerView list, int position) {
@@ -81,7 +81,7 @@ public class DownloadTest {
     }
 
     private View tab(int id) {
-        return home.favoriteFragment.getView().findViewById(id);
+        return home.downloadFragment.getView().findViewById(id);
     }
 
     @Test

@@ -84,7 +84,7 @@ public class HomeTest {
         controller.recreate();
         HomeActivity again = controller.get();
         Wait.until(() -> RecipeListTest.cards((RecipeListFragment) again.homeFragment) == 25);
-        assertEquals(List.of(again.homeFragment, again.categoryFragment, again.favoriteFragment, again.profileFragment),
+        assertEquals(List.of(again.homeFragment, again.categoryFragment, again.downloadFragment, again.settingFragment),
                 again.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof BaseFragment).collect(Collectors.toList()));
         assertTrue(again.homeFragment.isVisible());
         assertFalse(again.categoryFragment.isVisible());
