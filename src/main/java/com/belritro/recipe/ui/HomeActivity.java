@@ -1,6 +1,5 @@
 package com.belritro.recipe.ui;
 
-import android.app.Dialog;
 import android.os.Bundle;
 
 import androidx.annotation.IdRes;
@@ -256,8 +255,7 @@ public class HomeActivity extends BaseActivity {
     public void onBackPressed() {
         // Back opens the exit dialog instead of closing; default handling runs only when the
         // dialog is null or already showing.
-        Dialog dialog = exitDialog;
-        if (dialog != null && !dialog.isShowing()){
+        if (exitDialog != null && !exitDialog.isShowing()){
             exitDialog.show();
             return;
         }
