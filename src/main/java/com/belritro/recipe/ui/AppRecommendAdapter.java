@@ -27,8 +27,8 @@ public class AppRecommendAdapter extends MultiItemAdapter<AppRecommendAdapter.Ap
     NativeTemplateLoader adLoader;
     View adView;
 
-    public AppRecommendAdapter(Context href) {
-        this.adLoader = new NativeTemplateLoader(href, "small_template");
+    public AppRecommendAdapter(Context context) {
+        this.adLoader = new NativeTemplateLoader(context, "small_template");
         addItemType(1, R.layout.item_app_tuijian_layout);
         addItemType(2, R.layout.item_app_ad_layout);
         // The ad is requested as soon as the adapter exists. onViewReady then rebinds all rows to
