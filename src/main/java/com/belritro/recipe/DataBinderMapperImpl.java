@@ -49,12 +49,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     @Override
     public int getLayoutId(String tag) {
-        Integer tmpVal;
+        Integer layoutId;
         // A null tag or a tag with no entry gives 0, and the map is empty here.
-        if (tag == null || (tmpVal = LayoutIdLookup.idByName.get(tag)) == null) {
+        if (tag == null || (layoutId = LayoutIdLookup.idByName.get(tag)) == null) {
             return 0;
         }
-        return tmpVal.intValue();
+        return layoutId.intValue();
     }
 
     private static class LayoutIdLookup {
