@@ -35,7 +35,7 @@ public class ExitDialog extends Dialog{
     private FrameLayout adContainer;
 
     public ExitDialog(@NonNull Context context) {
-        this(context, R.style.full_dialog);;
+        this(context, R.style.full_dialog);
     }
 
 
