@@ -43,14 +43,14 @@ public class DiskCache {
                 }
             }
         }
-        String[] children2 = internalCacheDir.list();
-        if (children2 != null) {
-            for (String child2 : children2) {
-                File file2 = new File(internalCacheDir.getPath() + "/" + child2);
-                if (file2.isDirectory()) {
-                    deleteDirectoryOlderThan(internalCacheDir.getAbsolutePath() + "/" + child2, time);
-                } else if (System.currentTimeMillis() > file2.lastModified() + time) {
-                    file2.delete();
+        String[] internalChildren = internalCacheDir.list();
+        if (internalChildren != null) {
+            for (String child : internalChildren) {
+                File file = new File(internalCacheDir.getPath() + "/" + child);
+                if (file.isDirectory()) {
+                    deleteDirectoryOlderThan(internalCacheDir.getAbsolutePath() + "/" + child, time);
+                } else if (System.currentTimeMillis() > file.lastModified() + time) {
+                    file.delete();
                 }
             }
         }
@@ -135,17 +135,17 @@ public class DiskCache {
      * offline callers still get stale text.
      */
     public static synchronized String getCachedValue(Context context, String fileName, long expiredTime) {
-        String str;
+        String text;
         File cacheFile = getCacheFile(context, fileName);
         if (!cacheFile.exists()) {
             return null;
         }
         // A negative age means the file's timestamp is ahead of the clock; it is treated as
         // expired.
-        long currentTime = (System.currentTimeMillis() - cacheFile.lastModified());
+        long age = System.currentTimeMillis() - cacheFile.lastModified();
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService("connectivity");
         // Expired entries are only dropped while online; an expiry of -1 never expires
-        if (manager != null && manager.getActiveNetworkInfo() != null && manager.getActiveNetworkInfo().isConnected() && (currentTime < 0 || currentTime > expiredTime)) {
+        if (manager != null && manager.getActiveNetworkInfo() != null && manager.getActiveNetworkInfo().isConnected() && (age < 0 || age > expiredTime)) {
             if (!(expiredTime == -1)) {
                 return null;
             }
@@ -153,11 +153,11 @@ public class DiskCache {
         try {
             // The memory copy is tried first; an empty string counts as a miss and falls back to
             // the file.
-            str = getFromMemory(context, fileName);
-            if (str == null || str.length() == 0) {
-                str = FileUtils.readText(cacheFile);
+            text = getFromMemory(context, fileName);
+            if (text == null || text.length() == 0) {
+                text = FileUtils.readText(cacheFile);
             }
-            return str;
+            return text;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
