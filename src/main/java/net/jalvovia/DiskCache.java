@@ -123,8 +123,8 @@ public class DiskCache {
     }
 
     private static String getCachePath(Context context) {
-        // "mounted" is the value of Environment.MEDIA_MOUNTED; otherwise internal storage is used.
-        if (Environment.getExternalStorageState().equals("mounted")) {
+        // Without mounted external storage, internal storage is used.
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             return getExternalCachePath(context);
         }
         return getInternalCachePath(context);
@@ -143,7 +143,7 @@ public class DiskCache {
         // A negative age means the file's timestamp is ahead of the clock; it is treated as
         // expired.
         long age = System.currentTimeMillis() - cacheFile.lastModified();
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // Expired entries are only dropped while online; an expiry of -1 never expires
         if (manager != null && manager.getActiveNetworkInfo() != null && manager.getActiveNetworkInfo().isConnected() && (age < 0 || age > expiredTime)) {
             if (!(expiredTime == -1)) {
@@ -187,7 +187,7 @@ public class DiskCache {
         if (memoryCache == null) {
             // getMemoryClass is in megabytes. A class of 64 gives 64*1024*1024/16 = 4194304, which
             // is capped to 2097152 (2 MiB).
-            int size = ((ActivityManager) context.getSystemService("activity")).getMemoryClass() * 1024 * 1024 / 16;
+            int size = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass() * 1024 * 1024 / 16;
             if (size > 2097152) {
                 size = 2097152;
             }
