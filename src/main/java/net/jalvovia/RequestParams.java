@@ -46,8 +46,7 @@ public class RequestParams {
     public String toJsonString() {
         String json = "{";
         for (Map.Entry<String, String> entry : stringParams.entrySet()) {
-            String json2 = json + "'" + entry.getKey() + "':";
-            json = json2 + "'" + entry.getValue() + "',";
+            json = json + "'" + entry.getKey() + "':'" + entry.getValue() + "',";
         }
         if (stringParams.size() > 0) {
             // The trailing comma is stripped only when there are entries, so no entries give "{}".
@@ -69,9 +68,7 @@ public class RequestParams {
                 value = value.replace(" ", "%20");
             }
             // "&" goes only between pairs, never before the first one.
-            String result2 = result + (result.length() == 0 ? "" : "&");
-            String result3 = result2 + key;
-            result = (result3 + "=") + value;
+            result = result + (result.length() == 0 ? "" : "&") + key + "=" + value;
         }
         return result;
     }
