@@ -78,9 +78,6 @@ public class RequestParams {
      * before this call.
      */
     public void writeTo(URLConnection connection) throws IOException {
-        ConcurrentHashMap<String, String> stringParams2 = getStringParams();
-        ConcurrentHashMap<String, Byte[]> streamParams2 = getStreamParams();
-        ConcurrentHashMap<String, File> fileParams2 = getFileParams();
         DataOutputStream outputStream = new DataOutputStream(connection.getOutputStream());
         // When enabled, only the string parameters are sent as a JSON-like body
         if (getStreamEnabled()) {
@@ -91,9 +88,9 @@ public class RequestParams {
         }
         // Each text part is: two hyphens and the boundary, the disposition line, a blank line,
         // then the value, each ending in CRLF.
-        if (stringParams2 != null && stringParams2.size() > 0) {
+        if (stringParams != null && stringParams.size() > 0) {
             StringBuilder builder = new StringBuilder();
-            for (Map.Entry<String, String> entry : stringParams2.entrySet()) {
+            for (Map.Entry<String, String> entry : stringParams.entrySet()) {
                 builder.append(HYPHENS);
                 builder.append(getBoundary());
                 builder.append(LINE_BREAK);
@@ -105,8 +102,8 @@ public class RequestParams {
             outputStream.write(builder.toString().getBytes());
             outputStream.flush();
         }
-        if (streamParams2 != null && streamParams2.size() > 0) {
-            for (Map.Entry<String, Byte[]> entry : streamParams2.entrySet()) {
+        if (streamParams != null && streamParams.size() > 0) {
+            for (Map.Entry<String, Byte[]> entry : streamParams.entrySet()) {
                 // Stream parts use their key as the filename as well.
                 outputStream.write(((HYPHENS + getBoundary() + LINE_BREAK + "Content-Disposition: form-data; name=\"" + entry.getKey() + "\"; filename=\"" + entry.getKey() + "\"" + LINE_BREAK + "Content-Type: application/octet-stream" + LINE_BREAK) + LINE_BREAK).getBytes());
                 Byte[] boxed = entry.getValue();
@@ -128,22 +125,22 @@ public class RequestParams {
                 outputStream.flush();
             }
         }
-        if (fileParams2 != null && fileParams2.size() > 0) {
-            for (Map.Entry<String, File> entry : fileParams2.entrySet()) {
+        if (fileParams != null && fileParams.size() > 0) {
+            for (Map.Entry<String, File> entry : fileParams.entrySet()) {
                 // File parts take the filename from the file itself and copy it in 1 KiB chunks.
                 outputStream.write(((HYPHENS + getBoundary() + LINE_BREAK + "Content-Disposition: form-data; name=\"" + entry.getKey() + "\"; filename=\"" + entry.getValue().getName() + "\"" + LINE_BREAK + "Content-Type: application/octet-stream" + LINE_BREAK) + LINE_BREAK).getBytes());
-                FileInputStream inputStream2 = new FileInputStream(entry.getValue());
+                FileInputStream inputStream = new FileInputStream(entry.getValue());
                 try {
-                    byte[] buffer2 = new byte[1024];
+                    byte[] buffer = new byte[1024];
                     while (true) {
-                        int bytesRead2 = inputStream2.read(buffer2);
-                        if (bytesRead2 == -1) {
+                        int bytesRead = inputStream.read(buffer);
+                        if (bytesRead == -1) {
                             break;
                         }
-                        outputStream.write(buffer2, 0, bytesRead2);
+                        outputStream.write(buffer, 0, bytesRead);
                     }
                 } finally {
-                    inputStream2.close();
+                    inputStream.close();
                 }
                 outputStream.write(LINE_BREAK.getBytes());
                 outputStream.flush();
@@ -151,7 +148,7 @@ public class RequestParams {
         }
         // The closing delimiter, the boundary followed by two hyphens, is written when any part was
         // sent.
-        if (stringParams2.size() > 0 || fileParams2.size() > 0 || streamParams2.size() > 0) {
+        if (stringParams.size() > 0 || fileParams.size() > 0 || streamParams.size() > 0) {
             outputStream.write((HYPHENS + getBoundary() + HYPHENS + LINE_BREAK).getBytes());
         }
         outputStream.flush();
