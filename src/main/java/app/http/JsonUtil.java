@@ -60,7 +60,7 @@ public class JsonUtil {
      *
      * @return 解析返回结果
      */
-    public static Object fromJsonType(String value, Type fromJsonClz) {
+    public static Object fromJsonType(String value, Type type) {
         // Takes a full generic Type, such as one from a TypeToken, so nested generic element types
         // survive parsing.
         if (StringUtils.isEmpty(value))
@@ -70,7 +70,7 @@ public class JsonUtil {
             Gson gson = new Gson();
             JsonReader reader = new JsonReader(new StringReader(value));
             reader.setLenient(true);
-            object = gson.fromJson(reader, fromJsonClz);
+            object = gson.fromJson(reader, type);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
