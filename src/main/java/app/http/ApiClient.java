@@ -287,16 +287,16 @@ public class ApiClient {
                     }.getType());
 
             if (map != null) {
-                ApiResponse<ArrayList<HashMap<String, String>>> data = map.get("adver_getMobileAd");
+                ApiResponse<ArrayList<HashMap<String, String>>> response = map.get("adver_getMobileAd");
 
                 res = new AdMagicResult();
 
-                if (data != null && data.data != null) {
+                if (response != null && response.data != null) {
                     ((AdMagicResult) res).admagic_getAdMagicList = new ArrayList<>();
 
                     // Each ad map is copied field by field, "pic" becoming cover; a missing key
                     // leaves that field null.
-                    for (HashMap<String, String> item : data.data) {
+                    for (HashMap<String, String> item : response.data) {
                         Post post = new Post();
                         post.adid = item.get("adid");
                         post.type = item.get("type");
@@ -355,8 +355,8 @@ public class ApiClient {
             }
 
             @Override
-            public void onProgress(int process) {
-                super.onProgress(process);
+            public void onProgress(int progress) {
+                super.onProgress(progress);
             }
 
             @Override
