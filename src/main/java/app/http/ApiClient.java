@@ -98,7 +98,7 @@ public class ApiClient {
 
                 // Null here means parseResponse found no usable entry, which sends control to the
                 // cache fallback below.
-                ApiResult resultData = (ApiResult) parseResponse(content,
+                ApiResult resultData = parseResponse(content,
                         responseClass);
                 LogUtil.info("urlKey = " + request.getUrl() + " onSuccess content = "
                         + content);
