@@ -70,8 +70,8 @@ public class ApiRequest implements Serializable {
         return ApiConfig.baseUrl + mUrlAddr;
     }
 
-    public void setCacheKey(String str) {
-        this.cacheKey = str;
+    public void setCacheKey(String cacheKey) {
+        this.cacheKey = cacheKey;
     }
 
 }
