@@ -50,7 +50,7 @@ public abstract class FileResponseHandler extends AsyncResponseHandler {
                 totalRead += read;
                 fileOutputStream.write(buffer, 0, read);
                 // Percent of the declared length, for example 512 of 2048 bytes gives 25.
-                updateProgress((int) (((float) totalRead / ((float) contentLength)) * 100.0f));
+                updateProgress((int) (((float) totalRead / contentLength) * 100.0f));
             }
             fileOutputStream.flush();
         } finally {
