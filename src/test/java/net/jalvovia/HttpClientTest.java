@@ -78,19 +78,19 @@ public class HttpClientTest {
     public void multipartBodyIsWrittenPartByPart() throws Exception {
         RequestParams params = new RequestParams();
         params.addStringParam("k", "a b");
-        String b = params.getBoundary();
+        String boundary = params.getBoundary();
         assertEquals("k=a%20b", params.toQueryString(true));
-        String head = "--" + b + "\r\nContent-Disposition: form-data; name=\"k\"\r\n\r\na b\r\n";
-        assertEquals(head + "--" + b + "--\r\n", written(params));
+        String head = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"k\"\r\n\r\na b\r\n";
+        assertEquals(head + "--" + boundary + "--\r\n", written(params));
 
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "part.txt");
         Files.write(file.toPath(), "DATA".getBytes());
         params.addFile("f", file);
         params.getStreamParams().put("s", new Byte[]{'S'});
         String type = "\"\r\nContent-Type: application/octet-stream\r\n\r\n";
-        assertEquals(head + "--" + b + "\r\nContent-Disposition: form-data; name=\"s\"; filename=\"s" + type
-                + "S\r\n--" + b + "\r\nContent-Disposition: form-data; name=\"f\"; filename=\""
-                + file.getName() + type + "DATA\r\n--" + b + "--\r\n", written(params));
+        assertEquals(head + "--" + boundary + "\r\nContent-Disposition: form-data; name=\"s\"; filename=\"s" + type
+                + "S\r\n--" + boundary + "\r\nContent-Disposition: form-data; name=\"f\"; filename=\""
+                + file.getName() + type + "DATA\r\n--" + boundary + "--\r\n", written(params));
     }
 
     @Test
