@@ -77,25 +77,25 @@ public class DiskCache {
         if (!dirFile.exists() || !dirFile.isDirectory()) {
             return false;
         }
-        boolean flag = true;
+        boolean success = true;
         File[] files = dirFile.listFiles();
         for (int i = 0; i < files.length; i++) {
             if (files[i].isFile()) {
                 if (System.currentTimeMillis() > files[i].lastModified() + expired) {
-                    flag = files[i].delete();
+                    success = files[i].delete();
                 }
-                if (!flag) {
+                if (!success) {
                     break;
                 }
             } else {
                 // A subfolder that keeps recent files survives without stopping the loop.
-                flag = deleteDirectoryOlderThan(files[i].getAbsolutePath(), expired) || files[i].exists();
-                if (!flag) {
+                success = deleteDirectoryOlderThan(files[i].getAbsolutePath(), expired) || files[i].exists();
+                if (!success) {
                     break;
                 }
             }
         }
-        if (!flag) {
+        if (!success) {
             return false;
         }
         if (dirFile.delete()) {
