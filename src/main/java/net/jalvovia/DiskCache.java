@@ -43,14 +43,14 @@ public class DiskCache {
                 }
             }
         }
-        String[] children2 = internalCacheDir.list();
-        if (children2 != null) {
-            for (String child2 : children2) {
-                File file2 = new File(internalCacheDir.getPath() + "/" + child2);
-                if (file2.isDirectory()) {
-                    deleteDirectoryOlderThan(internalCacheDir.getAbsolutePath() + "/" + child2, time);
-                } else if (System.currentTimeMillis() > file2.lastModified() + time) {
-                    file2.delete();
+        String[] internalChildren = internalCacheDir.list();
+        if (internalChildren != null) {
+            for (String child : internalChildren) {
+                File file = new File(internalCacheDir.getPath() + "/" + child);
+                if (file.isDirectory()) {
+                    deleteDirectoryOlderThan(internalCacheDir.getAbsolutePath() + "/" + child, time);
+                } else if (System.currentTimeMillis() > file.lastModified() + time) {
+                    file.delete();
                 }
             }
         }
@@ -77,25 +77,25 @@ public class DiskCache {
         if (!dirFile.exists() || !dirFile.isDirectory()) {
             return false;
         }
-        boolean flag = true;
+        boolean success = true;
         File[] files = dirFile.listFiles();
         for (int i = 0; i < files.length; i++) {
             if (files[i].isFile()) {
                 if (System.currentTimeMillis() > files[i].lastModified() + expired) {
-                    flag = files[i].delete();
+                    success = files[i].delete();
                 }
-                if (!flag) {
+                if (!success) {
                     break;
                 }
             } else {
                 // A subfolder that keeps recent files survives without stopping the loop.
-                flag = deleteDirectoryOlderThan(files[i].getAbsolutePath(), expired) || files[i].exists();
-                if (!flag) {
+                success = deleteDirectoryOlderThan(files[i].getAbsolutePath(), expired) || files[i].exists();
+                if (!success) {
                     break;
                 }
             }
         }
-        if (!flag) {
+        if (!success) {
             return false;
         }
         if (dirFile.delete()) {
@@ -123,8 +123,8 @@ public class DiskCache {
     }
 
     private static String getCachePath(Context context) {
-        // "mounted" is the value of Environment.MEDIA_MOUNTED; otherwise internal storage is used.
-        if (Environment.getExternalStorageState().equals("mounted")) {
+        // Without mounted external storage, internal storage is used.
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             return getExternalCachePath(context);
         }
         return getInternalCachePath(context);
@@ -135,17 +135,17 @@ public class DiskCache {
      * offline callers still get stale text.
      */
     public static synchronized String getCachedValue(Context context, String fileName, long expiredTime) {
-        String str;
+        String text;
         File cacheFile = getCacheFile(context, fileName);
         if (!cacheFile.exists()) {
             return null;
         }
         // A negative age means the file's timestamp is ahead of the clock; it is treated as
         // expired.
-        long currentTime = (System.currentTimeMillis() - cacheFile.lastModified());
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService("connectivity");
+        long age = System.currentTimeMillis() - cacheFile.lastModified();
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // Expired entries are only dropped while online; an expiry of -1 never expires
-        if (manager != null && manager.getActiveNetworkInfo() != null && manager.getActiveNetworkInfo().isConnected() && (currentTime < 0 || currentTime > expiredTime)) {
+        if (manager != null && manager.getActiveNetworkInfo() != null && manager.getActiveNetworkInfo().isConnected() && (age < 0 || age > expiredTime)) {
             if (!(expiredTime == -1)) {
                 return null;
             }
@@ -153,11 +153,11 @@ public class DiskCache {
         try {
             // The memory copy is tried first; an empty string counts as a miss and falls back to
             // the file.
-            str = getFromMemory(context, fileName);
-            if (str == null || str.length() == 0) {
-                str = FileUtils.readText(cacheFile);
+            text = getFromMemory(context, fileName);
+            if (text == null || text.length() == 0) {
+                text = FileUtils.readText(cacheFile);
             }
-            return str;
+            return text;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -187,7 +187,7 @@ public class DiskCache {
         if (memoryCache == null) {
             // getMemoryClass is in megabytes. A class of 64 gives 64*1024*1024/16 = 4194304, which
             // is capped to 2097152 (2 MiB).
-            int size = ((ActivityManager) context.getSystemService("activity")).getMemoryClass() * 1024 * 1024 / 16;
+            int size = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass() * 1024 * 1024 / 16;
             if (size > 2097152) {
                 size = 2097152;
             }
