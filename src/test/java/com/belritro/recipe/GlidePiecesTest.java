@@ -19,7 +19,7 @@ import com.bumptech.glide.load.ImageHeaderParser;
 import com.bumptech.glide.load.ImageHeaderParser.ImageType;
 import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.ResourceDecoder;
-import com.bumptech.glide.load.a_2;
+import com.bumptech.glide.load.ImageHeaderParserChain;
 import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 import com.bumptech.glide.load.engine.bitmap_recycle.LruArrayPool;
@@ -237,18 +237,18 @@ public class GlidePiecesTest {
         Parser unknown = new Parser(ImageType.UNKNOWN, -1), png = new Parser(ImageType.PNG, 6), jpeg = new Parser(ImageType.JPEG, 3);
         List<ImageHeaderParser> parsers = Arrays.asList(unknown, png, jpeg);
         ArrayPool pool = new LruArrayPool();
-        assertEquals(ImageType.PNG, a_2.f(parsers, unmarkable(), pool));
+        assertEquals(ImageType.PNG, ImageHeaderParserChain.getTypeFromStream(parsers, unmarkable(), pool));
         assertEquals(7, unknown.firstByte);
         assertEquals(7, png.firstByte);
         unknown.firstByte = png.firstByte = -2;
-        assertEquals(6, a_2.b(parsers, unmarkable(), pool));
+        assertEquals(6, ImageHeaderParserChain.getOrientationFromStream(parsers, unmarkable(), pool));
         assertEquals(7, unknown.firstByte);
         assertEquals(7, png.firstByte);
         assertEquals(0, jpeg.calls);
-        assertEquals(ImageType.UNKNOWN, a_2.f(parsers, null, pool));
-        assertEquals(-1, a_2.b(parsers, null, pool));
-        assertEquals(ImageType.UNKNOWN, a_2.g(parsers, null));
-        assertEquals(-1, a_2.c(parsers, null, pool));
+        assertEquals(ImageType.UNKNOWN, ImageHeaderParserChain.getTypeFromStream(parsers, null, pool));
+        assertEquals(-1, ImageHeaderParserChain.getOrientationFromStream(parsers, null, pool));
+        assertEquals(ImageType.UNKNOWN, ImageHeaderParserChain.getTypeFromBuffer(parsers, null));
+        assertEquals(-1, ImageHeaderParserChain.getOrientationFromBuffer(parsers, null, pool));
         assertEquals(4, unknown.calls + png.calls);
     }
 }

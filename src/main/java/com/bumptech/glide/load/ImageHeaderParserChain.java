@@ -20,22 +20,22 @@ import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
  * Tries each ImageHeaderParser in list order and returns the first answer that is not "unknown";
  * later parsers are then never called.
  */
-public final class a_2 {
+public final class ImageHeaderParserChain {
 
     /**
      * One parser attempt that yields an int, where -1 means this parser could not decide and the
      * next one is tried.
      */
-    private interface g_2 {
-        int a(@NonNull ImageHeaderParser imageHeaderParser) throws IOException;
+    private interface OrientationReader {
+        int getOrientation(@NonNull ImageHeaderParser imageHeaderParser) throws IOException;
     }
 
     /**
      * One parser attempt that yields an ImageType, where UNKNOWN means the next parser is tried.
      */
-    private interface h_2 {
+    private interface TypeReader {
         @NonNull
-        ImageHeaderParser.ImageType a(@NonNull ImageHeaderParser imageHeaderParser) throws IOException;
+        ImageHeaderParser.ImageType getType(@NonNull ImageHeaderParser imageHeaderParser) throws IOException;
     }
 
     /**
@@ -44,15 +44,15 @@ public final class a_2 {
      */
     @NonNull
     @RequiresApi(21)
-    public static ImageHeaderParser.ImageType e(@NonNull List<ImageHeaderParser> parsers, @NonNull final ParcelFileDescriptorRewinder rewinder, @NonNull final ArrayPool byteArrayPool) throws IOException {
-        return h(parsers, new h_2() {
+    public static ImageHeaderParser.ImageType getTypeFromDescriptor(@NonNull List<ImageHeaderParser> parsers, @NonNull final ParcelFileDescriptorRewinder rewinder, @NonNull final ArrayPool byteArrayPool) throws IOException {
+        return firstType(parsers, new TypeReader() {
             @Override
             @NonNull
-            public ImageHeaderParser.ImageType a(@NonNull ImageHeaderParser parser) throws IOException {
+            public ImageHeaderParser.ImageType getType(@NonNull ImageHeaderParser parser) throws IOException {
                 InputStream is = null;
                 try {
                     is = new RecyclableBufferedInputStream(new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
-                    ImageHeaderParser.ImageType imageTypeInternal = parser.getType(is);
+                    ImageHeaderParser.ImageType type = parser.getType(is);
                     if (is != null) {
                         try {
                             is.close();
@@ -61,7 +61,7 @@ public final class a_2 {
                     }
                     // Rewind the descriptor for the next parser
                     rewinder.rewindAndGet();
-                    return imageTypeInternal;
+                    return type;
                 } catch (Throwable th) {
                     if (is != null) {
                         try {
@@ -79,7 +79,7 @@ public final class a_2 {
     }
 
     @NonNull
-    public static ImageHeaderParser.ImageType f(@NonNull List<ImageHeaderParser> parsers, @Nullable InputStream is, @NonNull final ArrayPool byteArrayPool) throws IOException {
+    public static ImageHeaderParser.ImageType getTypeFromStream(@NonNull List<ImageHeaderParser> parsers, @Nullable InputStream is, @NonNull final ArrayPool byteArrayPool) throws IOException {
         // A null stream gives UNKNOWN without consulting any parser.
         if (is == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
@@ -94,13 +94,12 @@ public final class a_2 {
         // The read limit is 5 * 1024 * 1024 = 5242880 bytes; a parser that reads past it may make
         // the reset below throw.
         final InputStream markedStream = is;
-        return h(parsers, new h_2() {
+        return firstType(parsers, new TypeReader() {
             @Override
             @NonNull
-            public ImageHeaderParser.ImageType a(@NonNull ImageHeaderParser parser) throws IOException {
+            public ImageHeaderParser.ImageType getType(@NonNull ImageHeaderParser parser) throws IOException {
                 try {
-                    ImageHeaderParser.ImageType imageTypeInternal = parser.getType(markedStream);
-                    return imageTypeInternal;
+                    return parser.getType(markedStream);
                 } finally {
                     // The reset is in finally, so the next parser and the caller see the marked
                     // start even when a parser throws.
@@ -111,14 +110,14 @@ public final class a_2 {
     }
 
     @NonNull
-    public static ImageHeaderParser.ImageType g(@NonNull List<ImageHeaderParser> parsers, @Nullable final ByteBuffer buffer) throws IOException {
+    public static ImageHeaderParser.ImageType getTypeFromBuffer(@NonNull List<ImageHeaderParser> parsers, @Nullable final ByteBuffer buffer) throws IOException {
         if (buffer == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
-        return h(parsers, new h_2() {
+        return firstType(parsers, new TypeReader() {
             @Override
             @NonNull
-            public ImageHeaderParser.ImageType a(@NonNull ImageHeaderParser parser) throws IOException {
+            public ImageHeaderParser.ImageType getType(@NonNull ImageHeaderParser parser) throws IOException {
                 // Every parser receives the same buffer object, and its position is not restored
                 // between parsers here.
                 return parser.getType(buffer);
@@ -127,17 +126,18 @@ public final class a_2 {
     }
 
     /**
-     * This is the int counterpart of e and gives -1 when no parser produces a value.
+     * This is the int counterpart of getTypeFromDescriptor and gives -1 when no parser produces a
+     * value.
      */
     @RequiresApi(21)
-    public static int a(@NonNull List<ImageHeaderParser> parsers, @NonNull final ParcelFileDescriptorRewinder rewinder, @NonNull final ArrayPool byteArrayPool) throws IOException {
-        return d(parsers, new g_2() {
+    public static int getOrientationFromDescriptor(@NonNull List<ImageHeaderParser> parsers, @NonNull final ParcelFileDescriptorRewinder rewinder, @NonNull final ArrayPool byteArrayPool) throws IOException {
+        return firstOrientation(parsers, new OrientationReader() {
             @Override
-            public int a(@NonNull ImageHeaderParser parser) throws IOException {
+            public int getOrientation(@NonNull ImageHeaderParser parser) throws IOException {
                 InputStream is = null;
                 try {
                     is = new RecyclableBufferedInputStream(new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
-                    int iD = parser.getOrientation(is, byteArrayPool);
+                    int orientation = parser.getOrientation(is, byteArrayPool);
                     if (is != null) {
                         try {
                             is.close();
@@ -146,7 +146,7 @@ public final class a_2 {
                     }
                     // Rewind the descriptor for the next parser
                     rewinder.rewindAndGet();
-                    return iD;
+                    return orientation;
                 } catch (Throwable th) {
                     if (is != null) {
                         try {
@@ -164,7 +164,7 @@ public final class a_2 {
     /**
      * A null stream gives -1 without consulting any parser.
      */
-    public static int b(@NonNull List<ImageHeaderParser> parsers, @Nullable InputStream is, @NonNull final ArrayPool byteArrayPool) throws IOException {
+    public static int getOrientationFromStream(@NonNull List<ImageHeaderParser> parsers, @Nullable InputStream is, @NonNull final ArrayPool byteArrayPool) throws IOException {
         if (is == null) {
             return -1;
         }
@@ -174,12 +174,11 @@ public final class a_2 {
         // Mark so every parser can reset the stream to its start
         is.mark(5242880);
         final InputStream markedStream = is;
-        return d(parsers, new g_2() {
+        return firstOrientation(parsers, new OrientationReader() {
             @Override
-            public int a(@NonNull ImageHeaderParser parser) throws IOException {
+            public int getOrientation(@NonNull ImageHeaderParser parser) throws IOException {
                 try {
-                    int iD = parser.getOrientation(markedStream, byteArrayPool);
-                    return iD;
+                    return parser.getOrientation(markedStream, byteArrayPool);
                 } finally {
                     markedStream.reset();
                 }
@@ -188,15 +187,15 @@ public final class a_2 {
     }
 
     /**
-     * A null buffer gives -1, and the buffer is shared by all parsers as in g.
+     * A null buffer gives -1, and the buffer is shared by all parsers as in getTypeFromBuffer.
      */
-    public static int c(@NonNull List<ImageHeaderParser> parsers, @Nullable final ByteBuffer buffer, @NonNull final ArrayPool byteArrayPool) throws IOException {
+    public static int getOrientationFromBuffer(@NonNull List<ImageHeaderParser> parsers, @Nullable final ByteBuffer buffer, @NonNull final ArrayPool byteArrayPool) throws IOException {
         if (buffer == null) {
             return -1;
         }
-        return d(parsers, new g_2() {
+        return firstOrientation(parsers, new OrientationReader() {
             @Override
-            public int a(@NonNull ImageHeaderParser parser) throws IOException {
+            public int getOrientation(@NonNull ImageHeaderParser parser) throws IOException {
                 return parser.getOrientation(buffer, byteArrayPool);
             }
         });
@@ -205,11 +204,11 @@ public final class a_2 {
     /**
      * An empty list gives -1, and the first result other than -1 wins.
      */
-    private static int d(@NonNull List<ImageHeaderParser> parsers, g_2 operation) throws IOException {
+    private static int firstOrientation(@NonNull List<ImageHeaderParser> parsers, OrientationReader operation) throws IOException {
         int size = parsers.size();
         for (int i = 0; i < size; i++) {
             ImageHeaderParser parser = parsers.get(i);
-            int result = operation.a(parser);
+            int result = operation.getOrientation(parser);
             if (result != -1) {
                 return result;
             }
@@ -221,11 +220,11 @@ public final class a_2 {
      * An empty list gives UNKNOWN, and the first type other than UNKNOWN wins.
      */
     @NonNull
-    private static ImageHeaderParser.ImageType h(@NonNull List<ImageHeaderParser> parsers, h_2 operation) throws IOException {
+    private static ImageHeaderParser.ImageType firstType(@NonNull List<ImageHeaderParser> parsers, TypeReader operation) throws IOException {
         int size = parsers.size();
         for (int i = 0; i < size; i++) {
             ImageHeaderParser parser = parsers.get(i);
-            ImageHeaderParser.ImageType type = operation.a(parser);
+            ImageHeaderParser.ImageType type = operation.getType(parser);
             if (type != ImageHeaderParser.ImageType.UNKNOWN) {
                 return type;
             }
