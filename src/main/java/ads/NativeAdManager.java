@@ -38,7 +38,7 @@ public class NativeAdManager {
   private NativeAdManager() {}
 
   public View createAdView(LayoutInflater inflater) {
-    // Returns null until loadAd2() has delivered an ad, so callers must handle a missing view.
+    // Returns null until loadAd() has delivered an ad, so callers must handle a missing view.
     if (nativeAd == null) {
       return null;
     }
@@ -104,7 +104,7 @@ public class NativeAdManager {
     return adView;
   }
 
-  public void loadAd2() {
+  public void loadAd() {
     // No request is made while an ad is held. clearAd() has to run before a fresh ad can load.
     if (nativeAd != null) {
       return;

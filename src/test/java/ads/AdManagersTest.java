@@ -90,7 +90,7 @@ public class AdManagersTest {
     public void nativeAdsGiveNoViewWithoutFill() {
         NativeAdManager manager = NativeAdManager.getInstance();
         manager.clearAd();
-        manager.loadAd2();
+        manager.loadAd();
         idle();
         assertNull(manager.createAdView(LayoutInflater.from(activity)));
 

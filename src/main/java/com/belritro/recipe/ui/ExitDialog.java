@@ -61,7 +61,7 @@ public class ExitDialog extends Dialog{
 
         initViews();
         // Requests an ad at construction so one may be ready by the first show().
-        NativeAdManager.getInstance().loadAd2();
+        NativeAdManager.getInstance().loadAd();
         setOnDismissListener(dialog -> onDismissed(dialog));
 
     }
@@ -106,7 +106,7 @@ public class ExitDialog extends Dialog{
     private static void onDismissed(DialogInterface dialog){
         // clear ad
         NativeAdManager.getInstance().clearAd();
-        NativeAdManager.getInstance().loadAd2();
+        NativeAdManager.getInstance().loadAd();
     }
 
     private void applyTheme(){
