@@ -62,7 +62,7 @@ public class InterstitialAdManager {
     public static boolean loadUnlessFirstRun() {
         // The "first" preference defaults to true. The very first call only flips it to false and
         // loads nothing, and every later call loads.
-        boolean isFirst = PrefsUtil.getBoolean2(MyApplication.instance, "first", true);
+        boolean isFirst = PrefsUtil.getBoolean(MyApplication.instance, "first", true);
         if(isFirst) {
             PrefsUtil.putBoolean(MyApplication.instance, "first", false);
             return false;

@@ -23,7 +23,7 @@ public class PrefsUtil {
         editor.commit();
     }
 
-    public static boolean getBoolean2(Context context, String key,
+    public static boolean getBoolean(Context context, String key,
                                      boolean defValue) {
         // With no context this returns false, not defValue.
         if (context == null) {
