@@ -12,7 +12,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.belritro.recipe.MyApplication;
@@ -51,7 +50,7 @@ public class NativeAdManager {
     adView.setBodyView(adView.findViewById(R.id.tv_ad_subtitle));
     adView.setIconView(adView.findViewById(R.id.iv_ad_icon));
     adView.setCallToActionView(adView.findViewById(R.id.btn_ad_action));
-    adView.setMediaView((MediaView) adView.findViewById(R.id.media_view));
+    adView.setMediaView(adView.findViewById(R.id.media_view));
 
     // All asset views are registered above, before the ad is bound to the view.
     adView.setNativeAd(nativeAd);

@@ -88,8 +88,8 @@ public class NativeTemplateLoader {
       nativeAdView.setBackgroundColor(context.getResources().getColor(color));
       template.setStyles(templateStyle);
       template.setNativeAd(nativeAd);
-      // -1 is MATCH_PARENT for both width and height.
-      template.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+      template.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+              ViewGroup.LayoutParams.MATCH_PARENT));
       return template;
     }
     return null;
@@ -97,9 +97,8 @@ public class NativeTemplateLoader {
 
   public void loadNativeAd(final String adUnitId, final NativeTemplateLoader.TemplateCallback callback)
   {
-    final NativeTemplateLoader loader = this;
     final AdLoader adLoader = new AdLoader.Builder(this.context, adUnitId)
-            .forNativeAd(ad -> loader.deliverView(callback, ad))
+            .forNativeAd(ad -> deliverView(callback, ad))
             .withAdListener(new AdListener() {
               @Override
               public void onAdFailedToLoad(LoadAdError loadAdError) {
