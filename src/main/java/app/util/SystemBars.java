@@ -13,8 +13,8 @@ public class SystemBars {
 			Class<?> c = Class.forName("com.android.internal.R$dimen");
 			Object obj = c.newInstance();
 			Field field = c.getField("navigation_bar_height");
-			int x = Integer.parseInt(field.get(obj).toString());
-			result = context.getResources().getDimensionPixelSize(x);
+			int resId = Integer.parseInt(field.get(obj).toString());
+			result = context.getResources().getDimensionPixelSize(resId);
 		}catch (Exception e1){
 			// keep the default height
 		}
@@ -28,8 +28,8 @@ public class SystemBars {
 			Class<?> c = Class.forName("com.android.internal.R$dimen");
 			Object obj = c.newInstance();
 			Field field = c.getField("status_bar_height");
-			int x = Integer.parseInt(field.get(obj).toString());
-			result = context.getResources().getDimensionPixelSize(x);
+			int resId = Integer.parseInt(field.get(obj).toString());
+			result = context.getResources().getDimensionPixelSize(resId);
 		}catch (Exception e1){
 			// keep the default height
 		}
