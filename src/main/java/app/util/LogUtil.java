@@ -36,9 +36,7 @@ public class LogUtil {
 
         // Index 4 skips the getStackTrace frames, this method and error, info or debug, reaching
         // their caller; adding a wrapper layer names the wrong frame.
-        StackTraceElement caller = Thread.currentThread().getStackTrace()[4];
-
-        return caller;
+        return Thread.currentThread().getStackTrace()[4];
     }
     
     public static void error(String text, Throwable e) {
