@@ -36,21 +36,21 @@ public class FileUtils {
 	
 	 public static void saveRecipeFiles(Context context,Recipe recipe) throws IOException {
 		 String jsonString = JsonUtil.toJson(recipe);
-		 // Layout: <download dir>/<rId as file name>/content holds the JSON, and each image is
+		 // Layout: <download dir>/<recipe id as file name>/content holds the JSON, and each image is
 		 // saved under a name made from its URL.
 		 String dir = getRecipeDir(context, recipe.id);
 
-		 File d = new File(dir);
-		 if (!d.exists()) {
-			 d.mkdirs();
+		 File dirFile = new File(dir);
+		 if (!dirFile.exists()) {
+			 dirFile.mkdirs();
 		 }
 
 		 common.FileUtils.writeString(new File(dir+"/content"),jsonString);
-		 ApiClient acc = new ApiClient(context);
+		 ApiClient apiClient = new ApiClient(context);
 
-		 acc.downloadFile(getCoverPicUrl(recipe),dir+"/"+StringUtils.toFileName(getCoverPicUrl(recipe)));
+		 apiClient.downloadFile(getCoverPicUrl(recipe),dir+"/"+StringUtils.toFileName(getCoverPicUrl(recipe)));
 		 for (int i = 0; i < recipe.steps.size(); i++) {
-		 	acc.downloadFile(recipe.steps.get(i).get("pic"),dir+"/"+StringUtils.toFileName(recipe.steps.get(i).get("pic")));
+		 	apiClient.downloadFile(recipe.steps.get(i).get("pic"),dir+"/"+StringUtils.toFileName(recipe.steps.get(i).get("pic")));
 		 }
 	 }
 
@@ -92,8 +92,7 @@ public class FileUtils {
 		File fileDir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
 		// Example: files dir /x/Download and package com.a give
 		// /x/Download/com.a/recipe/download/, always with a trailing slash.
-		String dir = (fileDir==null?Environment.getExternalStorageDirectory().getAbsolutePath()+"/Android/data":fileDir.getPath())+"/"+context.getPackageName()+"/recipe/download/";
-		return dir;
+		return (fileDir==null?Environment.getExternalStorageDirectory().getAbsolutePath()+"/Android/data":fileDir.getPath())+"/"+context.getPackageName()+"/recipe/download/";
 	}
 	
 	 public static void deleteRecipeFiles(Context context,String recipeId) {
@@ -101,9 +100,8 @@ public class FileUtils {
 		 deleteRecursively(dir);
 	 }
 
-	 public static String getRecipeDir(Context context, String rId) {
-		 String dir = getDownloadDir(context)+StringUtils.toFileName(rId);
-		 return dir;
+	 public static String getRecipeDir(Context context, String recipeId) {
+		 return getDownloadDir(context)+StringUtils.toFileName(recipeId);
 	 }
 
 }
