@@ -9,5 +9,5 @@ public interface MatcherFactory<R> {
     /**
      * Returns a matcher for the given configuration.
      */
-    Transition<R> create(DataSource options, boolean isMemoryCacheable);
+    Transition<R> create(DataSource dataSource, boolean isMemoryCacheable);
 }

@@ -10,7 +10,7 @@ public class NoOpMatcher<R> implements Transition<R> {
     public static class DefaultMatcherFactory<R> implements MatcherFactory<R> {
 
         @Override
-        public Transition<R> create(DataSource options, boolean isMemoryCacheable) {
+        public Transition<R> create(DataSource dataSource, boolean isMemoryCacheable) {
             // Every factory returns the one shared instance; the unchecked cast holds because the
             // class keeps no state of type R.
             return (Transition<R>) NoOpMatcher.instance;
@@ -24,7 +24,7 @@ public class NoOpMatcher<R> implements Transition<R> {
     }
 
     @Override
-    public boolean transition(Object data, Transition.ViewAdapter cb) {
+    public boolean transition(Object data, Transition.ViewAdapter adapter) {
         return false;
     }
 }
