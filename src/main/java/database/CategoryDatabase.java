@@ -94,8 +94,7 @@ public class CategoryDatabase {
      */
     public SQLiteDatabase getDatabase(){
         String dbPath = filesDir + "/category.db";
-        SQLiteDatabase database = openDatabase(dbPath);
-        this.database = database;
+        database = openDatabase(dbPath);
         return database;
     }
 }
