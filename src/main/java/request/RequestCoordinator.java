@@ -17,13 +17,13 @@ public class RequestCoordinator implements com.bumptech.glide.request.RequestCoo
     private volatile Request primaryRequest;
     private volatile Request thumbRequest;
 
-    @GuardedBy("requestLock")
+    @GuardedBy("lock")
     private RequestState primaryStatus;
 
-    @GuardedBy("requestLock")
+    @GuardedBy("lock")
     private RequestState thumbStatus;
 
-    @GuardedBy("requestLock")
+    @GuardedBy("lock")
     private boolean isBeginning;
 
     public RequestCoordinator(Object lock, @Nullable com.bumptech.glide.request.RequestCoordinator parent) {
@@ -38,17 +38,17 @@ public class RequestCoordinator implements com.bumptech.glide.request.RequestCoo
         this.thumbRequest = thumbRequest;
     }
 
-    @GuardedBy("requestLock")
+    @GuardedBy("lock")
     private boolean parentCanSetImage() {
         return parent == null || parent.canSetImage(this);
     }
 
-    @GuardedBy("requestLock")
+    @GuardedBy("lock")
     private boolean parentCanNotifyStatusChanged() {
         return parent == null || parent.canNotifyStatusChanged(this);
     }
 
-    @GuardedBy("requestLock")
+    @GuardedBy("lock")
     private boolean parentCanNotifyCleared() {
         return parent == null || parent.canNotifyCleared(this);
     }
