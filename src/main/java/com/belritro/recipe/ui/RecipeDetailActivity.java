@@ -138,28 +138,28 @@ public class RecipeDetailActivity extends BaseActivity implements View.OnClickLi
         for (int i = 0; i < ingredientMap.size(); i = i + 2) {
             View itemView = getLayoutInflater().inflate(
                     R.layout.recipe_detail_port_ancillary_item, null);
-            LinearLayout layout1 = (LinearLayout) itemView
+            LinearLayout leftColumn = itemView
                     .findViewById(R.id.recipe_detail_port_ancillary_item_layout1);
-            LinearLayout layout2 = (LinearLayout) itemView
+            LinearLayout rightColumn = itemView
                     .findViewById(R.id.recipe_detail_port_ancillary_item_layout2);
             // Each column gets half the width left after 20dp on both sides. For example, 1080px
             // at 3x density gives (1080 - 60 * 2) / 2 = 480px.
-            layout1.getLayoutParams().width = (screenWidth - DensityUtil.dip2px(this, 20.0f) * 2) / 2;
-            layout2.getLayoutParams().width = (screenWidth - DensityUtil.dip2px(this, 20.0f) * 2) / 2;
-            TextView textView11 = (TextView) layout1
+            leftColumn.getLayoutParams().width = (screenWidth - DensityUtil.dip2px(this, 20.0f) * 2) / 2;
+            rightColumn.getLayoutParams().width = (screenWidth - DensityUtil.dip2px(this, 20.0f) * 2) / 2;
+            TextView leftLabelView = leftColumn
                     .findViewById(R.id.recipe_detail_port_ancillary_item_text11);
-            TextView textView12 = (TextView) layout1
+            TextView leftValueView = leftColumn
                     .findViewById(R.id.recipe_detail_port_ancillary_item_text12);
-            TextView textView21 = (TextView) layout2
+            TextView rightLabelView = rightColumn
                     .findViewById(R.id.recipe_detail_port_ancillary_item_text21);
-            TextView textView22 = (TextView) layout2
+            TextView rightValueView = rightColumn
                     .findViewById(R.id.recipe_detail_port_ancillary_item_text22);
             if (i < ingredientMap.size()) {
                 Map.Entry entry = (Map.Entry) iterator.next();
                 String key = (String) entry.getKey();
                 String value = (String) entry.getValue();
-                textView11.setText(key);
-                textView12.setText(value);
+                leftLabelView.setText(key);
+                leftValueView.setText(value);
             }
             // With an odd count the last row fills only the left column. For example, 5
             // ingredients give 3 rows, and the third has its right side empty.
@@ -167,8 +167,8 @@ public class RecipeDetailActivity extends BaseActivity implements View.OnClickLi
                 Map.Entry entry = (Map.Entry) iterator.next();
                 String key = (String) entry.getKey();
                 String value = (String) entry.getValue();
-                textView21.setText(key);
-                textView22.setText(value);
+                rightLabelView.setText(key);
+                rightValueView.setText(value);
             }
             materialLayout.addView(itemView);
         }
@@ -359,27 +359,27 @@ public class RecipeDetailActivity extends BaseActivity implements View.OnClickLi
             for (int i = 0; i < 3; i++) {
                 View itemView = getLayoutInflater().inflate(
                         R.layout.recipe_detail_port_ancillary_item, null);
-                LinearLayout layout1 = (LinearLayout) itemView
+                LinearLayout leftColumn = itemView
                         .findViewById(R.id.recipe_detail_port_ancillary_item_layout1);
-                LinearLayout layout2 = (LinearLayout) itemView
+                LinearLayout rightColumn = itemView
                         .findViewById(R.id.recipe_detail_port_ancillary_item_layout2);
-                layout1.getLayoutParams().width = (screenWidth - DensityUtil.dip2px(this, 20.0f) * 2) / 2;
-                layout2.getLayoutParams().width = (screenWidth - DensityUtil.dip2px(this, 20.0f) * 2) / 2;
-                TextView textView11 = (TextView) layout1
+                leftColumn.getLayoutParams().width = (screenWidth - DensityUtil.dip2px(this, 20.0f) * 2) / 2;
+                rightColumn.getLayoutParams().width = (screenWidth - DensityUtil.dip2px(this, 20.0f) * 2) / 2;
+                TextView leftLabelView = leftColumn
                         .findViewById(R.id.recipe_detail_port_ancillary_item_text11);
-                TextView textView12 = (TextView) layout1
+                TextView leftValueView = leftColumn
                         .findViewById(R.id.recipe_detail_port_ancillary_item_text12);
-                TextView textView21 = (TextView) layout2
+                TextView rightLabelView = rightColumn
                         .findViewById(R.id.recipe_detail_port_ancillary_item_text21);
-                TextView textView22 = (TextView) layout2
+                TextView rightValueView = rightColumn
                         .findViewById(R.id.recipe_detail_port_ancillary_item_text22);
                 if (i == 0) {
-                    textView11.setText("口味");
-                    textView12.setText(recipe.cuisine);
-                    textView21.setText("做法");
-                    textView22.setText(recipe.technics);
+                    leftLabelView.setText("口味");
+                    leftValueView.setText(recipe.cuisine);
+                    rightLabelView.setText("做法");
+                    rightValueView.setText(recipe.technics);
                 } else if (i == 1) {
-                    textView11.setText("厨具");
+                    leftLabelView.setText("厨具");
                     String cookers = "";
                     if (recipe.cookers != null) {
                         // Cooker values are joined with commas. Entries with a null or empty key
@@ -402,12 +402,12 @@ public class RecipeDetailActivity extends BaseActivity implements View.OnClickLi
                         }
                         cookers = sb.toString();
                     }
-                    textView12.setText(cookers);
-                    textView21.setText("难度");
-                    textView22.setText(recipe.level);
+                    leftValueView.setText(cookers);
+                    rightLabelView.setText("难度");
+                    rightValueView.setText(recipe.level);
                 } else if (i == 2) {
-                    textView11.setText("时间");
-                    textView12.setText(recipe.during);
+                    leftLabelView.setText("时间");
+                    leftValueView.setText(recipe.during);
                 }
                 toolsLayout.addView(itemView);
             }
