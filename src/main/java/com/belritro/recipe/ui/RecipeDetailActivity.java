@@ -105,9 +105,9 @@ public class RecipeDetailActivity extends BaseActivity implements View.OnClickLi
         downloadButton.setOnClickListener(this);
         topImage.setOnClickListener(this);
 
-        AdView mAdView = (AdView) findViewById(R.id.recipe_detail_port_adview);
+        AdView adView = findViewById(R.id.recipe_detail_port_adview);
         AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest);
+        adView.loadAd(adRequest);
     }
 
     /**
@@ -275,10 +275,10 @@ public class RecipeDetailActivity extends BaseActivity implements View.OnClickLi
                         View stepItemView = stepsLayout.getChildAt(i);
                         ImageView iv = (ImageView) stepItemView
                                 .findViewById(R.id.recipe_detail_port_step_item_image);
-                        int[] origan = new int[2];
-                        iv.getLocationOnScreen(origan);
-                        locations.add(new Rect(origan[0], origan[1], origan[0] + iv.getWidth(),
-                                origan[1] + iv.getHeight()));
+                        int[] location = new int[2];
+                        iv.getLocationOnScreen(location);
+                        locations.add(new Rect(location[0], location[1], location[0] + iv.getWidth(),
+                                location[1] + iv.getHeight()));
                     }
 
                     intent.putExtra("index", position);
@@ -452,7 +452,7 @@ public class RecipeDetailActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onSuccess(int statucode, Object response) {
+            public void onSuccess(int statusCode, Object response) {
                 RecipeByIdResult result = (RecipeByIdResult) response;
                 recipe = result.recipe_getRecipeById;
                 if (recipe != null) {
@@ -463,7 +463,7 @@ public class RecipeDetailActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onFailure(int statucode, String response) {
+            public void onFailure(int statusCode, String error) {
                 ToastUtil.showToastMessage(RecipeDetailActivity.this, "网络错误");
             }
 
