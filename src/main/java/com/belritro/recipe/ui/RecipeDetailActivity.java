@@ -229,7 +229,7 @@ public class RecipeDetailActivity extends BaseActivity implements View.OnClickLi
                             public void onLoaded(ImageView imageView, Bitmap bitmap, String url,
                                     boolean isLoadFromCache) {
                                 if (bitmap == null) return;
-                                roundImageView.setRoundRadio(DensityUtil.dip2px(RecipeDetailActivity.this, 5.0f));
+                                roundImageView.setRoundRadius(DensityUtil.dip2px(RecipeDetailActivity.this, 5.0f));
                                 // Height follows the bitmap's aspect ratio at a width of screen
                                 // minus 50dp, capped at that width. For example, dstWidth 930 with
                                 // a 600x800 bitmap gives ratio 1.333 and height 1240, capped to

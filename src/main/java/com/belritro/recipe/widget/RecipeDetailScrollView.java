@@ -77,8 +77,8 @@ public class RecipeDetailScrollView extends ScrollView {
                     minHeight = imageHeight;
                     // Drawable height scaled to view width: 1080x720 in a 540px view gives 2.0 and
                     // maxHeight 360. A drawable must be set.
-                    double radio = RecipeDetailScrollView.this.imageView.getDrawable().getIntrinsicWidth() / (double) imageWidth;
-                    maxHeight = (int) (RecipeDetailScrollView.this.imageView.getDrawable().getIntrinsicHeight() / (radio * 1.0));
+                    double ratio = RecipeDetailScrollView.this.imageView.getDrawable().getIntrinsicWidth() / (double) imageWidth;
+                    maxHeight = (int) (RecipeDetailScrollView.this.imageView.getDrawable().getIntrinsicHeight() / (ratio * 1.0));
                 }
             }
         });

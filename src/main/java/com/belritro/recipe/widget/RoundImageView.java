@@ -58,7 +58,7 @@ public class RoundImageView extends ImageView {
         viewHeight = getHeight();
     }
 
-    public void setRoundRadio(float radius){
+    public void setRoundRadius(float radius){
         roundRadius= radius;
 
         invalidate();
