@@ -100,7 +100,7 @@ public class CategoryFragment extends BaseFragment {
         rightList.setLayoutManager(new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL));
         adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(View view, int position1) {
+            public void onItemClick(View view, int itemPosition) {
                 Intent intent = null;
                 // The left index picks the pagetype and depends on the order from
                 // getCategoriesByLevel(1). Indexes 1, 2 and 4–9 give 4; 3 gives 5; 10 gives 6; 11
@@ -108,32 +108,32 @@ public class CategoryFragment extends BaseFragment {
                 // combination opens nothing.
                 if (position == 1 || position == 2 || position == 4 || position == 5
                         || position == 6 || position == 7 || position == 8 || position == 9
-                        || position == 0 && position1 < 5) {
+                        || position == 0 && itemPosition < 5) {
                     intent = new Intent(CategoryFragment.this.activity, RecipeListActivity.class);
                     intent.putExtra("pagetype", 4);
                     // The list screen gets cid as a string, while id drives the category
                     // hierarchy.
-                    intent.putExtra("categoryid", items.get(position1).cid + "");
-                    intent.putExtra("title", items.get(position1).name);
-                } else if (position == 0 && position1 == 5) {
+                    intent.putExtra("categoryid", items.get(itemPosition).cid + "");
+                    intent.putExtra("title", items.get(itemPosition).name);
+                } else if (position == 0 && itemPosition == 5) {
                     intent = new Intent(CategoryFragment.this.activity, RecipeListActivity.class);
                     intent.putExtra("pagetype", 3);
-                    intent.putExtra("title", items.get(position1).name);
+                    intent.putExtra("title", items.get(itemPosition).name);
                 } else if (position == 3) {
                     intent = new Intent(CategoryFragment.this.activity, RecipeListActivity.class);
                     intent.putExtra("pagetype", 5);
-                    intent.putExtra("categoryid", items.get(position1).cid + "");
-                    intent.putExtra("title", items.get(position1).name);
+                    intent.putExtra("categoryid", items.get(itemPosition).cid + "");
+                    intent.putExtra("title", items.get(itemPosition).name);
                 } else if (position == 10) {
                     intent = new Intent(CategoryFragment.this.activity, RecipeListActivity.class);
                     intent.putExtra("pagetype", 6);
-                    intent.putExtra("categoryid", items.get(position1).cid + "");
-                    intent.putExtra("title", items.get(position1).name);
+                    intent.putExtra("categoryid", items.get(itemPosition).cid + "");
+                    intent.putExtra("title", items.get(itemPosition).name);
                 } else if (position == 11) {
                     intent = new Intent(CategoryFragment.this.activity, RecipeListActivity.class);
                     intent.putExtra("pagetype", 7);
-                    intent.putExtra("categoryid", items.get(position1).cid + "");
-                    intent.putExtra("title", items.get(position1).name);
+                    intent.putExtra("categoryid", items.get(itemPosition).cid + "");
+                    intent.putExtra("title", items.get(itemPosition).name);
                 }
                 if (intent != null) {
                     CategoryFragment.this.activity.startActivity(intent);
