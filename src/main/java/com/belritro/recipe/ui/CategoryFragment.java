@@ -167,8 +167,8 @@ public class CategoryFragment extends BaseFragment {
 
             TextView textView = view.findViewById(R.id.category_left_item_text);
             textView.setText(categories.get(i).name);
-            // Width -1 is MATCH_PARENT; the height is 50 dp in pixels.
-            leftList.addView(view, -1, DensityUtil.dp2px(activity, 50));
+            // The height is 50 dp in pixels.
+            leftList.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(activity, 50));
             // A per-iteration copy of i, so each row's listener keeps its own index.
             int position = i;
             view.setOnClickListener(new View.OnClickListener() {
