@@ -81,20 +81,20 @@ public class RecipeAdapter extends BaseRecyclerAdapter<RecipeSummary, RecyclerVi
                 new AsyncTask<String, Integer, String>(){
                     @Override
                     protected String doInBackground(String... params) {
-                        File fp = new ApiClient(context).downloadFile(params[0], targetFilePath);
-                        if (fp != null && fp.exists()) {
-                            return fp.getPath();
+                        File downloadedFile = new ApiClient(context).downloadFile(params[0], targetFilePath);
+                        if (downloadedFile != null && downloadedFile.exists()) {
+                            return downloadedFile.getPath();
                         }
                         return null;
                     }
 
                     @Override
-                    protected void onPostExecute(String s) {
-                        super.onPostExecute(s);
-                        if (s == null || !targetFilePath.equals(viewHolder.coverView.getTag())) {
+                    protected void onPostExecute(String savedPath) {
+                        super.onPostExecute(savedPath);
+                        if (savedPath == null || !targetFilePath.equals(viewHolder.coverView.getTag())) {
                             return;
                         }
-                        Bitmap bitmap = BitmapFactory.decodeFile(s);
+                        Bitmap bitmap = BitmapFactory.decodeFile(savedPath);
                         viewHolder.coverView.setImageBitmap(bitmap);
                     }
 
