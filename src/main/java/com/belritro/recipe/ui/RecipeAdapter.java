@@ -132,8 +132,7 @@ public class RecipeAdapter extends BaseRecyclerAdapter<RecipeSummary, RecyclerVi
 
     @Override
     protected RecyclerView.ViewHolder onCreateItemViewHolder(View view, int viewType) {
-        RecipeViewHolder holder = new RecipeViewHolder(view);
-        return holder;
+        return new RecipeViewHolder(view);
     }
 
     private Context context;
