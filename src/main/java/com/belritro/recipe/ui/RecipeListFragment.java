@@ -719,8 +719,8 @@ public class RecipeListFragment extends BaseFragment implements OnLoadMoreListen
             }
         });
 
-        recipeListAdapter.setOnItemClickListener((view1, index) -> {
-            openRecipeDetail(view1, index);
+        recipeListAdapter.setOnItemClickListener((itemView, index) -> {
+            openRecipeDetail(itemView, index);
         });
 
         // Mode 1 shows the header, which carries its own ad, so the standalone banner is hidden.
