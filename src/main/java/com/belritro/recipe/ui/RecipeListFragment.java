@@ -79,9 +79,9 @@ public class RecipeListFragment extends BaseFragment implements OnLoadMoreListen
      * Sent with every request except the tag request, whose setParams takes only keyword and page.
      */
     private int pageSize = 25;
-    private HeaderFooterAdapter recipeAdapter;
+    private HeaderFooterAdapter headerFooterAdapter;
     /**
-     * Holds the recipe data. recipeAdapter wraps it to add the header and footer, so positions in
+     * Holds the recipe data. headerFooterAdapter wraps it to add the header and footer, so positions in
      * this adapter do not count the header.
      */
     private RecipeAdapter recipeListAdapter;
@@ -688,8 +688,8 @@ public class RecipeListFragment extends BaseFragment implements OnLoadMoreListen
         headerView = activity.getLayoutInflater().inflate(R.layout.home_top_layout, null);
 
         recipeListAdapter = new RecipeAdapter(activity, R.layout.recipe_list_item_layout);
-        recipeAdapter = new HeaderFooterAdapter(recipeListAdapter);
-        recyclerView.setAdapter(recipeAdapter);
+        headerFooterAdapter = new HeaderFooterAdapter(recipeListAdapter);
+        recyclerView.setAdapter(headerFooterAdapter);
 
         //两列显示
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
