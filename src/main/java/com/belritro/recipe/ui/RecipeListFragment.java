@@ -576,7 +576,7 @@ public class RecipeListFragment extends BaseFragment implements OnLoadMoreListen
             openSearch(view);
         });
 
-        AdView ad = (AdView)headerView.findViewById(R.id.adView);
+        AdView ad = headerView.findViewById(R.id.adView);
         final View adLayout = headerView.findViewById(R.id.ad_layout);
         // The ad area stays hidden until onAdLoaded fires, so an empty slot never shows when no ad
         // arrives.
@@ -675,10 +675,10 @@ public class RecipeListFragment extends BaseFragment implements OnLoadMoreListen
     {
         View view = inflater.inflate(R.layout.recipe_list_layout, null);
 
-        adView = (AdView) view.findViewById(R.id.recipe_list_adview);
-        recyclerView = (RecyclerView)view.findViewById(R.id.recipe_list_recyclerview);
+        adView = view.findViewById(R.id.recipe_list_adview);
+        recyclerView = view.findViewById(R.id.recipe_list_recyclerview);
 
-        refreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.swiperefreshLayout);
+        refreshLayout = view.findViewById(R.id.swiperefreshLayout);
         refreshLayout.setOnRefreshListener(this);
 
         // Kept invisible until the first request reaches onFinish.
