@@ -700,7 +700,6 @@ public class RecipeListFragment extends BaseFragment implements OnLoadMoreListen
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state)
             {
-                StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager)parent.getLayoutManager();
                 // Full-span items get no offsets. Only items placed in one of the two columns are
                 // spaced.
                 boolean fullSpan = ((StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams()).isFullSpan();
