@@ -78,9 +78,9 @@ public class RecipeListActivity extends BaseActivity {
             fragment.keyword = categoryId;
         }
         if (fragment != null && !fragment.isAdded()) {
-            FragmentTransaction t = getSupportFragmentManager().beginTransaction();
-            t.add(R.id.fragment_id, fragment);
-            t.commitAllowingStateLoss();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.fragment_id, fragment);
+            transaction.commitAllowingStateLoss();
             getSupportFragmentManager().executePendingTransactions();
         }
     }
