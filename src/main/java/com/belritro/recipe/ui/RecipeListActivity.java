@@ -60,8 +60,8 @@ public class RecipeListActivity extends BaseActivity {
 
         setContentView(R.layout.fragment_content_layout);
 
-        backButton = (TextView) findViewById(R.id.leftbutton);
-        titleView = (TextView) findViewById(R.id.title);
+        backButton = findViewById(R.id.leftbutton);
+        titleView = findViewById(R.id.title);
 
         initToolbar();
     }

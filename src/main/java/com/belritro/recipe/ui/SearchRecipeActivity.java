@@ -62,10 +62,10 @@ public class SearchRecipeActivity extends BaseActivity {
 
         setContentView(R.layout.search_recipe_layout);
 
-        backButton = (TextView) findViewById(R.id.leftbutton);
-        titleView = (TextView) findViewById(R.id.title);
-        searchEdit = (EditText) findViewById(R.id.search_editview);
-        searchButton = (Button) findViewById(R.id.search_btn);
+        backButton = findViewById(R.id.leftbutton);
+        titleView = findViewById(R.id.title);
+        searchEdit = findViewById(R.id.search_editview);
+        searchButton = findViewById(R.id.search_btn);
 
         initToolbar();
 
