@@ -78,20 +78,20 @@ public class RecipeDetailActivity extends BaseActivity implements View.OnClickLi
     private PermissionHelper permissionHelper;
 
     private void initViews() {
-        bannerLayout = (RelativeLayout) findViewById(R.id.recipe_detail_port_banner_layout);
-        backButton = (ImageView) findViewById(R.id.recipe_detail_port_banner_back);
-        downloadButton = (ImageView) findViewById(R.id.recipe_detail_port_banner_download);
+        bannerLayout = findViewById(R.id.recipe_detail_port_banner_layout);
+        backButton = findViewById(R.id.recipe_detail_port_banner_back);
+        downloadButton = findViewById(R.id.recipe_detail_port_banner_download);
         collectDivider = findViewById(R.id.recipe_detail_port_collect_divider);
-        scrollView = (RecipeDetailScrollView) findViewById(R.id.recipe_detail_port_scrollview);
-        topImage = (ImageView) findViewById(R.id.recipe_detail_port_top_image);
-        contentLayout = (LinearLayout) findViewById(R.id.recipe_detail_port_content_layout);
-        titleView = (TextView) findViewById(R.id.recipe_detail_port_title);
-        descrView = (TextView) findViewById(R.id.recipe_detail_new_descr);
-        toolsLayout = (LinearLayout) findViewById(R.id.recipe_detail_port_tools_layout);
-        materialLayout = (LinearLayout) findViewById(R.id.recipe_detail_port_material_layout);
-        stepsLayout = (LinearLayout) findViewById(R.id.recipe_detail_port_steps_layout);
-        tipsLayout = (LinearLayout) findViewById(R.id.recipe_detail_port_tips_layout);
-        tipsView = (TextView) findViewById(R.id.recipe_detail_port_tips_text);
+        scrollView = findViewById(R.id.recipe_detail_port_scrollview);
+        topImage = findViewById(R.id.recipe_detail_port_top_image);
+        contentLayout = findViewById(R.id.recipe_detail_port_content_layout);
+        titleView = findViewById(R.id.recipe_detail_port_title);
+        descrView = findViewById(R.id.recipe_detail_new_descr);
+        toolsLayout = findViewById(R.id.recipe_detail_port_tools_layout);
+        materialLayout = findViewById(R.id.recipe_detail_port_material_layout);
+        stepsLayout = findViewById(R.id.recipe_detail_port_steps_layout);
+        tipsLayout = findViewById(R.id.recipe_detail_port_tips_layout);
+        tipsView = findViewById(R.id.recipe_detail_port_tips_text);
 
         // The top image spans the full screen width and half the screen height, e.g. a 1080x1920
         // screen gives 1080x960. bindRecipe passes these stored values to setupHeaderImage.
@@ -201,11 +201,11 @@ public class RecipeDetailActivity extends BaseActivity implements View.OnClickLi
                     .get("bigpic");
             smallImageUrls.add(smallImageUrl);
             imageUrls.add(imageUrl);
-            final RoundImageView roundImageView = (RoundImageView) stepItemView
+            final RoundImageView roundImageView = stepItemView
                     .findViewById(R.id.recipe_detail_port_step_item_image);
-            TextView stepDescrView = (TextView) stepItemView
+            TextView stepDescrView = stepItemView
                     .findViewById(R.id.recipe_detail_port_step_item_descr);
-            TextView stepNumView = (TextView) stepItemView
+            TextView stepNumView = stepItemView
                     .findViewById(R.id.recipe_detail_port_step_item_step_num);
             if (!StringUtils.isEmpty(smallImageUrl)) {
                 roundImageView.setVisibility(View.VISIBLE);
@@ -273,7 +273,7 @@ public class RecipeDetailActivity extends BaseActivity implements View.OnClickLi
                     // The viewer's rect list therefore lines up with the URL lists and the index.
                     for (int i = 0; i < stepsLayout.getChildCount(); i++) {
                         View stepItemView = stepsLayout.getChildAt(i);
-                        ImageView iv = (ImageView) stepItemView
+                        ImageView iv = stepItemView
                                 .findViewById(R.id.recipe_detail_port_step_item_image);
                         int[] location = new int[2];
                         iv.getLocationOnScreen(location);
