@@ -322,8 +322,7 @@ public class RecipeDetailActivity extends BaseActivity implements View.OnClickLi
 
                 .load();
 
-        String titleText = recipe.title;
-        titleView.setText(titleText);
+        titleView.setText(recipe.title);
 
         String descr = recipe.message == null ? "" : recipe.message;
         descr = StringUtils.formatText(descr);
