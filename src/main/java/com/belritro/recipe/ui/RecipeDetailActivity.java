@@ -78,20 +78,20 @@ public class RecipeDetailActivity extends BaseActivity implements View.OnClickLi
     private PermissionHelper permissionHelper;
 
     private void initViews() {
-        bannerLayout = (RelativeLayout) findViewById(R.id.recipe_detail_port_banner_layout);
-        backButton = (ImageView) findViewById(R.id.recipe_detail_port_banner_back);
-        downloadButton = (ImageView) findViewById(R.id.recipe_detail_port_banner_download);
+        bannerLayout = findViewById(R.id.recipe_detail_port_banner_layout);
+        backButton = findViewById(R.id.recipe_detail_port_banner_back);
+        downloadButton = findViewById(R.id.recipe_detail_port_banner_download);
         collectDivider = findViewById(R.id.recipe_detail_port_collect_divider);
-        scrollView = (RecipeDetailScrollView) findViewById(R.id.recipe_detail_port_scrollview);
-        topImage = (ImageView) findViewById(R.id.recipe_detail_port_top_image);
-        contentLayout = (LinearLayout) findViewById(R.id.recipe_detail_port_content_layout);
-        titleView = (TextView) findViewById(R.id.recipe_detail_port_title);
-        descrView = (TextView) findViewById(R.id.recipe_detail_new_descr);
-        toolsLayout = (LinearLayout) findViewById(R.id.recipe_detail_port_tools_layout);
-        materialLayout = (LinearLayout) findViewById(R.id.recipe_detail_port_material_layout);
-        stepsLayout = (LinearLayout) findViewById(R.id.recipe_detail_port_steps_layout);
-        tipsLayout = (LinearLayout) findViewById(R.id.recipe_detail_port_tips_layout);
-        tipsView = (TextView) findViewById(R.id.recipe_detail_port_tips_text);
+        scrollView = findViewById(R.id.recipe_detail_port_scrollview);
+        topImage = findViewById(R.id.recipe_detail_port_top_image);
+        contentLayout = findViewById(R.id.recipe_detail_port_content_layout);
+        titleView = findViewById(R.id.recipe_detail_port_title);
+        descrView = findViewById(R.id.recipe_detail_new_descr);
+        toolsLayout = findViewById(R.id.recipe_detail_port_tools_layout);
+        materialLayout = findViewById(R.id.recipe_detail_port_material_layout);
+        stepsLayout = findViewById(R.id.recipe_detail_port_steps_layout);
+        tipsLayout = findViewById(R.id.recipe_detail_port_tips_layout);
+        tipsView = findViewById(R.id.recipe_detail_port_tips_text);
 
         // The top image spans the full screen width and half the screen height, e.g. a 1080x1920
         // screen gives 1080x960. bindRecipe passes these stored values to setupHeaderImage.
@@ -105,9 +105,9 @@ public class RecipeDetailActivity extends BaseActivity implements View.OnClickLi
         downloadButton.setOnClickListener(this);
         topImage.setOnClickListener(this);
 
-        AdView mAdView = (AdView) findViewById(R.id.recipe_detail_port_adview);
+        AdView adView = findViewById(R.id.recipe_detail_port_adview);
         AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest);
+        adView.loadAd(adRequest);
     }
 
     /**
@@ -138,28 +138,28 @@ public class RecipeDetailActivity extends BaseActivity implements View.OnClickLi
         for (int i = 0; i < ingredientMap.size(); i = i + 2) {
             View itemView = getLayoutInflater().inflate(
                     R.layout.recipe_detail_port_ancillary_item, null);
-            LinearLayout layout1 = (LinearLayout) itemView
+            LinearLayout leftColumn = itemView
                     .findViewById(R.id.recipe_detail_port_ancillary_item_layout1);
-            LinearLayout layout2 = (LinearLayout) itemView
+            LinearLayout rightColumn = itemView
                     .findViewById(R.id.recipe_detail_port_ancillary_item_layout2);
             // Each column gets half the width left after 20dp on both sides. For example, 1080px
             // at 3x density gives (1080 - 60 * 2) / 2 = 480px.
-            layout1.getLayoutParams().width = (screenWidth - DensityUtil.dip2px(this, 20.0f) * 2) / 2;
-            layout2.getLayoutParams().width = (screenWidth - DensityUtil.dip2px(this, 20.0f) * 2) / 2;
-            TextView textView11 = (TextView) layout1
+            leftColumn.getLayoutParams().width = (screenWidth - DensityUtil.dip2px(this, 20.0f) * 2) / 2;
+            rightColumn.getLayoutParams().width = (screenWidth - DensityUtil.dip2px(this, 20.0f) * 2) / 2;
+            TextView leftLabelView = leftColumn
                     .findViewById(R.id.recipe_detail_port_ancillary_item_text11);
-            TextView textView12 = (TextView) layout1
+            TextView leftValueView = leftColumn
                     .findViewById(R.id.recipe_detail_port_ancillary_item_text12);
-            TextView textView21 = (TextView) layout2
+            TextView rightLabelView = rightColumn
                     .findViewById(R.id.recipe_detail_port_ancillary_item_text21);
-            TextView textView22 = (TextView) layout2
+            TextView rightValueView = rightColumn
                     .findViewById(R.id.recipe_detail_port_ancillary_item_text22);
             if (i < ingredientMap.size()) {
                 Map.Entry entry = (Map.Entry) iterator.next();
                 String key = (String) entry.getKey();
                 String value = (String) entry.getValue();
-                textView11.setText(key);
-                textView12.setText(value);
+                leftLabelView.setText(key);
+                leftValueView.setText(value);
             }
             // With an odd count the last row fills only the left column. For example, 5
             // ingredients give 3 rows, and the third has its right side empty.
@@ -167,8 +167,8 @@ public class RecipeDetailActivity extends BaseActivity implements View.OnClickLi
                 Map.Entry entry = (Map.Entry) iterator.next();
                 String key = (String) entry.getKey();
                 String value = (String) entry.getValue();
-                textView21.setText(key);
-                textView22.setText(value);
+                rightLabelView.setText(key);
+                rightValueView.setText(value);
             }
             materialLayout.addView(itemView);
         }
@@ -201,11 +201,11 @@ public class RecipeDetailActivity extends BaseActivity implements View.OnClickLi
                     .get("bigpic");
             smallImageUrls.add(smallImageUrl);
             imageUrls.add(imageUrl);
-            final RoundImageView roundImageView = (RoundImageView) stepItemView
+            final RoundImageView roundImageView = stepItemView
                     .findViewById(R.id.recipe_detail_port_step_item_image);
-            TextView stepDescrView = (TextView) stepItemView
+            TextView stepDescrView = stepItemView
                     .findViewById(R.id.recipe_detail_port_step_item_descr);
-            TextView stepNumView = (TextView) stepItemView
+            TextView stepNumView = stepItemView
                     .findViewById(R.id.recipe_detail_port_step_item_step_num);
             if (!StringUtils.isEmpty(smallImageUrl)) {
                 roundImageView.setVisibility(View.VISIBLE);
@@ -229,7 +229,7 @@ public class RecipeDetailActivity extends BaseActivity implements View.OnClickLi
                             public void onLoaded(ImageView imageView, Bitmap bitmap, String url,
                                     boolean isLoadFromCache) {
                                 if (bitmap == null) return;
-                                roundImageView.setRoundRadio(DensityUtil.dip2px(RecipeDetailActivity.this, 5.0f));
+                                roundImageView.setRoundRadius(DensityUtil.dip2px(RecipeDetailActivity.this, 5.0f));
                                 // Height follows the bitmap's aspect ratio at a width of screen
                                 // minus 50dp, capped at that width. For example, dstWidth 930 with
                                 // a 600x800 bitmap gives ratio 1.333 and height 1240, capped to
@@ -273,12 +273,12 @@ public class RecipeDetailActivity extends BaseActivity implements View.OnClickLi
                     // The viewer's rect list therefore lines up with the URL lists and the index.
                     for (int i = 0; i < stepsLayout.getChildCount(); i++) {
                         View stepItemView = stepsLayout.getChildAt(i);
-                        ImageView iv = (ImageView) stepItemView
+                        ImageView iv = stepItemView
                                 .findViewById(R.id.recipe_detail_port_step_item_image);
-                        int[] origan = new int[2];
-                        iv.getLocationOnScreen(origan);
-                        locations.add(new Rect(origan[0], origan[1], origan[0] + iv.getWidth(),
-                                origan[1] + iv.getHeight()));
+                        int[] location = new int[2];
+                        iv.getLocationOnScreen(location);
+                        locations.add(new Rect(location[0], location[1], location[0] + iv.getWidth(),
+                                location[1] + iv.getHeight()));
                     }
 
                     intent.putExtra("index", position);
@@ -322,8 +322,7 @@ public class RecipeDetailActivity extends BaseActivity implements View.OnClickLi
 
                 .load();
 
-        String titleText = recipe.title;
-        titleView.setText(titleText);
+        titleView.setText(recipe.title);
 
         String descr = recipe.message == null ? "" : recipe.message;
         descr = StringUtils.formatText(descr);
@@ -359,27 +358,27 @@ public class RecipeDetailActivity extends BaseActivity implements View.OnClickLi
             for (int i = 0; i < 3; i++) {
                 View itemView = getLayoutInflater().inflate(
                         R.layout.recipe_detail_port_ancillary_item, null);
-                LinearLayout layout1 = (LinearLayout) itemView
+                LinearLayout leftColumn = itemView
                         .findViewById(R.id.recipe_detail_port_ancillary_item_layout1);
-                LinearLayout layout2 = (LinearLayout) itemView
+                LinearLayout rightColumn = itemView
                         .findViewById(R.id.recipe_detail_port_ancillary_item_layout2);
-                layout1.getLayoutParams().width = (screenWidth - DensityUtil.dip2px(this, 20.0f) * 2) / 2;
-                layout2.getLayoutParams().width = (screenWidth - DensityUtil.dip2px(this, 20.0f) * 2) / 2;
-                TextView textView11 = (TextView) layout1
+                leftColumn.getLayoutParams().width = (screenWidth - DensityUtil.dip2px(this, 20.0f) * 2) / 2;
+                rightColumn.getLayoutParams().width = (screenWidth - DensityUtil.dip2px(this, 20.0f) * 2) / 2;
+                TextView leftLabelView = leftColumn
                         .findViewById(R.id.recipe_detail_port_ancillary_item_text11);
-                TextView textView12 = (TextView) layout1
+                TextView leftValueView = leftColumn
                         .findViewById(R.id.recipe_detail_port_ancillary_item_text12);
-                TextView textView21 = (TextView) layout2
+                TextView rightLabelView = rightColumn
                         .findViewById(R.id.recipe_detail_port_ancillary_item_text21);
-                TextView textView22 = (TextView) layout2
+                TextView rightValueView = rightColumn
                         .findViewById(R.id.recipe_detail_port_ancillary_item_text22);
                 if (i == 0) {
-                    textView11.setText("口味");
-                    textView12.setText(recipe.cuisine);
-                    textView21.setText("做法");
-                    textView22.setText(recipe.technics);
+                    leftLabelView.setText("口味");
+                    leftValueView.setText(recipe.cuisine);
+                    rightLabelView.setText("做法");
+                    rightValueView.setText(recipe.technics);
                 } else if (i == 1) {
-                    textView11.setText("厨具");
+                    leftLabelView.setText("厨具");
                     String cookers = "";
                     if (recipe.cookers != null) {
                         // Cooker values are joined with commas. Entries with a null or empty key
@@ -402,12 +401,12 @@ public class RecipeDetailActivity extends BaseActivity implements View.OnClickLi
                         }
                         cookers = sb.toString();
                     }
-                    textView12.setText(cookers);
-                    textView21.setText("难度");
-                    textView22.setText(recipe.level);
+                    leftValueView.setText(cookers);
+                    rightLabelView.setText("难度");
+                    rightValueView.setText(recipe.level);
                 } else if (i == 2) {
-                    textView11.setText("时间");
-                    textView12.setText(recipe.during);
+                    leftLabelView.setText("时间");
+                    leftValueView.setText(recipe.during);
                 }
                 toolsLayout.addView(itemView);
             }
@@ -452,7 +451,7 @@ public class RecipeDetailActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onSuccess(int statucode, Object response) {
+            public void onSuccess(int statusCode, Object response) {
                 RecipeByIdResult result = (RecipeByIdResult) response;
                 recipe = result.recipe_getRecipeById;
                 if (recipe != null) {
@@ -463,7 +462,7 @@ public class RecipeDetailActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onFailure(int statucode, String response) {
+            public void onFailure(int statusCode, String error) {
                 ToastUtil.showToastMessage(RecipeDetailActivity.this, "网络错误");
             }
 

@@ -60,8 +60,8 @@ public class RecipeListActivity extends BaseActivity {
 
         setContentView(R.layout.fragment_content_layout);
 
-        backButton = (TextView) findViewById(R.id.leftbutton);
-        titleView = (TextView) findViewById(R.id.title);
+        backButton = findViewById(R.id.leftbutton);
+        titleView = findViewById(R.id.title);
 
         initToolbar();
     }
@@ -78,9 +78,9 @@ public class RecipeListActivity extends BaseActivity {
             fragment.keyword = categoryId;
         }
         if (fragment != null && !fragment.isAdded()) {
-            FragmentTransaction t = getSupportFragmentManager().beginTransaction();
-            t.add(R.id.fragment_id, fragment);
-            t.commitAllowingStateLoss();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.fragment_id, fragment);
+            transaction.commitAllowingStateLoss();
             getSupportFragmentManager().executePendingTransactions();
         }
     }

@@ -79,9 +79,9 @@ public class RecipeListFragment extends BaseFragment implements OnLoadMoreListen
      * Sent with every request except the tag request, whose setParams takes only keyword and page.
      */
     private int pageSize = 25;
-    private HeaderFooterAdapter recipeAdapter;
+    private HeaderFooterAdapter headerFooterAdapter;
     /**
-     * Holds the recipe data. recipeAdapter wraps it to add the header and footer, so positions in
+     * Holds the recipe data. headerFooterAdapter wraps it to add the header and footer, so positions in
      * this adapter do not count the header.
      */
     private RecipeAdapter recipeListAdapter;
@@ -576,7 +576,7 @@ public class RecipeListFragment extends BaseFragment implements OnLoadMoreListen
             openSearch(view);
         });
 
-        AdView ad = (AdView)headerView.findViewById(R.id.adView);
+        AdView ad = headerView.findViewById(R.id.adView);
         final View adLayout = headerView.findViewById(R.id.ad_layout);
         // The ad area stays hidden until onAdLoaded fires, so an empty slot never shows when no ad
         // arrives.
@@ -675,10 +675,10 @@ public class RecipeListFragment extends BaseFragment implements OnLoadMoreListen
     {
         View view = inflater.inflate(R.layout.recipe_list_layout, null);
 
-        adView = (AdView) view.findViewById(R.id.recipe_list_adview);
-        recyclerView = (RecyclerView)view.findViewById(R.id.recipe_list_recyclerview);
+        adView = view.findViewById(R.id.recipe_list_adview);
+        recyclerView = view.findViewById(R.id.recipe_list_recyclerview);
 
-        refreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.swiperefreshLayout);
+        refreshLayout = view.findViewById(R.id.swiperefreshLayout);
         refreshLayout.setOnRefreshListener(this);
 
         // Kept invisible until the first request reaches onFinish.
@@ -688,8 +688,8 @@ public class RecipeListFragment extends BaseFragment implements OnLoadMoreListen
         headerView = activity.getLayoutInflater().inflate(R.layout.home_top_layout, null);
 
         recipeListAdapter = new RecipeAdapter(activity, R.layout.recipe_list_item_layout);
-        recipeAdapter = new HeaderFooterAdapter(recipeListAdapter);
-        recyclerView.setAdapter(recipeAdapter);
+        headerFooterAdapter = new HeaderFooterAdapter(recipeListAdapter);
+        recyclerView.setAdapter(headerFooterAdapter);
 
         //两列显示
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
@@ -700,7 +700,6 @@ public class RecipeListFragment extends BaseFragment implements OnLoadMoreListen
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state)
             {
-                StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager)parent.getLayoutManager();
                 // Full-span items get no offsets. Only items placed in one of the two columns are
                 // spaced.
                 boolean fullSpan = ((StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams()).isFullSpan();
@@ -719,8 +718,8 @@ public class RecipeListFragment extends BaseFragment implements OnLoadMoreListen
             }
         });
 
-        recipeListAdapter.setOnItemClickListener((view1, index) -> {
-            openRecipeDetail(view1, index);
+        recipeListAdapter.setOnItemClickListener((itemView, index) -> {
+            openRecipeDetail(itemView, index);
         });
 
         // Mode 1 shows the header, which carries its own ad, so the standalone banner is hidden.
