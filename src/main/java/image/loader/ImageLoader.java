@@ -245,7 +245,7 @@ public class ImageLoader {
         if (request.url == null || request.url.length() == 0) {
             if (request.target != null) {
                 viewUrls.remove(request.target);
-                request.target.setImageDrawable(request.getDrawable2());
+                request.target.setImageDrawable(request.getPlaceholderDrawable());
             }
             return;
         }
@@ -295,7 +295,7 @@ public class ImageLoader {
         if (drawable == null && bitmap == null) {
 
             if (request.target != null) {
-                request.target.setImageDrawable(request.getDrawable2());
+                request.target.setImageDrawable(request.getPlaceholderDrawable());
                 viewUrls.put(request.target, request.url);
             }
 
@@ -362,7 +362,7 @@ public class ImageLoader {
             }
 
             if (request.target != null)
-                request.target.setImageDrawable(request.getDrawable2());
+                request.target.setImageDrawable(request.getPlaceholderDrawable());
 
         } else {
             // The view is unlinked from any earlier url so a fetch still running for that url
@@ -514,7 +514,7 @@ public class ImageLoader {
             }
 
             if (drawable == null) {
-                drawable = request.getDrawable2();
+                drawable = request.getPlaceholderDrawable();
             }
 
             // Removing the entry means later display calls for this url start a new load instead

@@ -31,7 +31,7 @@ public class ImageRequest {
      * The order of precedence is a positive resource id, then the placeholder drawable, then the
      * bitmap, otherwise null.
      */
-    public Drawable getDrawable2() {
+    public Drawable getPlaceholderDrawable() {
         if (placeholderResId > 0) {
             return context.getResources().getDrawable(placeholderResId);
         } else if (placeholder != null) {
