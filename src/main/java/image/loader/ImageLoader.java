@@ -49,7 +49,7 @@ public class ImageLoader {
     private static Handler mainHandler;
 
     private static MemoryCache memoryCache;
-    private static DiskCache diskCache = DiskCache.getInstance();
+    private static DrawableCache drawableCache = DrawableCache.getInstance();
     private static HashSet<Bitmap> liveBitmaps = new HashSet<>();
 
     private static String cacheDir;
@@ -135,9 +135,9 @@ public class ImageLoader {
     }
 
     public static Bitmap getCachedBitmap(String url) {
-        if (diskCache.get(url) != null) {
-            if (diskCache.get(url) instanceof BitmapDrawable) {
-                return ((BitmapDrawable) diskCache.get(url)).getBitmap();
+        if (drawableCache.get(url) != null) {
+            if (drawableCache.get(url) instanceof BitmapDrawable) {
+                return ((BitmapDrawable) drawableCache.get(url)).getBitmap();
             }
         } else if (memoryCache != null && memoryCache.get(url) != null) {
             return memoryCache.get(url);
@@ -280,7 +280,7 @@ public class ImageLoader {
         Bitmap bitmap = memoryCache.remove(request.url);
         Drawable drawable = null;
         if (bitmap == null)
-            drawable = (Drawable) diskCache.get(request.url);
+            drawable = drawableCache.get(request.url);
 
         // A cached image whose file has expired is dropped and loaded again
         if ((drawable != null || bitmap != null) && file.exists() && !isCacheValid(file, request.maxAge)) {
@@ -610,7 +610,7 @@ public class ImageLoader {
 
     /**
      * Drawables built for the same url and bitmap share one RefCount. While any is alive, the
-     * bitmap stays out of the memory cache and the drawable is registered in diskCache.
+     * bitmap stays out of the memory cache and the drawable is registered in drawableCache.
      */
     private static class CountedBitmapDrawable extends BitmapDrawable {
 
@@ -633,7 +633,7 @@ public class ImageLoader {
         public void discard() {
             synchronized (liveBitmaps) {
                 refCount.discarded = true;
-                diskCache.remove(url);
+                drawableCache.remove(url);
                 liveBitmaps.remove(getBitmap());
             }
         }
@@ -647,7 +647,7 @@ public class ImageLoader {
                     if (!refCount.discarded)
                         memoryCache.put(url, getBitmap());
                     liveBitmaps.remove(getBitmap());
-                    diskCache.remove(url);
+                    drawableCache.remove(url);
                 }
             }
         }
@@ -663,7 +663,7 @@ public class ImageLoader {
             synchronized (liveBitmaps) {
                 liveBitmaps.add(bitmap);
                 memoryCache.remove(url);
-                diskCache.put(url, this);
+                drawableCache.put(url, this);
                 refCount.count++;
             }
         }

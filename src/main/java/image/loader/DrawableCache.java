@@ -10,18 +10,18 @@ import java.util.HashMap;
  * uses any more can be collected (its finalize hands the bitmap back to the memory cache), and
  * get then returns null.
  */
-public class DiskCache {
+public class DrawableCache {
 
-    private static DiskCache instance;
+    private static DrawableCache instance;
 
     private final HashMap<String, WeakReference<Drawable>> drawables = new HashMap<>();
 
-    private DiskCache() {
+    private DrawableCache() {
     }
 
-    public static synchronized DiskCache getInstance() {
+    public static synchronized DrawableCache getInstance() {
         if (instance == null) {
-            instance = new DiskCache();
+            instance = new DrawableCache();
         }
         return instance;
     }
