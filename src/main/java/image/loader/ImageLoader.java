@@ -181,25 +181,22 @@ public class ImageLoader {
             return null;
         // cacheDir is set only by resolveCacheDir, so this returns null until a display call has
         // run.
-        String cacheFilePath = cacheDir + hashKey(url);
-        return cacheFilePath;
+        return cacheDir + hashKey(url);
     }
 
     /**
      * 在SD卡中 外部存储目录中
      */
     private static String getExternalCacheDir(Context context) {
-        String dir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/"
+        return Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/"
                 + context.getPackageName() + "/cache/zimageloader/";
-        return dir;
     }
 
     /**
      * 在手机内存中 内部存储目录中
      */
     private static String getInternalCacheDir(Context context) {
-        String dir = context.getCacheDir().getAbsolutePath() + "/cache/zimageloader/";
-        return dir;
+        return context.getCacheDir().getAbsolutePath() + "/cache/zimageloader/";
     }
 
     /**
@@ -465,8 +462,7 @@ public class ImageLoader {
             } finally {
                 // Fetchers whose results are not cacheable leave no file behind
                 if (fetcher != null && !fetcher.isCacheable()) {
-                    File resultFile = new File(filePath);
-                    resultFile.delete();
+                    new File(filePath).delete();
                 }
             }
         }
