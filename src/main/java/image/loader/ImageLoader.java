@@ -268,9 +268,9 @@ public class ImageLoader {
         if (memoryCache == null) {
             // One eighth of the memory class, as bytes: a class of 64 gives 64*1024*1024/8 =
             // 8,388,608.
-            int memClass = ((ActivityManager) request.context.getSystemService(
+            int cacheSize = ((ActivityManager) request.context.getSystemService(
                     Context.ACTIVITY_SERVICE)).getMemoryClass() * 1024 * 1024 / 8;
-            memoryCache = new MemoryCache(memClass);
+            memoryCache = new MemoryCache(cacheSize);
         }
         // The bitmap is taken out of the memory cache while shown. It returns there when the last
         // CountedBitmapDrawable holding it is finalized.
@@ -343,10 +343,10 @@ public class ImageLoader {
                 }
             }
 
-            for (Fetcher child : fetchers) {
-                if (child.canHandle(request.url)) {
+            for (Fetcher fetcher : fetchers) {
+                if (fetcher.canHandle(request.url)) {
                     try {
-                        child.fetch(request.context, request.url, filePath, callback, task);
+                        fetcher.fetch(request.context, request.url, filePath, callback, task);
                     } catch (Exception e) {
                         // Clearing the pending entries lets the next display call for this url
                         // start a new fetch.
