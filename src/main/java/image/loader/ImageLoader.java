@@ -496,13 +496,13 @@ public class ImageLoader {
 
                 // Fades in from alpha 0 to 255 over 300 ms.
                 if (request.fade) {
-                    final Drawable fdrawable = drawable;
+                    final Drawable fadingDrawable = drawable;
                     drawable.setAlpha(0);
                     ValueAnimator va = ValueAnimator.ofInt(0, 255).setDuration(300);
                     va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
-                            fdrawable.setAlpha((Integer) animation.getAnimatedValue());
+                            fadingDrawable.setAlpha((Integer) animation.getAnimatedValue());
                         }
                     });
                     va.start();
