@@ -70,8 +70,8 @@ public class ImageViewPager extends ViewPager {
 		public Object instantiateItem(ViewGroup container, int position) {
 			LayoutInflater inflater = LayoutInflater.from(context);
 			RelativeLayout view = (RelativeLayout) inflater.inflate(R.layout.image_watch_item, null);
-			final MyImageView imageView = (MyImageView) view.findViewById(R.id.image_view);
-			final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progress_layout);
+			final MyImageView imageView = view.findViewById(R.id.image_view);
+			final ProgressBar progressBar = view.findViewById(R.id.progress_layout);
 			view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			String strUrl = null;
 			String strBigUrl = null;
@@ -171,7 +171,7 @@ public class ImageViewPager extends ViewPager {
 				imageView.setTag(strBigUrl);
 			}
 			
-			container.addView((View) view);
+			container.addView(view);
 			return view;
 		}
 
@@ -209,7 +209,7 @@ public class ImageViewPager extends ViewPager {
 
     public void animateIn(Rect rect, Runnable runnable) {
         if (currentView != null) {
-            final MyImageView imageView = (MyImageView) currentView.findViewById(R.id.image_view);
+            final MyImageView imageView = currentView.findViewById(R.id.image_view);
             imageView.animateToRect(rect, runnable);
         }
     }
@@ -228,7 +228,7 @@ public class ImageViewPager extends ViewPager {
 		// handles the event alone.
 		if (currentView == null)
 			return super.onTouchEvent(event);
-		final MyImageView imageView = (MyImageView)currentView.findViewById(R.id.image_view);
+		final MyImageView imageView = currentView.findViewById(R.id.image_view);
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			pinchStartDistance = 0;
 			startScale = imageView.getScale();

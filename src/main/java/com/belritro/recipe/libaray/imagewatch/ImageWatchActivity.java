@@ -75,7 +75,7 @@ public class ImageWatchActivity extends FragmentActivity {
   public void onBackPressed() {
     View view = viewPager.getCurrentChildView();
     if (view != null) {
-      MyImageView im = (MyImageView) view.findViewById(R.id.image_view);
+      MyImageView im = view.findViewById(R.id.image_view);
       if (im != null) {
         // Back is ignored while the image is not idle, so a zoom or fling in progress is never cut
         // short.
@@ -146,7 +146,7 @@ public class ImageWatchActivity extends FragmentActivity {
       View view = viewPager.getCurrentChildView();
       if (view != null) {
         View rl = view.findViewById(R.id.progress_layout);
-        MyImageView im = (MyImageView) view.findViewById(R.id.image_view);
+        MyImageView im = view.findViewById(R.id.image_view);
         if (im != null) {
           // A tap closes the viewer only when the image is idle and its progress layout is hidden.
           if (im.isIdle() && rl != null && rl.getVisibility() == View.GONE) {
@@ -173,7 +173,7 @@ public class ImageWatchActivity extends FragmentActivity {
     public boolean onDoubleTap(MotionEvent e) {
       View view = viewPager.getCurrentChildView();
       if (view != null) {
-        MyImageView im = (MyImageView) view.findViewById(R.id.image_view);
+        MyImageView im = view.findViewById(R.id.image_view);
         if (im != null) {
           if (im.isIdle()) {
             // Double tap toggles zoom: any scale above the minimum resets to the minimum,
@@ -194,7 +194,7 @@ public class ImageWatchActivity extends FragmentActivity {
       View view = viewPager.getCurrentChildView();
       if (view == null)
         return;
-      MyImageView im = (MyImageView) view.findViewById(R.id.image_view);
+      MyImageView im = view.findViewById(R.id.image_view);
       if (im != null) {
         if (im.isIdle()) {
           // The image's tag holds its path; a missing or empty tag leaves nothing to save.
