@@ -103,14 +103,14 @@ public class ImageWatchActivity extends FragmentActivity {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     String imagepath = getIntent().getStringExtra("imagepath");
-    String smalliamgepath = getIntent().getStringExtra("smalliamgepath");
+    String smallImagePath = getIntent().getStringExtra("smalliamgepath");
     if (imagepath != null) {
       imagePaths = new ArrayList<String>();
       imagePaths.add(imagepath);
     }
-    if (smalliamgepath != null) {
+    if (smallImagePath != null) {
       smallImagePaths = new ArrayList<String>();
-      smallImagePaths.add(smalliamgepath);
+      smallImagePaths.add(smallImagePath);
     }
     // A single "imagepath" or "smalliamgepath" extra takes precedence; the list extras are read
     // only when the matching single extra is absent.
