@@ -145,11 +145,11 @@ public class ImageWatchActivity extends FragmentActivity {
     public boolean onSingleTapConfirmed(MotionEvent e) {
       View view = viewPager.getCurrentChildView();
       if (view != null) {
-        View rl = view.findViewById(R.id.progress_layout);
+        View progressView = view.findViewById(R.id.progress_layout);
         MyImageView im = view.findViewById(R.id.image_view);
         if (im != null) {
           // A tap closes the viewer only when the image is idle and its progress layout is hidden.
-          if (im.isIdle() && rl != null && rl.getVisibility() == View.GONE) {
+          if (im.isIdle() && progressView != null && progressView.getVisibility() == View.GONE) {
             if (sourceRects != null)
               viewPager.animateIn(sourceRects.get(viewPager.getCurrentItem()), new Runnable() {
                 @Override
