@@ -238,8 +238,7 @@ public class ImageWatchActivity extends FragmentActivity {
                   dialog.dismiss();
                 }
               });
-              android.app.AlertDialog al = builder.create();
-              al.show();
+              builder.create().show();
             }
           }
         }
