@@ -98,7 +98,7 @@ public class ImageViewPager extends ViewPager {
 					ImageLoader.request(context).setTarget(imageView).setUrl(strUrl).setListener(new ImageLoadListener() {
 
 						@Override
-						public void onLoaded(ImageView imageView, Bitmap bitmap, String url, boolean isIcon) {
+						public void onLoaded(ImageView imageView, Bitmap bitmap, String url, boolean fromCache) {
 
 							if (bitmap == null) {
 								ImageLoader.request(context).setTarget(imageView).setUrl(fallbackThumb).load();
@@ -112,7 +112,7 @@ public class ImageViewPager extends ViewPager {
 					ImageLoader.request(context).setTarget(imageView).setUrl(strBigUrl).setListener(new ImageLoadListener() {
 						
 						@Override
-						public void onLoaded(ImageView imageView, Bitmap bitmap, String url, boolean isIcon) {
+						public void onLoaded(ImageView imageView, Bitmap bitmap, String url, boolean fromCache) {
 							progressBar.setVisibility(View.GONE);
 						}
 					}).load();
