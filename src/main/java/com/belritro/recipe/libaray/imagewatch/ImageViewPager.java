@@ -74,11 +74,11 @@ public class ImageViewPager extends ViewPager {
 			final ProgressBar progressBar = view.findViewById(R.id.progress_layout);
 			view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			String strUrl = null;
-			String strBigUrl = null;
+			String thumbUrl = null;
 			if (imageUrls != null && position < imageUrls.size())
 				strUrl = imageUrls.get(position);
 			if (thumbUrls != null && position < thumbUrls.size())
-				strBigUrl = thumbUrls.get(position);
+				thumbUrl = thumbUrls.get(position);
 
             // Plays the entry animation once only, on the start page, so a page rebuilt after
             // scrolling back does not play it again.
@@ -91,7 +91,7 @@ public class ImageViewPager extends ViewPager {
 
 			try {
 				if (strUrl != null && strUrl.startsWith("http")) {
-					final String fallbackThumb = strBigUrl;
+					final String fallbackThumb = thumbUrl;
 
 					// If the primary URL fails, the thumbUrls entry at the same position is shown
 					// as the error image.
@@ -108,26 +108,26 @@ public class ImageViewPager extends ViewPager {
 						}
 					}).load();
 
-				} else if ((strUrl == null || strUrl.equals("")) && strBigUrl != null && strBigUrl.startsWith("http")) {
-					ImageLoader.request(context).setTarget(imageView).setUrl(strBigUrl).setListener(new ImageLoadListener() {
+				} else if ((strUrl == null || strUrl.equals("")) && thumbUrl != null && thumbUrl.startsWith("http")) {
+					ImageLoader.request(context).setTarget(imageView).setUrl(thumbUrl).setListener(new ImageLoadListener() {
 						
 						@Override
 						public void onLoaded(ImageView imageView, Bitmap bitmap, String url, boolean fromCache) {
 							progressBar.setVisibility(View.GONE);
 						}
 					}).load();
-				}else if ((strUrl == null || strUrl.equals("")) && strBigUrl != null && !strBigUrl.equals("")) {
+				}else if ((strUrl == null || strUrl.equals("")) && thumbUrl != null && !thumbUrl.equals("")) {
 					try {
 						int resId = 0;
 						try {
-							resId = Integer.valueOf(strBigUrl);
+							resId = Integer.valueOf(thumbUrl);
 						} catch (Exception e) {
 						}
 						if (resId > 0) {
 							imageView.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), resId));
 							progressBar.setVisibility(View.GONE);
 						}else {
-							Bitmap bitmap = BitmapFactory.decodeFile(strBigUrl);
+							Bitmap bitmap = BitmapFactory.decodeFile(thumbUrl);
 							imageView.setImageBitmap(bitmap);
 							progressBar.setVisibility(View.GONE);
 						}
@@ -167,8 +167,8 @@ public class ImageViewPager extends ViewPager {
 			// thumbUrls.
 			if (strUrl != null && !strUrl.equals("")) {
 				imageView.setTag(strUrl);
-			}else if (strBigUrl != null && !strBigUrl.equals("")) {
-				imageView.setTag(strBigUrl);
+			}else if (thumbUrl != null && !thumbUrl.equals("")) {
+				imageView.setTag(thumbUrl);
 			}
 			
 			container.addView(view);
