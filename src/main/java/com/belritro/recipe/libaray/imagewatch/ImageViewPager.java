@@ -272,13 +272,11 @@ public class ImageViewPager extends ViewPager {
 				float curW= imageView.getImageWidth() * imageView.getScale();
 				float curH= imageView.getImageHeight() * imageView.getScale();
 				if (( (int)curW > context.getResources().getDisplayMetrics().widthPixels) || ( (int)curH > context.getResources().getDisplayMetrics().heightPixels) ) {
-					// Despite the names, right holds the image's left edge (MTRANS_X) and left
-					// holds its right edge.
 					float top = matrixValues[Matrix.MTRANS_Y];
-					float right = matrixValues[Matrix.MTRANS_X];;
+					float left = matrixValues[Matrix.MTRANS_X];
 					float bottom = top + curH;
-					float left = right + curW;
-					Log.i("ImageViewPager", "bottom = "+bottom + " top = "+top + " left = "+right + " right = "+left);
+					float right = left + curW;
+					Log.i("ImageViewPager", "bottom = "+bottom + " top = "+top + " left = "+left + " right = "+right);
 					Rect vrect = new Rect();
 					Rect grect = new Rect();
 					imageView.getGlobalVisibleRect(vrect);
@@ -286,9 +284,9 @@ public class ImageViewPager extends ViewPager {
 					// Pans the zoomed image only while it still extends past the screen edge in
 					// the drag direction. Otherwise the event goes to the pager, so it can change
 					// page.
-					if ( x > 0 && vrect.left <= 0 && left > context.getResources().getDisplayMetrics().widthPixels) {
+					if ( x > 0 && vrect.left <= 0 && right > context.getResources().getDisplayMetrics().widthPixels) {
 						imageView.translateBy(-x, 0);
-					}else if ( x < 0 && vrect.right >= context.getResources().getDisplayMetrics().widthPixels && right <= 0) {
+					}else if ( x < 0 && vrect.right >= context.getResources().getDisplayMetrics().widthPixels && left <= 0) {
 						imageView.translateBy(-x, 0);
 					}else {
 						return super.onTouchEvent(event);
