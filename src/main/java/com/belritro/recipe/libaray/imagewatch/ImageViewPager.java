@@ -362,7 +362,7 @@ public class ImageViewPager extends ViewPager {
 		return super.onInterceptTouchEvent(ev);
 	}
 	
-	public void setDetector(GestureDetector d) {
-		gestureDetector = d ;
+	public void setDetector(GestureDetector detector) {
+		gestureDetector = detector;
 	}
 }
