@@ -325,7 +325,7 @@ public class ImageViewPager extends ViewPager {
 					imageView.getImageMatrix().getValues(mVals);
 					float top = mVals[Matrix.MTRANS_Y];
 					float bottom = top + curH;
-					float left = mVals[Matrix.MTRANS_X];;
+					float left = mVals[Matrix.MTRANS_X];
 					float right = left + curW;
 					// Snaps an image larger than the screen back so that no gap shows at an edge.
 					// animateScrollY receives the vertical gaps and animateScrollX the horizontal
