@@ -621,7 +621,7 @@ public class MyImageView extends ImageView {
     }
 
     protected float getMatrixScale(Matrix m) {
-        return getMatrixValue(m, 0);
+        return getMatrixValue(m, Matrix.MSCALE_X);
     }
 
     /**
