@@ -371,7 +371,7 @@ public class MyImageView extends ImageView {
 
         // max makes the bitmap cover the destination rectangle, and the clip crops the excess. The
         // entering animation uses the same rule for its start scale.
-        float endScale = Math.max((float) (destination.right - destination.left) / (float) bitmapWidth, (float) (destination.bottom - destination.top) / (float) bitmapHeight);
+        float endScale = Math.max((destination.right - destination.left) / bitmapWidth, (destination.bottom - destination.top) / bitmapHeight);
         ValueAnimator animator = new ValueAnimator();
 
         animator.setValues(PropertyValuesHolder.ofFloat("scale", startScale, endScale),
