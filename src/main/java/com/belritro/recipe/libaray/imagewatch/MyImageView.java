@@ -470,8 +470,6 @@ public class MyImageView extends ImageView {
         getImageViewMatrix();
         invalidate();
 
-        final float fbitmapWidth = bitmapWidth;
-        final float fbitmapHeight = bitmapHeight;
         ValueAnimator animator = new ValueAnimator();
         animator.setValues(PropertyValuesHolder.ofFloat("scale", startScale, finalScale),
                 PropertyValuesHolder.ofFloat("left", fromRect.left, left),
@@ -498,7 +496,7 @@ public class MyImageView extends ImageView {
 
                 baseMatrix.reset();
                 baseMatrix.postScale(scale, scale);
-                baseMatrix.postTranslate(animState.width / 2 - fbitmapWidth * scale / 2, animState.height / 2 - fbitmapHeight * scale / 2);
+                baseMatrix.postTranslate(animState.width / 2 - bitmapWidth * scale / 2, animState.height / 2 - bitmapHeight * scale / 2);
 
                 getImageViewMatrix();
                 invalidate();
