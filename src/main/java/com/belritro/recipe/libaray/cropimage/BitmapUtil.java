@@ -237,8 +237,8 @@ public class BitmapUtil {
         Matrix matrix = null;
 
         bitmap = anotherImgSrc;
-        int dx = (int) (bitmap.getWidth() - Width);
-        int dy = (int) (bitmap.getHeight() - Height);
+        int dx = bitmap.getWidth() - Width;
+        int dy = bitmap.getHeight() - Height;
         // Source is smaller than the target on some side: it is copied unscaled and centred.
         // Oversized sides are cropped and short sides are padded with transparent pixels. With
         // source 300x800 and target 480x600, the rows 100..700 are drawn to x 90..390.
@@ -249,8 +249,8 @@ public class BitmapUtil {
             int x = Math.max(0, dx / 2);
             int y = Math.max(0, dy / 2);
 
-            Rect bitmapRect = new Rect(x, y, x + Math.min(Width, (int) bitmap.getWidth()),
-                    y + Math.min(Height, (int) bitmap.getHeight()));
+            Rect bitmapRect = new Rect(x, y, x + Math.min(Width, bitmap.getWidth()),
+                    y + Math.min(Height, bitmap.getHeight()));
 
             x = (Width - bitmapRect.width()) / 2;
             y = (Height - bitmapRect.height()) / 2;
@@ -290,7 +290,7 @@ public class BitmapUtil {
 
             if (matrix != null) {
                 anotherImgSrc = bitmap;
-                bitmap = Bitmap.createBitmap((Bitmap) anotherImgSrc, 0, 0, anotherImgSrc.getWidth(), anotherImgSrc.getHeight(), matrix, true);
+                bitmap = Bitmap.createBitmap(anotherImgSrc, 0, 0, anotherImgSrc.getWidth(), anotherImgSrc.getHeight(), matrix, true);
             }
 
             // bitmap differs from imgSrc only after a scaled copy has been made; anotherImgSrc
@@ -298,10 +298,10 @@ public class BitmapUtil {
             if ((needRecycle) && (bitmap != imgSrc)) {
                 anotherImgSrc.recycle();
             }
-            dx = (int) (Math.max(0, bitmap.getWidth() - Width));
-            dy = (int) (Math.max(0, bitmap.getHeight() - Height));
+            dx = Math.max(0, bitmap.getWidth() - Width);
+            dy = Math.max(0, bitmap.getHeight() - Height);
             anotherImgSrc = bitmap;
-            bitmap = Bitmap.createBitmap((Bitmap) anotherImgSrc, dx / 2, dy / 2, Width, Height);
+            bitmap = Bitmap.createBitmap(anotherImgSrc, dx / 2, dy / 2, Width, Height);
 
             // An intermediate scaled bitmap is always freed; the original is freed only when
             // needRecycle is set.
