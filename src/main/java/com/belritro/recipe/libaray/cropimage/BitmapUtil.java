@@ -228,33 +228,33 @@ public class BitmapUtil {
     }
 
     /**
-     * Produces a Width x Height bitmap. CM is overwritten when scaling is needed. If needRecycle
+     * Produces a width x height bitmap. CM is overwritten when scaling is needed. If needRecycle
      * is set, imgSrc is recycled once it has been replaced.
      */
-    public static Bitmap cropAndScale(Matrix CM, Bitmap imgSrc, int Width, int Height, boolean isFullScreenWallpaper, boolean needRecycle) {
+    public static Bitmap cropAndScale(Matrix CM, Bitmap imgSrc, int width, int height, boolean isFullScreenWallpaper, boolean needRecycle) {
         Bitmap anotherImgSrc = imgSrc;
         Bitmap bitmap = null;
         Matrix matrix = null;
 
         bitmap = anotherImgSrc;
-        int dx = bitmap.getWidth() - Width;
-        int dy = bitmap.getHeight() - Height;
+        int dx = bitmap.getWidth() - width;
+        int dy = bitmap.getHeight() - height;
         // Source is smaller than the target on some side: it is copied unscaled and centred.
         // Oversized sides are cropped and short sides are padded with transparent pixels. With
         // source 300x800 and target 480x600, the rows 100..700 are drawn to x 90..390.
         if ((isFullScreenWallpaper == false) && (dx < 0 || dy < 0)) {
-            Bitmap dstBmp = Bitmap.createBitmap(Width, Height, Bitmap.Config.ARGB_8888);
+            Bitmap dstBmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             Canvas c = new Canvas(dstBmp);
 
             int x = Math.max(0, dx / 2);
             int y = Math.max(0, dy / 2);
 
-            Rect bitmapRect = new Rect(x, y, x + Math.min(Width, bitmap.getWidth()),
-                    y + Math.min(Height, bitmap.getHeight()));
+            Rect bitmapRect = new Rect(x, y, x + Math.min(width, bitmap.getWidth()),
+                    y + Math.min(height, bitmap.getHeight()));
 
-            x = (Width - bitmapRect.width()) / 2;
-            y = (Height - bitmapRect.height()) / 2;
-            Rect dstRect = new Rect(x, y, Width - x, Height - y);
+            x = (width - bitmapRect.width()) / 2;
+            y = (height - bitmapRect.height()) / 2;
+            Rect dstRect = new Rect(x, y, width - x, height - y);
             c.drawBitmap(bitmap, bitmapRect, dstRect, null);
             if (needRecycle) {
                 bitmap.recycle();
@@ -264,12 +264,12 @@ public class BitmapUtil {
             // Scales by the side whose ratio is tighter, so the other side overflows and is
             // centre-cropped. For a 2000x3000 source and a 1080x1920 target, the scale is 0.64,
             // giving 1280x1920 and a crop starting at x = 100.
-            float dstRatio = Width / (float) Height;
+            float dstRatio = width / (float) height;
             float srcRatio = bitmap.getWidth() / (float) bitmap.getHeight();
 
             float scale;
             if (!(srcRatio > dstRatio)) {
-                scale = Width / (float) bitmap.getWidth();
+                scale = width / (float) bitmap.getWidth();
                 // Scales between 0.9 and 1.0 are skipped to avoid a copy; the crop below still
                 // yields the exact target size.
                 if ((scale < 0.9F) || (scale > 1.0F)) {
@@ -279,7 +279,7 @@ public class BitmapUtil {
                     matrix = null;
                 }
             } else {
-                scale = Height / (float) bitmap.getHeight();
+                scale = height / (float) bitmap.getHeight();
                 if ((scale < 0.9F) || (scale > 1.0F)) {
                     matrix = CM;
                     matrix.setScale(scale, scale);
@@ -298,10 +298,10 @@ public class BitmapUtil {
             if ((needRecycle) && (bitmap != imgSrc)) {
                 anotherImgSrc.recycle();
             }
-            dx = Math.max(0, bitmap.getWidth() - Width);
-            dy = Math.max(0, bitmap.getHeight() - Height);
+            dx = Math.max(0, bitmap.getWidth() - width);
+            dy = Math.max(0, bitmap.getHeight() - height);
             anotherImgSrc = bitmap;
-            bitmap = Bitmap.createBitmap(anotherImgSrc, dx / 2, dy / 2, Width, Height);
+            bitmap = Bitmap.createBitmap(anotherImgSrc, dx / 2, dy / 2, width, height);
 
             // An intermediate scaled bitmap is always freed; the original is freed only when
             // needRecycle is set.
