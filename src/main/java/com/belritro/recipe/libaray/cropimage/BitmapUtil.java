@@ -228,10 +228,10 @@ public class BitmapUtil {
     }
 
     /**
-     * Produces a width x height bitmap. CM is overwritten when scaling is needed. If needRecycle
-     * is set, imgSrc is recycled once it has been replaced.
+     * Produces a width x height bitmap. scaleMatrix is overwritten when scaling is needed. If
+     * needRecycle is set, imgSrc is recycled once it has been replaced.
      */
-    public static Bitmap cropAndScale(Matrix CM, Bitmap imgSrc, int width, int height, boolean isFullScreenWallpaper, boolean needRecycle) {
+    public static Bitmap cropAndScale(Matrix scaleMatrix, Bitmap imgSrc, int width, int height, boolean isFullScreenWallpaper, boolean needRecycle) {
         Bitmap anotherImgSrc = imgSrc;
         Bitmap bitmap = null;
         Matrix matrix = null;
@@ -273,7 +273,7 @@ public class BitmapUtil {
                 // Scales between 0.9 and 1.0 are skipped to avoid a copy; the crop below still
                 // yields the exact target size.
                 if ((scale < 0.9F) || (scale > 1.0F)) {
-                    matrix = CM;
+                    matrix = scaleMatrix;
                     matrix.setScale(scale, scale);
                 } else {
                     matrix = null;
@@ -281,7 +281,7 @@ public class BitmapUtil {
             } else {
                 scale = height / (float) bitmap.getHeight();
                 if ((scale < 0.9F) || (scale > 1.0F)) {
-                    matrix = CM;
+                    matrix = scaleMatrix;
                     matrix.setScale(scale, scale);
                 } else {
                     matrix = null;
