@@ -140,10 +140,10 @@ public class BitmapUtilTest {
         assertFalse(dialog.isShowing());
 
         // Destroying the host ends the dialog while the task still runs.
-        CountDownLatch release2 = new CountDownLatch(1);
+        CountDownLatch secondRelease = new CountDownLatch(1);
         BitmapUtil.runWithProgress(host.get(), "Crop", "Saving", () -> {
             try {
-                release2.await();
+                secondRelease.await();
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
@@ -152,6 +152,6 @@ public class BitmapUtilTest {
         assertTrue(second.isShowing());
         host.stop().destroy();
         assertFalse(second.isShowing());
-        release2.countDown();
+        secondRelease.countDown();
     }
 }
