@@ -45,7 +45,7 @@ public class BitmapUtil {
         }
 
         @Override
-        public void onComplete(TaskHost m) {
+        public void onComplete(TaskHost host) {
             dismissRunnable.run();
             // The dialog is already gone here, so a dismissal still queued by run() is dropped.
             handler.removeCallbacks(dismissRunnable);
@@ -62,12 +62,12 @@ public class BitmapUtil {
         }
 
         @Override
-        public void onStart(TaskHost m) {
+        public void onStart(TaskHost host) {
             dialog.show();
         }
 
         @Override
-        public void onStop(TaskHost m) {
+        public void onStop(TaskHost host) {
             dialog.hide();
         }
     }
