@@ -186,9 +186,9 @@ public class ImageViewPager extends ViewPager {
 
 	}
 
-	public void setData(ArrayList<String> imgUrls, ArrayList<String> thumbUrls) {
+	public void setData(ArrayList<String> imageUrls, ArrayList<String> thumbUrls) {
 		context = getContext();
-		this.imageUrls = imgUrls;
+		this.imageUrls = imageUrls;
 		this.thumbUrls = thumbUrls;
 
 		// Keeps two pages on each side alive, so destroyItem and instantiateItem run less often
@@ -201,10 +201,10 @@ public class ImageViewPager extends ViewPager {
 	 * The start fields are set before setData installs the adapter, because instantiateItem reads
 	 * them.
 	 */
-	public void setDataWithStart(ArrayList<String> imgUrls, ArrayList<String> thumbUrls, int currentItem, Rect rect) {
+	public void setDataWithStart(ArrayList<String> imageUrls, ArrayList<String> thumbUrls, int currentItem, Rect rect) {
         this.startIndex = currentItem;
         this.startRect = rect;
-        setData(imgUrls, thumbUrls);
+        setData(imageUrls, thumbUrls);
     }
 
     public void animateIn(Rect rect, Runnable runnable) {
