@@ -49,7 +49,7 @@ public class ImageLoader {
     private static Handler mainHandler;
 
     private static MemoryCache memoryCache;
-    private static DiskCache diskCache = DiskCache.getInstance();
+    private static DrawableCache drawableCache = DrawableCache.getInstance();
     private static HashSet<Bitmap> liveBitmaps = new HashSet<>();
 
     private static String cacheDir;
@@ -135,9 +135,9 @@ public class ImageLoader {
     }
 
     public static Bitmap getCachedBitmap(String url) {
-        if (diskCache.get(url) != null) {
-            if (diskCache.get(url) instanceof BitmapDrawable) {
-                return ((BitmapDrawable) diskCache.get(url)).getBitmap();
+        if (drawableCache.get(url) != null) {
+            if (drawableCache.get(url) instanceof BitmapDrawable) {
+                return ((BitmapDrawable) drawableCache.get(url)).getBitmap();
             }
         } else if (memoryCache != null && memoryCache.get(url) != null) {
             return memoryCache.get(url);
@@ -181,25 +181,22 @@ public class ImageLoader {
             return null;
         // cacheDir is set only by resolveCacheDir, so this returns null until a display call has
         // run.
-        String cacheFilePath = cacheDir + hashKey(url);
-        return cacheFilePath;
+        return cacheDir + hashKey(url);
     }
 
     /**
      * 在SD卡中 外部存储目录中
      */
     private static String getExternalCacheDir(Context context) {
-        String dir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/"
+        return Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/"
                 + context.getPackageName() + "/cache/zimageloader/";
-        return dir;
     }
 
     /**
      * 在手机内存中 内部存储目录中
      */
     private static String getInternalCacheDir(Context context) {
-        String dir = context.getCacheDir().getAbsolutePath() + "/cache/zimageloader/";
-        return dir;
+        return context.getCacheDir().getAbsolutePath() + "/cache/zimageloader/";
     }
 
     /**
@@ -245,7 +242,7 @@ public class ImageLoader {
         if (request.url == null || request.url.length() == 0) {
             if (request.target != null) {
                 viewUrls.remove(request.target);
-                request.target.setImageDrawable(request.getDrawable2());
+                request.target.setImageDrawable(request.getPlaceholderDrawable());
             }
             return;
         }
@@ -271,16 +268,16 @@ public class ImageLoader {
         if (memoryCache == null) {
             // One eighth of the memory class, as bytes: a class of 64 gives 64*1024*1024/8 =
             // 8,388,608.
-            int memClass = ((ActivityManager) request.context.getSystemService(
+            int cacheSize = ((ActivityManager) request.context.getSystemService(
                     Context.ACTIVITY_SERVICE)).getMemoryClass() * 1024 * 1024 / 8;
-            memoryCache = new MemoryCache(memClass);
+            memoryCache = new MemoryCache(cacheSize);
         }
         // The bitmap is taken out of the memory cache while shown. It returns there when the last
         // CountedBitmapDrawable holding it is finalized.
         Bitmap bitmap = memoryCache.remove(request.url);
         Drawable drawable = null;
         if (bitmap == null)
-            drawable = (Drawable) diskCache.get(request.url);
+            drawable = drawableCache.get(request.url);
 
         // A cached image whose file has expired is dropped and loaded again
         if ((drawable != null || bitmap != null) && file.exists() && !isCacheValid(file, request.maxAge)) {
@@ -295,7 +292,7 @@ public class ImageLoader {
         if (drawable == null && bitmap == null) {
 
             if (request.target != null) {
-                request.target.setImageDrawable(request.getDrawable2());
+                request.target.setImageDrawable(request.getPlaceholderDrawable());
                 viewUrls.put(request.target, request.url);
             }
 
@@ -346,10 +343,10 @@ public class ImageLoader {
                 }
             }
 
-            for (Fetcher child : fetchers) {
-                if (child.canHandle(request.url)) {
+            for (Fetcher fetcher : fetchers) {
+                if (fetcher.canHandle(request.url)) {
                     try {
-                        child.fetch(request.context, request.url, filePath, callback, task);
+                        fetcher.fetch(request.context, request.url, filePath, callback, task);
                     } catch (Exception e) {
                         // Clearing the pending entries lets the next display call for this url
                         // start a new fetch.
@@ -362,7 +359,7 @@ public class ImageLoader {
             }
 
             if (request.target != null)
-                request.target.setImageDrawable(request.getDrawable2());
+                request.target.setImageDrawable(request.getPlaceholderDrawable());
 
         } else {
             // The view is unlinked from any earlier url so a fetch still running for that url
@@ -465,8 +462,7 @@ public class ImageLoader {
             } finally {
                 // Fetchers whose results are not cacheable leave no file behind
                 if (fetcher != null && !fetcher.isCacheable()) {
-                    File resultFile = new File(filePath);
-                    resultFile.delete();
+                    new File(filePath).delete();
                 }
             }
         }
@@ -500,13 +496,13 @@ public class ImageLoader {
 
                 // Fades in from alpha 0 to 255 over 300 ms.
                 if (request.fade) {
-                    final Drawable fdrawable = drawable;
+                    final Drawable fadingDrawable = drawable;
                     drawable.setAlpha(0);
                     ValueAnimator va = ValueAnimator.ofInt(0, 255).setDuration(300);
                     va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
-                            fdrawable.setAlpha((Integer) animation.getAnimatedValue());
+                            fadingDrawable.setAlpha((Integer) animation.getAnimatedValue());
                         }
                     });
                     va.start();
@@ -514,7 +510,7 @@ public class ImageLoader {
             }
 
             if (drawable == null) {
-                drawable = request.getDrawable2();
+                drawable = request.getPlaceholderDrawable();
             }
 
             // Removing the entry means later display calls for this url start a new load instead
@@ -610,7 +606,7 @@ public class ImageLoader {
 
     /**
      * Drawables built for the same url and bitmap share one RefCount. While any is alive, the
-     * bitmap stays out of the memory cache and the drawable is registered in diskCache.
+     * bitmap stays out of the memory cache and the drawable is registered in drawableCache.
      */
     private static class CountedBitmapDrawable extends BitmapDrawable {
 
@@ -633,7 +629,7 @@ public class ImageLoader {
         public void discard() {
             synchronized (liveBitmaps) {
                 refCount.discarded = true;
-                diskCache.remove(url);
+                drawableCache.remove(url);
                 liveBitmaps.remove(getBitmap());
             }
         }
@@ -647,7 +643,7 @@ public class ImageLoader {
                     if (!refCount.discarded)
                         memoryCache.put(url, getBitmap());
                     liveBitmaps.remove(getBitmap());
-                    diskCache.remove(url);
+                    drawableCache.remove(url);
                 }
             }
         }
@@ -663,7 +659,7 @@ public class ImageLoader {
             synchronized (liveBitmaps) {
                 liveBitmaps.add(bitmap);
                 memoryCache.remove(url);
-                diskCache.put(url, this);
+                drawableCache.put(url, this);
                 refCount.count++;
             }
         }

@@ -54,8 +54,8 @@ public class ImageViewPager extends ViewPager {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -70,15 +70,15 @@ public class ImageViewPager extends ViewPager {
 		public Object instantiateItem(ViewGroup container, int position) {
 			LayoutInflater inflater = LayoutInflater.from(context);
 			RelativeLayout view = (RelativeLayout) inflater.inflate(R.layout.image_watch_item, null);
-			final MyImageView imageView = (MyImageView) view.findViewById(R.id.image_view);
-			final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progress_layout);
+			final MyImageView imageView = view.findViewById(R.id.image_view);
+			final ProgressBar progressBar = view.findViewById(R.id.progress_layout);
 			view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			String strUrl = null;
-			String strBigUrl = null;
+			String thumbUrl = null;
 			if (imageUrls != null && position < imageUrls.size())
 				strUrl = imageUrls.get(position);
 			if (thumbUrls != null && position < thumbUrls.size())
-				strBigUrl = thumbUrls.get(position);
+				thumbUrl = thumbUrls.get(position);
 
             // Plays the entry animation once only, on the start page, so a page rebuilt after
             // scrolling back does not play it again.
@@ -91,14 +91,14 @@ public class ImageViewPager extends ViewPager {
 
 			try {
 				if (strUrl != null && strUrl.startsWith("http")) {
-					final String fallbackThumb = strBigUrl;
+					final String fallbackThumb = thumbUrl;
 
 					// If the primary URL fails, the thumbUrls entry at the same position is shown
 					// as the error image.
 					ImageLoader.request(context).setTarget(imageView).setUrl(strUrl).setListener(new ImageLoadListener() {
 
 						@Override
-						public void onLoaded(ImageView imageView, Bitmap bitmap, String url, boolean isIcon) {
+						public void onLoaded(ImageView imageView, Bitmap bitmap, String url, boolean fromCache) {
 
 							if (bitmap == null) {
 								ImageLoader.request(context).setTarget(imageView).setUrl(fallbackThumb).load();
@@ -108,26 +108,26 @@ public class ImageViewPager extends ViewPager {
 						}
 					}).load();
 
-				} else if ((strUrl == null || strUrl.equals("")) && strBigUrl != null && strBigUrl.startsWith("http")) {
-					ImageLoader.request(context).setTarget(imageView).setUrl(strBigUrl).setListener(new ImageLoadListener() {
+				} else if ((strUrl == null || strUrl.equals("")) && thumbUrl != null && thumbUrl.startsWith("http")) {
+					ImageLoader.request(context).setTarget(imageView).setUrl(thumbUrl).setListener(new ImageLoadListener() {
 						
 						@Override
-						public void onLoaded(ImageView imageView, Bitmap bitmap, String url, boolean isIcon) {
+						public void onLoaded(ImageView imageView, Bitmap bitmap, String url, boolean fromCache) {
 							progressBar.setVisibility(View.GONE);
 						}
 					}).load();
-				}else if ((strUrl == null || strUrl.equals("")) && strBigUrl != null && !strBigUrl.equals("")) {
+				}else if ((strUrl == null || strUrl.equals("")) && thumbUrl != null && !thumbUrl.equals("")) {
 					try {
 						int resId = 0;
 						try {
-							resId = Integer.valueOf(strBigUrl);
+							resId = Integer.valueOf(thumbUrl);
 						} catch (Exception e) {
 						}
 						if (resId > 0) {
 							imageView.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), resId));
 							progressBar.setVisibility(View.GONE);
 						}else {
-							Bitmap bitmap = BitmapFactory.decodeFile(strBigUrl);
+							Bitmap bitmap = BitmapFactory.decodeFile(thumbUrl);
 							imageView.setImageBitmap(bitmap);
 							progressBar.setVisibility(View.GONE);
 						}
@@ -167,11 +167,11 @@ public class ImageViewPager extends ViewPager {
 			// thumbUrls.
 			if (strUrl != null && !strUrl.equals("")) {
 				imageView.setTag(strUrl);
-			}else if (strBigUrl != null && !strBigUrl.equals("")) {
-				imageView.setTag(strBigUrl);
+			}else if (thumbUrl != null && !thumbUrl.equals("")) {
+				imageView.setTag(thumbUrl);
 			}
 			
-			container.addView((View) view);
+			container.addView(view);
 			return view;
 		}
 
@@ -186,10 +186,10 @@ public class ImageViewPager extends ViewPager {
 
 	}
 
-	public void setData(ArrayList<String> imgUrls, ArrayList<String> bigImgUrls) {
+	public void setData(ArrayList<String> imageUrls, ArrayList<String> thumbUrls) {
 		context = getContext();
-		this.imageUrls = imgUrls;
-		this.thumbUrls = bigImgUrls;
+		this.imageUrls = imageUrls;
+		this.thumbUrls = thumbUrls;
 
 		// Keeps two pages on each side alive, so destroyItem and instantiateItem run less often
 		// while swiping.
@@ -201,15 +201,15 @@ public class ImageViewPager extends ViewPager {
 	 * The start fields are set before setData installs the adapter, because instantiateItem reads
 	 * them.
 	 */
-	public void setDataWithStart(ArrayList<String> imgUrls, ArrayList<String> bigImgUrls, int currentItem, Rect rect) {
+	public void setDataWithStart(ArrayList<String> imageUrls, ArrayList<String> thumbUrls, int currentItem, Rect rect) {
         this.startIndex = currentItem;
         this.startRect = rect;
-        setData(imgUrls, bigImgUrls);
+        setData(imageUrls, thumbUrls);
     }
 
     public void animateIn(Rect rect, Runnable runnable) {
         if (currentView != null) {
-            final MyImageView imageView = (MyImageView) currentView.findViewById(R.id.image_view);
+            final MyImageView imageView = currentView.findViewById(R.id.image_view);
             imageView.animateToRect(rect, runnable);
         }
     }
@@ -228,7 +228,7 @@ public class ImageViewPager extends ViewPager {
 		// handles the event alone.
 		if (currentView == null)
 			return super.onTouchEvent(event);
-		final MyImageView imageView = (MyImageView)currentView.findViewById(R.id.image_view);
+		final MyImageView imageView = currentView.findViewById(R.id.image_view);
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			pinchStartDistance = 0;
 			startScale = imageView.getScale();
@@ -272,13 +272,11 @@ public class ImageViewPager extends ViewPager {
 				float curW= imageView.getImageWidth() * imageView.getScale();
 				float curH= imageView.getImageHeight() * imageView.getScale();
 				if (( (int)curW > context.getResources().getDisplayMetrics().widthPixels) || ( (int)curH > context.getResources().getDisplayMetrics().heightPixels) ) {
-					// Despite the names, right holds the image's left edge (MTRANS_X) and left
-					// holds its right edge.
 					float top = matrixValues[Matrix.MTRANS_Y];
-					float right = matrixValues[Matrix.MTRANS_X];;
+					float left = matrixValues[Matrix.MTRANS_X];
 					float bottom = top + curH;
-					float left = right + curW;
-					Log.i("ImageViewPager", "bottom = "+bottom + " top = "+top + " left = "+right + " right = "+left);
+					float right = left + curW;
+					Log.i("ImageViewPager", "bottom = "+bottom + " top = "+top + " left = "+left + " right = "+right);
 					Rect vrect = new Rect();
 					Rect grect = new Rect();
 					imageView.getGlobalVisibleRect(vrect);
@@ -286,9 +284,9 @@ public class ImageViewPager extends ViewPager {
 					// Pans the zoomed image only while it still extends past the screen edge in
 					// the drag direction. Otherwise the event goes to the pager, so it can change
 					// page.
-					if ( x > 0 && vrect.left <= 0 && left > context.getResources().getDisplayMetrics().widthPixels) {
+					if ( x > 0 && vrect.left <= 0 && right > context.getResources().getDisplayMetrics().widthPixels) {
 						imageView.translateBy(-x, 0);
-					}else if ( x < 0 && vrect.right >= context.getResources().getDisplayMetrics().widthPixels && right <= 0) {
+					}else if ( x < 0 && vrect.right >= context.getResources().getDisplayMetrics().widthPixels && left <= 0) {
 						imageView.translateBy(-x, 0);
 					}else {
 						return super.onTouchEvent(event);
@@ -327,7 +325,7 @@ public class ImageViewPager extends ViewPager {
 					imageView.getImageMatrix().getValues(mVals);
 					float top = mVals[Matrix.MTRANS_Y];
 					float bottom = top + curH;
-					float left = mVals[Matrix.MTRANS_X];;
+					float left = mVals[Matrix.MTRANS_X];
 					float right = left + curW;
 					// Snaps an image larger than the screen back so that no gap shows at an edge.
 					// animateScrollY receives the vertical gaps and animateScrollX the horizontal
@@ -364,7 +362,7 @@ public class ImageViewPager extends ViewPager {
 		return super.onInterceptTouchEvent(ev);
 	}
 	
-	public void setDetector(GestureDetector d) {
-		gestureDetector = d ;
+	public void setDetector(GestureDetector detector) {
+		gestureDetector = detector;
 	}
 }

@@ -75,7 +75,7 @@ public class ImageWatchActivity extends FragmentActivity {
   public void onBackPressed() {
     View view = viewPager.getCurrentChildView();
     if (view != null) {
-      MyImageView im = (MyImageView) view.findViewById(R.id.image_view);
+      MyImageView im = view.findViewById(R.id.image_view);
       if (im != null) {
         // Back is ignored while the image is not idle, so a zoom or fling in progress is never cut
         // short.
@@ -103,14 +103,14 @@ public class ImageWatchActivity extends FragmentActivity {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     String imagepath = getIntent().getStringExtra("imagepath");
-    String smalliamgepath = getIntent().getStringExtra("smalliamgepath");
+    String smallImagePath = getIntent().getStringExtra("smalliamgepath");
     if (imagepath != null) {
       imagePaths = new ArrayList<String>();
       imagePaths.add(imagepath);
     }
-    if (smalliamgepath != null) {
+    if (smallImagePath != null) {
       smallImagePaths = new ArrayList<String>();
-      smallImagePaths.add(smalliamgepath);
+      smallImagePaths.add(smallImagePath);
     }
     // A single "imagepath" or "smalliamgepath" extra takes precedence; the list extras are read
     // only when the matching single extra is absent.
@@ -145,11 +145,11 @@ public class ImageWatchActivity extends FragmentActivity {
     public boolean onSingleTapConfirmed(MotionEvent e) {
       View view = viewPager.getCurrentChildView();
       if (view != null) {
-        View rl = view.findViewById(R.id.progress_layout);
-        MyImageView im = (MyImageView) view.findViewById(R.id.image_view);
+        View progressView = view.findViewById(R.id.progress_layout);
+        MyImageView im = view.findViewById(R.id.image_view);
         if (im != null) {
           // A tap closes the viewer only when the image is idle and its progress layout is hidden.
-          if (im.isIdle() && rl != null && rl.getVisibility() == View.GONE) {
+          if (im.isIdle() && progressView != null && progressView.getVisibility() == View.GONE) {
             if (sourceRects != null)
               viewPager.animateIn(sourceRects.get(viewPager.getCurrentItem()), new Runnable() {
                 @Override
@@ -173,7 +173,7 @@ public class ImageWatchActivity extends FragmentActivity {
     public boolean onDoubleTap(MotionEvent e) {
       View view = viewPager.getCurrentChildView();
       if (view != null) {
-        MyImageView im = (MyImageView) view.findViewById(R.id.image_view);
+        MyImageView im = view.findViewById(R.id.image_view);
         if (im != null) {
           if (im.isIdle()) {
             // Double tap toggles zoom: any scale above the minimum resets to the minimum,
@@ -194,7 +194,7 @@ public class ImageWatchActivity extends FragmentActivity {
       View view = viewPager.getCurrentChildView();
       if (view == null)
         return;
-      MyImageView im = (MyImageView) view.findViewById(R.id.image_view);
+      MyImageView im = view.findViewById(R.id.image_view);
       if (im != null) {
         if (im.isIdle()) {
           // The image's tag holds its path; a missing or empty tag leaves nothing to save.
@@ -238,8 +238,7 @@ public class ImageWatchActivity extends FragmentActivity {
                   dialog.dismiss();
                 }
               });
-              android.app.AlertDialog al = builder.create();
-              al.show();
+              builder.create().show();
             }
           }
         }

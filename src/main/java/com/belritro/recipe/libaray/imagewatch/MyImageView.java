@@ -371,7 +371,7 @@ public class MyImageView extends ImageView {
 
         // max makes the bitmap cover the destination rectangle, and the clip crops the excess. The
         // entering animation uses the same rule for its start scale.
-        float endScale = Math.max((float) (destination.right - destination.left) / (float) bitmapWidth, (float) (destination.bottom - destination.top) / (float) bitmapHeight);
+        float endScale = Math.max((destination.right - destination.left) / bitmapWidth, (destination.bottom - destination.top) / bitmapHeight);
         ValueAnimator animator = new ValueAnimator();
 
         animator.setValues(PropertyValuesHolder.ofFloat("scale", startScale, endScale),
@@ -470,8 +470,6 @@ public class MyImageView extends ImageView {
         getImageViewMatrix();
         invalidate();
 
-        final float fbitmapWidth = bitmapWidth;
-        final float fbitmapHeight = bitmapHeight;
         ValueAnimator animator = new ValueAnimator();
         animator.setValues(PropertyValuesHolder.ofFloat("scale", startScale, finalScale),
                 PropertyValuesHolder.ofFloat("left", fromRect.left, left),
@@ -498,7 +496,7 @@ public class MyImageView extends ImageView {
 
                 baseMatrix.reset();
                 baseMatrix.postScale(scale, scale);
-                baseMatrix.postTranslate(animState.width / 2 - fbitmapWidth * scale / 2, animState.height / 2 - fbitmapHeight * scale / 2);
+                baseMatrix.postTranslate(animState.width / 2 - bitmapWidth * scale / 2, animState.height / 2 - bitmapHeight * scale / 2);
 
                 getImageViewMatrix();
                 invalidate();
@@ -621,7 +619,7 @@ public class MyImageView extends ImageView {
     }
 
     protected float getMatrixScale(Matrix m) {
-        return getMatrixValue(m, 0);
+        return getMatrixValue(m, Matrix.MSCALE_X);
     }
 
     /**
