@@ -46,7 +46,7 @@ import java.util.List;
 
 import app.key.EmptySignature;
 import app.key.ObjectKey;
-import app.matcher.NoOpMatcher;
+import app.matcher.NoTransition;
 import app.resource.ResourceWrapper;
 import drawable.AnimatedWebpDecoder;
 import drawable.DrawableDecoder;
@@ -85,9 +85,9 @@ public class GlidePiecesTest {
         assertEquals(1, wrapped.getSize());
         assertEquals(String.class, wrapped.getResourceClass());
 
-        Transition<Object> transition = NoOpMatcher.getFactory().create(DataSource.REMOTE, true);
+        Transition<Object> transition = NoTransition.getFactory().create(DataSource.REMOTE, true);
         assertFalse(transition.transition("image", null));
-        assertSame(transition, NoOpMatcher.getFactory().create(DataSource.MEMORY_CACHE, false));
+        assertSame(transition, NoTransition.getFactory().create(DataSource.MEMORY_CACHE, false));
 
         Bitmap bitmap = Bitmap.createBitmap(10, 20, Bitmap.Config.ARGB_8888);
         BitmapDrawable source = new BitmapDrawable(null, bitmap);

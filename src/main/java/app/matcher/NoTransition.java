@@ -4,23 +4,23 @@ import com.bumptech.glide.load.DataSource;
 
 import com.bumptech.glide.request.transition.Transition;
 
-public class NoOpMatcher<R> implements Transition<R> {
-    static final NoOpMatcher<?> instance = new NoOpMatcher<>();
+public class NoTransition<R> implements Transition<R> {
+    static final NoTransition<?> instance = new NoTransition<>();
 
-    public static class DefaultMatcherFactory<R> implements MatcherFactory<R> {
+    public static class NoAnimationFactory<R> implements TransitionFactory<R> {
 
         @Override
         public Transition<R> create(DataSource dataSource, boolean isMemoryCacheable) {
             // Every factory returns the one shared instance; the unchecked cast holds because the
             // class keeps no state of type R.
-            return (Transition<R>) NoOpMatcher.instance;
+            return (Transition<R>) NoTransition.instance;
         }
     }
 
-    private static final MatcherFactory<?> factory = new DefaultMatcherFactory<>();
+    private static final TransitionFactory<?> factory = new NoAnimationFactory<>();
 
-    public static <R> MatcherFactory<R> getFactory() {
-        return (MatcherFactory<R>) factory;
+    public static <R> TransitionFactory<R> getFactory() {
+        return (TransitionFactory<R>) factory;
     }
 
     @Override

@@ -4,10 +4,10 @@ import com.bumptech.glide.load.DataSource;
 
 import com.bumptech.glide.request.transition.Transition;
 
-/** Creates a Matcher  */
-public interface MatcherFactory<R> {
+/** Creates a Transition */
+public interface TransitionFactory<R> {
     /**
-     * Returns a matcher for the given configuration.
+     * Returns a transition for the given configuration.
      */
     Transition<R> create(DataSource dataSource, boolean isMemoryCacheable);
 }
