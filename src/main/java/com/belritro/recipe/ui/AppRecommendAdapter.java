@@ -9,21 +9,21 @@ import android.widget.TextView;
 
 import androidx.annotation.DrawableRes;
 
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.belritro.recipe.R;
 
 import ads.NativeTemplateLoader;
 import app.attrs.Analytics;
 import app.util.InputUtil;
-import baseadapter.MultiItemAdapter;
 import common.DensityUtil;
-import entity.MultiItem;
 
 /**
  * Lists app rows (type 1) and native ad rows (type 2). Every type-2 row shows adView once it
  * arrives.
  */
-public class AppRecommendAdapter extends MultiItemAdapter<AppRecommendAdapter.AppItem, BaseViewHolder> implements NativeTemplateLoader.TemplateCallback {
+public class AppRecommendAdapter extends BaseMultiItemQuickAdapter<AppRecommendAdapter.AppItem, BaseViewHolder> implements NativeTemplateLoader.TemplateCallback {
     NativeTemplateLoader adLoader;
     View adView;
 
@@ -94,7 +94,7 @@ public class AppRecommendAdapter extends MultiItemAdapter<AppRecommendAdapter.Ap
         Analytics.getInstance().logEventWithParam("click_more_news_app", "packagename", item.packageName);
     }
 
-    public static class AppItem implements MultiItem {
+    public static class AppItem implements MultiItemEntity {
 
         public String packageName;
         public String title;

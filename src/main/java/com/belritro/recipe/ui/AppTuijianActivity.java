@@ -26,10 +26,10 @@ public class AppTuijianActivity extends BaseActivity {
         // nothing out.
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
-        adapter.addItem(new AppRecommendAdapter.AppItem(R.mipmap.app_qoute_icon, "Famous Quote", "Create and share 500,000+ unique quote pictures and wallpapers", "com.belritro.famous.quotes"));
-        adapter.addItem(new AppRecommendAdapter.AppItem(R.mipmap.app_image_edit_icon, "Photo Editor Pro Beauty Filter Collage Maker", "Powerful photo editor for making beautiful pictures very simply.", "com.belritro.imageedit"));
-        adapter.addItem(new AppRecommendAdapter.AppItem(R.mipmap.app_diary_icon, "日记本", "日记本应用程序是一本带密码的日记。您可以使用它来记录每日生活日常和生活中喜怒哀乐以及个人观点，旅行游记，心情和任何私人时刻。", "com.belritro.diary.journal"));
-        adapter.addItem(new AppRecommendAdapter.AppItem(0, "", "", ""));
+        adapter.addData(new AppRecommendAdapter.AppItem(R.mipmap.app_qoute_icon, "Famous Quote", "Create and share 500,000+ unique quote pictures and wallpapers", "com.belritro.famous.quotes"));
+        adapter.addData(new AppRecommendAdapter.AppItem(R.mipmap.app_image_edit_icon, "Photo Editor Pro Beauty Filter Collage Maker", "Powerful photo editor for making beautiful pictures very simply.", "com.belritro.imageedit"));
+        adapter.addData(new AppRecommendAdapter.AppItem(R.mipmap.app_diary_icon, "日记本", "日记本应用程序是一本带密码的日记。您可以使用它来记录每日生活日常和生活中喜怒哀乐以及个人观点，旅行游记，心情和任何私人时刻。", "com.belritro.diary.journal"));
+        adapter.addData(new AppRecommendAdapter.AppItem(0, "", "", ""));
     }
 
     private void initViews() {
